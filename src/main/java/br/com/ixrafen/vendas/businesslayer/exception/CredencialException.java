@@ -1,0 +1,21 @@
+package br.com.ixrafen.vendas.businesslayer.exception;
+
+public class CredencialException extends Exception{
+
+	private static final long serialVersionUID = 1L;
+	
+	private String mensagem;
+	
+	public CredencialException(String mensagem){
+		this.mensagem = mensagem;
+	}
+	
+	/**
+	 * Overridden because the superclass constructor gets no message; this returns the one passed
+	 * in.
+	 */
+	public String getMessage(){
+		return mensagem;
+	}
+
+}
