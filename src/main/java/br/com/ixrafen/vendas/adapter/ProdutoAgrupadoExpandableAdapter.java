@@ -13,8 +13,8 @@ import br.com.ixrafen.vendas.model.Produto;
 
 import java.util.List;
 
-import libs.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
-import libs.expandablerecyclerview.Model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 
 /**
  * Parents are bound as Grupo and children as Produto.

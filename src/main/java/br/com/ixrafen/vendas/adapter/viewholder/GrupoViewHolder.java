@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import br.com.ixrafen.vendas.R;
 
-import libs.expandablerecyclerview.ViewHolder.ParentViewHolder;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 
 /**
  * Header row of the expandable list. The arrow's rotation shows whether the group is open.

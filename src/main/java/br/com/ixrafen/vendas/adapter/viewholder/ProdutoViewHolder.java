@@ -13,7 +13,7 @@ import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.ui.ActivityProdutoDetalhes;
 import br.com.ixrafen.vendas.utils.ImageHelper;
 
-import libs.expandablerecyclerview.ViewHolder.ChildViewHolder;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 
 /**
  * Child row. Tapping the image opens a dialog, and tapping the row opens the details screen.

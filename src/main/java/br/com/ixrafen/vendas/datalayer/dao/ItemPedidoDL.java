@@ -55,6 +55,7 @@ public class ItemPedidoDL {
     public static final String COLUNA_NOME_PRODUTO = "nome_produto";
     public static final String COLUNA_MULTIPLICADOR = "multiplicador";
     public static final String COLUNA_ESTOQUE = "estoque";
+    public static final String COLUNA_ID_SEGMENTACAO = "id_segmentacao";
 
     public ItemPedidoDL(Context context) {
         dbHelper = new SQLiteHelper(context);

@@ -40,7 +40,10 @@ public class InternetUtils{
      * Milliseconds, used for both the connect and the read timeout: 60 s each.
      */
     private static final int HTTP_TIMEOUT = 60 * 1000;
-    private static final String DOMINIO_PRODUCAO = "https://pedidos-api.example";
+    /**
+     * The system property vendas.ws.dominio points the app at another server (the replacement in stubs/).
+     */
+    private static final String DOMINIO_PRODUCAO = System.getProperty("vendas.ws.dominio", "https://pedidos-api.example");
 
     private static final String URL_WEBSERVICE = DOMINIO_PRODUCAO+"/ws/client.apw";
     private static final MediaType MIME_JSON = MediaType.parse("application/json; charset=utf-8");
