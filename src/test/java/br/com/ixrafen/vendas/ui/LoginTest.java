@@ -1,15 +1,28 @@
 package br.com.ixrafen.vendas.ui;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.TesteBase;
+import br.com.ixrafen.vendas.businesslayer.bl.UsuarioBL;
+import br.com.ixrafen.vendas.model.Usuario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends TesteBase {
 
@@ -21,12 +34,22 @@ public class LoginTest extends TesteBase {
 		return login;
 	}
 
-	@Test
-	public void loginValidoAbreMenuPrincipal() {
-		final ActivityLogin login = preencher(EMAIL, SENHA);
+	/** Espera o próximo AlertDialog aberto depois de 'anterior' e devolve sua mensagem. */
+	static String esperarAlerta(Dialog anterior) {
+		esperar(() -> ultimoDialog() != anterior && ultimoDialog() instanceof AlertDialog && ultimoDialog().isShowing());
+		return ((TextView) ultimoDialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	private void entrarCom(String senha) {
+		final ActivityLogin login = preencher(EMAIL, senha);
 		esperar(() -> login.isFinishing());
 		ActivityMain main = proxima(login, ActivityMain.class);
 		esperar(() -> main.getFragmentAtual() instanceof FragMenuPrincipal);
+	}
+
+	@Test
+	public void loginValidoAbreMenuPrincipal() {
+		entrarCom(SENHA);
 	}
 
 	@Test
@@ -34,6 +57,81 @@ public class LoginTest extends TesteBase {
 		ActivityLogin login = preencher("nao-e-email", "curta");
 		assertEquals("Digite um e-mail válido", ((EditText) login.findViewById(R.id.ui_login_input_email)).getError().toString());
 		assertEquals("pelo menos 8 caracteres", ((EditText) login.findViewById(R.id.ui_login_input_password)).getError().toString());
+		assertTrue(login.findViewById(R.id.ui_login_btn_login).isEnabled());
+	}
+
+	@Test
+	public void senhaErradaMostraTextoDoServidor() {
+		ActivityLogin login = preencher(EMAIL, "senhaerrada");
+		assertEquals("E-mail ou senha inválidos", esperarAlerta(null));
+		assertTrue(!login.isFinishing() && login.findViewById(R.id.ui_login_btn_login).isEnabled());
+	}
+
+	@Test
+	public void emailNaoVerificadoOfereceReenvio() throws Exception {
+		Usuario u = new Usuario();
+		u.setNome("Nova Vendedora");
+		u.setEmail("nova@ixrafen.example");
+		u.setPassword("novasenha1");
+		u.setCelular("11912345678");
+		u.setCelularIsWhatsApp(false);
+		new UsuarioBL(app()).cadastrar(u);
+		String primeiroLink = servidor.getUltimoLinkVerificacao(u.getEmail());
+
+		ActivityLogin login = preencher(u.getEmail(), "novasenha1");
+		assertTrue(esperarAlerta(null).startsWith("E-mail ainda não verificado"));
+		Dialog pergunta = ultimoDialog();
+		((AlertDialog) pergunta).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(esperarAlerta(pergunta).startsWith("E-mail enviado com sucesso!"));
+		assertNotNull(primeiroLink);
+		String link = servidor.getUltimoLinkVerificacao(u.getEmail());
+		assertNotEquals(primeiroLink, link);
+		assertTrue(!login.isFinishing());
+
+		assertEquals(200, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
+		final ActivityLogin outro = preencher(u.getEmail(), "novasenha1");
+		esperar(() -> outro.isFinishing());
+		proxima(outro, ActivityMain.class);
+	}
+
+	@Test
+	public void loginSalvoPulaFormulario() throws Exception {
+		logar();
+		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		assertTrue(login.isFinishing());
+		ActivityMain main = proxima(login, ActivityMain.class);
+		esperar(() -> main.getFragmentAtual() instanceof FragMenuPrincipal);
+	}
+
+	@Test
+	public void esqueciSenhaEnviaNovaSenhaQueEntra() {
+		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		clicar(login.findViewById(R.id.ui_login_link_esqueceu_senha));
+		Dialog d = ultimoDialog();
+		EditText email = d.findViewById(R.id.dialog_esqueci_senha_input_email);
+		email.setText("sem-arroba");
+		clicar(d.findViewById(R.id.dialog_esqueci_senha_btn_ok));
+		assertEquals("digite um e-mail válido", email.getError().toString());
+		assertTrue(d.isShowing());
+
+		email.setText(" " + EMAIL.toUpperCase() + " ");
+		clicar(d.findViewById(R.id.dialog_esqueci_senha_btn_ok));
+		assertTrue(esperarAlerta(null).startsWith("E-mail enviado com sucesso!"));
+		String nova = servidor.getUltimaSenhaNova(EMAIL);
+		if (nova == null) {
+			fail("o servidor não gerou nova senha");
+		}
+		entrarCom(nova);
+	}
+
+	@Test
+	public void esqueciSenhaDeEmailDesconhecidoMostraErro() {
+		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		clicar(login.findViewById(R.id.ui_login_link_esqueceu_senha));
+		Dialog d = ultimoDialog();
+		((EditText) d.findViewById(R.id.dialog_esqueci_senha_input_email)).setText("ninguem@ixrafen.example");
+		clicar(d.findViewById(R.id.dialog_esqueci_senha_btn_ok));
+		assertEquals("E-mail não encontrado", esperarAlerta(d));
 		assertTrue(login.findViewById(R.id.ui_login_btn_login).isEnabled());
 	}
 }
