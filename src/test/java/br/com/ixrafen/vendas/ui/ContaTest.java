@@ -1,7 +1,11 @@
 package br.com.ixrafen.vendas.ui;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ContaTest extends TesteBase {
 
@@ -70,6 +75,17 @@ public class ContaTest extends TesteBase {
 	}
 
 	@Test
+	public void alterarSenhaTrabalhandoOfflinePerguntaEAltera() throws Exception {
+		ActivityMain main = abrirMain();
+		((Switch) main.findViewById(R.id.switch_trabalhar_offline)).setChecked(true);
+		alterarSenha(main, SENHA, "novasenha99", "novasenha99");
+		assertEquals(app().getString(R.string.trabalhando_offline), esperarAlerta(null));
+		Dialog pergunta = ultimoDialog();
+		((AlertDialog) pergunta).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Senha alterada com sucesso!", esperarAlerta(pergunta));
+	}
+
+	@Test
 	public void detalhesDoUsuarioVemDoSQLite() throws Exception {
 		ActivityMain main = abrirMain();
 		navegar(main, R.id.nav_usuario_detalhes);
@@ -85,7 +101,7 @@ public class ContaTest extends TesteBase {
 	public void sairVoltaAoLoginSemCredencial() throws Exception {
 		ActivityMain main = abrirMain();
 		navegar(main, R.id.nav_sair);
-		Intent i = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals(ActivityLogin.class.getName(), i.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, i.getFlags());
 		assertFalse(AppUtils.getInstance().existeCredencialValida(app()));

@@ -15,14 +15,14 @@ import java.net.URL;
 import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.TesteBase;
 import br.com.ixrafen.vendas.businesslayer.bl.UsuarioBL;
+import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
 import br.com.ixrafen.vendas.model.Usuario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends TesteBase {
 
@@ -47,6 +47,26 @@ public class LoginTest extends TesteBase {
 		esperar(() -> main.getFragmentAtual() instanceof FragMenuPrincipal);
 	}
 
+	private static Usuario cadastrarSemVerificar() throws Exception {
+		Usuario u = new Usuario();
+		u.setNome("Nova Vendedora");
+		u.setEmail("nova@ixrafen.example");
+		u.setPassword("novasenha1");
+		u.setCelular("11912345678");
+		u.setCelularIsWhatsApp(false);
+		new UsuarioBL(app()).cadastrar(u);
+		return u;
+	}
+
+	private ActivityLogin reenviar(Usuario u) {
+		ActivityLogin login = preencher(u.getEmail(), "novasenha1");
+		assertTrue(esperarAlerta(null).startsWith("E-mail ainda não verificado"));
+		Dialog pergunta = ultimoDialog();
+		((AlertDialog) pergunta).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(esperarAlerta(pergunta).startsWith("E-mail enviado com sucesso!"));
+		return login;
+	}
+
 	@Test
 	public void loginValidoAbreMenuPrincipal() {
 		entrarCom(SENHA);
@@ -64,34 +84,30 @@ public class LoginTest extends TesteBase {
 	public void senhaErradaMostraTextoDoServidor() {
 		ActivityLogin login = preencher(EMAIL, "senhaerrada");
 		assertEquals("E-mail ou senha inválidos", esperarAlerta(null));
-		assertTrue(!login.isFinishing() && login.findViewById(R.id.ui_login_btn_login).isEnabled());
+		assertFalse(login.isFinishing());
+		assertTrue(login.findViewById(R.id.ui_login_btn_login).isEnabled());
 	}
 
 	@Test
 	public void emailNaoVerificadoOfereceReenvio() throws Exception {
-		Usuario u = new Usuario();
-		u.setNome("Nova Vendedora");
-		u.setEmail("nova@ixrafen.example");
-		u.setPassword("novasenha1");
-		u.setCelular("11912345678");
-		u.setCelularIsWhatsApp(false);
-		new UsuarioBL(app()).cadastrar(u);
+		Usuario u = cadastrarSemVerificar();
 		String primeiroLink = servidor.getUltimoLinkVerificacao(u.getEmail());
-
-		ActivityLogin login = preencher(u.getEmail(), "novasenha1");
-		assertTrue(esperarAlerta(null).startsWith("E-mail ainda não verificado"));
-		Dialog pergunta = ultimoDialog();
-		((AlertDialog) pergunta).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(esperarAlerta(pergunta).startsWith("E-mail enviado com sucesso!"));
+		ActivityLogin login = reenviar(u);
 		assertNotNull(primeiroLink);
 		String link = servidor.getUltimoLinkVerificacao(u.getEmail());
 		assertNotEquals(primeiroLink, link);
-		assertTrue(!login.isFinishing());
+		assertFalse(login.isFinishing());
 
 		assertEquals(200, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
 		final ActivityLogin outro = preencher(u.getEmail(), "novasenha1");
 		esperar(() -> outro.isFinishing());
 		proxima(outro, ActivityMain.class);
+	}
+
+	@Test
+	public void reenvioComTrabalharOfflineLigadoDeOutraSessao() throws Exception {
+		AppUtils.getInstance().preferenciaAtualizar(app(), "pref_trabalhar_offline", true, Boolean.class);
+		reenviar(cadastrarSemVerificar());
 	}
 
 	@Test
@@ -118,9 +134,7 @@ public class LoginTest extends TesteBase {
 		clicar(d.findViewById(R.id.dialog_esqueci_senha_btn_ok));
 		assertTrue(esperarAlerta(null).startsWith("E-mail enviado com sucesso!"));
 		String nova = servidor.getUltimaSenhaNova(EMAIL);
-		if (nova == null) {
-			fail("o servidor não gerou nova senha");
-		}
+		assertNotNull(nova);
 		entrarCom(nova);
 	}
 

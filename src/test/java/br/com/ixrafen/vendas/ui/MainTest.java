@@ -103,7 +103,7 @@ public class MainTest extends TesteBase {
 		proxima(main, ActivityProdutoIncluir.class);
 		clicar(main.findViewById(R.id.fab_add_pedido));
 		esperar(() -> main.getFragmentAtual() instanceof FragClienteListagem);
-		assertTrue(main.getFragmentAtual().getArguments().getBoolean("extra_acao_incluir_pedido"));
+		assertTrue(visivel(main, R.id.frag_cliente_listagem_view_selecione_pedido));
 		assertEquals("Novo pedido", main.getSupportActionBar().getTitle().toString());
 	}
 

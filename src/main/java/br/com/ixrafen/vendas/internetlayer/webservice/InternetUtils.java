@@ -262,7 +262,7 @@ public class InternetUtils{
         adicionarParametroBase(WEBSERVICE_PARNAME_TOKEN,getCodigoFilialToken(credencial));
         adicionarParametroSecundario(WEBSERVICE_PARNAME_SENHA,senhaAtual);
         adicionarParametroSecundario(WEBSERVICE_PARNAME_SENHA_NOVA,senhaNova);
-        return conectarWebservice(getJsonObjectFromMap(postParameters),false);
+        return conectarWebservice(getJsonObjectFromMap(postParameters),true);
     }
 
     public InputStream obterQuantidadeRegistrosWeb(Credencial credencial, String strDataHora) throws Exception
@@ -296,7 +296,7 @@ public class InternetUtils{
         criarParametrosComuns();
         adicionarParametroBase(WEBSERVICE_PARNAME_ACAO,"enviar_email_verificacao");
         adicionarParametroSecundario(WEBSERVICE_PARNAME_EMAIL,email);
-        return conectarWebservice(getJsonObjectFromMap(postParameters),false);
+        return conectarWebservice(getJsonObjectFromMap(postParameters),true);
     }
 
     public InputStream listarNotificacoes(Credencial credencial) throws Exception
