@@ -1,0 +1,180 @@
+package br.com.ixrafen.vendas.ui;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import br.com.ixrafen.vendas.R;
+import br.com.ixrafen.vendas.TesteBase;
+import br.com.ixrafen.vendas.businesslayer.bl.ClienteBL;
+import br.com.ixrafen.vendas.businesslayer.bl.PedidoBL;
+import br.com.ixrafen.vendas.businesslayer.bl.ProdutoBL;
+import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.datalayer.utils.SQLiteHelper;
+import br.com.ixrafen.vendas.model.Cliente;
+import br.com.ixrafen.vendas.model.HistoricoPedido;
+import br.com.ixrafen.vendas.model.ItemPedido;
+import br.com.ixrafen.vendas.model.Pedido;
+import br.com.ixrafen.vendas.model.Produto;
+import br.com.ixrafen.vendas.utils.ConverterUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SincronizarTest extends TesteBase {
+
+	private static long contar(String sql) {
+		SQLiteDatabase db = new SQLiteHelper(app()).getReadableDatabase();
+		try {
+			return DatabaseUtils.longForQuery(db, sql, null);
+		} finally {
+			db.close();
+		}
+	}
+
+	private static void navegar(ActivityMain main, int item) {
+		((NavigationView) main.findViewById(R.id.ui_main_navegacao)).getMenu().performIdentifierAction(item, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void esperarContagens(ActivityMain main) {
+		esperar(() -> main.getFragmentAtual() instanceof FragSincronizar
+				&& main.findViewById(R.id.frag_sincronizar_progress_inicial).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void sincronizarPeloCardBaixaDadosDoServidor() throws Exception {
+		ActivityMain main = abrirMain();
+		esperar(() -> main.getFragmentAtual() instanceof FragMenuPrincipal);
+		assertEquals("Sem dados", texto(main, R.id.card_menu_principal_txt_hora_data_sincronizacao));
+		clicar(main.findViewById(R.id.card_menu_principal_view_sincronizar));
+		esperarContagens(main);
+		assertEquals("Nenhum registro pendende de envio", texto(main, R.id.frag_sincronizar_tv_info_enviar));
+		assertEquals("61 registros novos/atualizados para baixar", texto(main, R.id.frag_sincronizar_tv_info_receber));
+		assertEquals("Última atualização: desconhecida", texto(main, R.id.frag_sincronizar_tv_ultima_sincronizacao));
+
+		clicar(main.findViewById(R.id.sincronizar_btn_tudo));
+		esperar(() -> main.findViewById(R.id.sincronizar_btn_tudo).isEnabled());
+		assertEquals("Nenhum registro novo para baixar", texto(main, R.id.frag_sincronizar_tv_info_receber));
+		String ultima = texto(main, R.id.frag_sincronizar_tv_ultima_sincronizacao);
+		assertTrue(ultima.matches("Última atualização: \\d\\d/\\d\\d/\\d{4} .*"));
+
+		assertEquals(10, contar("select count(*) from cliente"));
+		assertEquals(12, contar("select count(*) from produto"));
+		assertEquals(6, contar("select count(*) from pedido"));
+		assertEquals(15, contar("select count(*) from ItemPedido"));
+		assertEquals(18, contar("select count(*) from HistoricoPedido"));
+		assertEquals(6, contar("select count(distinct id_pedido) from ItemPedido where id_pedido in (select id from pedido)"));
+
+		navegar(main, R.id.nav_visao_geral);
+		esperar(() -> main.getFragmentAtual() instanceof FragMenuPrincipal);
+		assertEquals(ultima, "Última atualização: " + texto(main, R.id.card_menu_principal_txt_hora_data_sincronizacao));
+	}
+
+	/** Cliente, produto, pedido (com os dois) e status criados com 'Trabalhar offline' ligado, como as telas fazem. */
+	private static Pedido criarOffline() throws Exception {
+		PedidoBL pedidoBL = new PedidoBL(app());
+		Pedido daAna = pedidoBL.buscarPedidosONLINE("Ana").get(0);
+		daAna = pedidoBL.obterPedidoONLINE(daAna.getId());
+		AppUtils.getInstance().preferenciaAtualizar(app(), "pref_trabalhar_offline", true, Boolean.class);
+
+		Cliente cli = new Cliente();
+		cli.setNome("Bazar Offline");
+		cli.setCgc("11222333000181");
+		cli.setPessoa("J");
+		cli.setCidade("Campinas");
+		cli.setUf("SP");
+		cli.setEditado(true);
+		assertNull(new ClienteBL(app()).incluirClientesONLINE(new ArrayList<>(Collections.singletonList(cli)), false));
+		new ClienteBL(app()).incluirClientesOFFLINE(Collections.singletonList(cli));
+
+		Produto prod = new Produto();
+		prod.setEditado(true);
+		prod.setNome("Clipe offline");
+		prod.setCodigo("CLI-OFF");
+		prod.setUnidade("CX");
+		prod.setDescricao("Clipe");
+		prod.setPrecoTabela(5.0);
+		new ProdutoBL(app()).incluirProdutoOFFLINE(prod);
+
+		Pedido p = new Pedido();
+		p.setEditado(true);
+		p.setStatus("N");
+		p.setCliente(cli);
+		p.setEmissao(ConverterUtils.getInstance().dateToStringDDMMYYYY(new Date()));
+		p.setNumero("-");
+		p.setParcela("1");
+		p.setDescontoGlobal(0.0);
+		assertTrue(pedidoBL.inserirPedidoOFFLINE(p));
+		ItemPedido ip = new ItemPedido();
+		ip.setIdPedido(p.getId());
+		ip.setNumeroPedido("-");
+		ip.setProduto(prod);
+		ip.setCodigo("1");
+		ip.setPrecoVenda(5.0);
+		ip.setQuantidade(4);
+		ip.setValorTotal(20.0);
+		p.setArrItemPedido(new ArrayList<>(Collections.singletonList(ip)));
+		p.setFormaPagamento("");
+		p.calcularTotalPedido();
+		p.setArrHistoricoPedido(new ArrayList<>(Collections.singletonList(historico(p, "A", Pedido.STATUS_AFATURAR))));
+		p.setStatus("A");
+		assertTrue(pedidoBL.backupPedido(p, true));
+
+		daAna.getArrHistoricoPedido().add(historico(daAna, "F", Pedido.STATUS_FATURADO));
+		assertTrue(pedidoBL.atualizarStatusPedidoOFFLINE(daAna));
+		AppUtils.getInstance().preferenciaAtualizar(app(), "pref_trabalhar_offline", false, Boolean.class);
+		return daAna;
+	}
+
+	private static HistoricoPedido historico(Pedido p, String status, String descricao) {
+		HistoricoPedido h = new HistoricoPedido();
+		h.setId(PedidoBL.gerarIdHistoricoLocal());
+		h.setIdPedido(p.getId());
+		h.setStatus(status);
+		h.setStatusDescricao(descricao);
+		h.setDataHora(ConverterUtils.getInstance().dateToStringDDMMYYYYHHMMSS(new Date()));
+		h.setIsEditado(true);
+		return h;
+	}
+
+	@Test
+	public void sincronizarEnviaRegistrosFeitosOffline() throws Exception {
+		logar();
+		Pedido daAna = criarOffline();
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class,
+				new Intent(app(), ActivityMain.class).putExtra("id_frag_8", true)).setup().get();
+		esperarContagens(main);
+		assertEquals("4 registros pendentes de envio", texto(main, R.id.frag_sincronizar_tv_info_enviar));
+
+		clicar(main.findViewById(R.id.sincronizar_btn_tudo));
+		esperar(() -> "Sincronização finalizada".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Nenhum registro pendende de envio", texto(main, R.id.frag_sincronizar_tv_info_enviar));
+		assertEquals(0, contar("select count(*) from cliente where id like 'CL%' or is_editado=1"));
+		assertEquals(0, contar("select count(*) from produto where id like 'PR%' or is_editado=1"));
+		assertEquals(0, contar("select count(*) from pedido where id like 'PE%' or is_editado=1"));
+		assertEquals(0, contar("select count(*) from HistoricoPedido where is_editado=1"));
+
+		Cliente cli = new ClienteBL(app()).buscarClientesONLINE("Bazar Offline").get(0);
+		Produto prod = new ProdutoBL(app()).buscarProdutosONLINE("Clipe offline", "").get(0);
+		PedidoBL pedidoBL = new PedidoBL(app());
+		Pedido novo = pedidoBL.obterPedidoONLINE(pedidoBL.buscarPedidosONLINE("Bazar Offline").get(0).getId());
+		assertEquals(cli.getId(), novo.getCliente().getId());
+		assertEquals(prod.getId(), novo.getArrItemPedido().get(0).getProduto().getId());
+		assertEquals("F", pedidoBL.obterPedidoONLINE(daAna.getId()).getSiglaStatusAtual());
+	}
+}
