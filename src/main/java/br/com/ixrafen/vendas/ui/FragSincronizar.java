@@ -458,13 +458,15 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 
 	/**
 	 * cancel(true) makes AsyncTask call onCancelled instead of onPostExecute, so no
-	 * notificarTermino callback runs for a cancelled task.
+	 * notificarTermino callback runs for a cancelled task; the flag and button are reset here.
 	 */
 	private void cancelartudo() {
 		cancelarReceber();
 		cancelarEnviar();
 
 		trocarBotoes();
+		sincronizacaoPendente = false;
+		btnSincronizar.setEnabled(true);
 	}
 
 	/**

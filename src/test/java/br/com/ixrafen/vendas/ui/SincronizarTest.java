@@ -2,10 +2,13 @@ package br.com.ixrafen.vendas.ui;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.widget.TextView;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -36,6 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SincronizarTest extends TesteBase {
+	private static final String SESSAO_INVALIDA = "Sessão inválida ou expirada. Entre novamente no aplicativo.";
+
 
 	private static long contar(String sql) {
 		SQLiteDatabase db = new SQLiteHelper(app()).getReadableDatabase();
@@ -176,5 +181,77 @@ public class SincronizarTest extends TesteBase {
 		assertEquals(cli.getId(), novo.getCliente().getId());
 		assertEquals(prod.getId(), novo.getArrItemPedido().get(0).getProduto().getId());
 		assertEquals("F", pedidoBL.obterPedidoONLINE(daAna.getId()).getSiglaStatusAtual());
+	}
+
+	private static String mensagem(Dialog d) {
+		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	private static void criarClienteOffline() throws Exception {
+		AppUtils.getInstance().preferenciaAtualizar(app(), "pref_trabalhar_offline", true, Boolean.class);
+		Cliente cli = new Cliente();
+		cli.setNome("Bazar Offline");
+		cli.setCgc("11222333000181");
+		cli.setPessoa("J");
+		cli.setEditado(true);
+		new ClienteBL(app()).incluirClientesOFFLINE(Collections.singletonList(cli));
+		AppUtils.getInstance().preferenciaAtualizar(app(), "pref_trabalhar_offline", false, Boolean.class);
+	}
+
+	@Test
+	public void falhasDoServidorAparecemNaTela() throws Exception {
+		ActivityMain main = abrirMain();
+		servidor.recarregar();
+		navegar(main, R.id.nav_sincronizar);
+		esperar(() -> ultimoDialog() != null && ultimoDialog().isShowing());
+		Dialog alerta = ultimoDialog();
+		assertEquals(SESSAO_INVALIDA, mensagem(alerta));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.frag_sincronizar_view_sem_resultado).getVisibility());
+		alerta.dismiss();
+
+		logar();
+		criarClienteOffline();
+		navegar(main, R.id.nav_sincronizar);
+		esperarContagens(main);
+		assertEquals("1 registro pendente de envio", texto(main, R.id.frag_sincronizar_tv_info_enviar));
+		servidor.recarregar();
+		clicar(main.findViewById(R.id.sincronizar_btn_tudo));
+		esperar(() -> ultimoDialog() != alerta && ultimoDialog().isShowing());
+		assertEquals(SESSAO_INVALIDA, mensagem(ultimoDialog()));
+		assertEquals("Falha no recebimento de dados", ShadowToast.getTextOfLatestToast());
+		assertEquals("Última atualização: desconhecida", texto(main, R.id.frag_sincronizar_tv_ultima_sincronizacao));
+		assertEquals(1, contar("select count(*) from cliente where is_editado=1"));
+		assertTrue(main.findViewById(R.id.sincronizar_btn_tudo).isEnabled());
+	}
+
+	@Test
+	public void cancelarInterrompeAntesDoEnvio() throws Exception {
+		logar();
+		criarClienteOffline();
+		ActivityMain main = abrirMain();
+		navegar(main, R.id.nav_sincronizar);
+		esperarContagens(main);
+		main.findViewById(R.id.sincronizar_btn_tudo).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.sincronizar_ll_barra_sincronizar).getVisibility());
+		clicar(main.findViewById(R.id.sincronizar_btn_cancelar));
+		boolean[] fim = {false};
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... v) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void v) {
+				fim[0] = true;
+			}
+		}.execute();
+		esperar(() -> fim[0]);
+
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.sincronizar_ll_barra_sincronizar).getVisibility());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("Última atualização: desconhecida", texto(main, R.id.frag_sincronizar_tv_ultima_sincronizacao));
+		assertEquals(1, contar("select count(*) from cliente where is_editado=1"));
+		assertTrue(main.findViewById(R.id.sincronizar_btn_tudo).isEnabled());
 	}
 }
