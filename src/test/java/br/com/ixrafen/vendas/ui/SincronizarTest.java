@@ -88,10 +88,14 @@ public class SincronizarTest extends TesteBase {
 		navegar(main, R.id.nav_visao_geral);
 		esperar(() -> main.getFragmentAtual() instanceof FragMenuPrincipal);
 		assertEquals(ultima, "Última atualização: " + texto(main, R.id.card_menu_principal_txt_hora_data_sincronizacao));
+
+		navegar(main, R.id.nav_sincronizar);
+		esperarContagens(main);
+		assertEquals("Nenhum registro novo para baixar", texto(main, R.id.frag_sincronizar_tv_info_receber));
 	}
 
 	/** Cliente, produto, pedido (com os dois) e status criados com 'Trabalhar offline' ligado, como as telas fazem. */
-	private static Pedido criarOffline() throws Exception {
+	private static Pedido[] criarOffline() throws Exception {
 		PedidoBL pedidoBL = new PedidoBL(app());
 		Pedido daAna = pedidoBL.buscarPedidosONLINE("Ana").get(0);
 		daAna = pedidoBL.obterPedidoONLINE(daAna.getId());
@@ -143,7 +147,7 @@ public class SincronizarTest extends TesteBase {
 		daAna.getArrHistoricoPedido().add(historico(daAna, "F", Pedido.STATUS_FATURADO));
 		assertTrue(pedidoBL.atualizarStatusPedidoOFFLINE(daAna));
 		AppUtils.getInstance().preferenciaAtualizar(app(), "pref_trabalhar_offline", false, Boolean.class);
-		return daAna;
+		return new Pedido[]{p, daAna};
 	}
 
 	private static HistoricoPedido historico(Pedido p, String status, String descricao) {
@@ -160,9 +164,15 @@ public class SincronizarTest extends TesteBase {
 	@Test
 	public void sincronizarEnviaRegistrosFeitosOffline() throws Exception {
 		logar();
-		Pedido daAna = criarOffline();
-		ActivityMain main = Robolectric.buildActivity(ActivityMain.class,
-				new Intent(app(), ActivityMain.class).putExtra("id_frag_8", true)).setup().get();
+		Pedido[] pedidos = criarOffline();
+		ActivityPedidoDetalhes detalhes = Robolectric.buildActivity(ActivityPedidoDetalhes.class,
+				new Intent(app(), ActivityPedidoDetalhes.class).putExtra("extra_ui_pedido", pedidos[0])).setup().get();
+		esperar(() -> {
+			shadowOf(detalhes).clickMenuItem(R.id.action_compartilhar_pedido);
+			return ultimoDialog() != null;
+		});
+		clicar(ultimoDialog().findViewById(R.id.dialog_sync_necessaria_btn_ok));
+		ActivityMain main = proxima(detalhes, ActivityMain.class);
 		esperarContagens(main);
 		assertEquals("4 registros pendentes de envio", texto(main, R.id.frag_sincronizar_tv_info_enviar));
 
@@ -180,7 +190,7 @@ public class SincronizarTest extends TesteBase {
 		Pedido novo = pedidoBL.obterPedidoONLINE(pedidoBL.buscarPedidosONLINE("Bazar Offline").get(0).getId());
 		assertEquals(cli.getId(), novo.getCliente().getId());
 		assertEquals(prod.getId(), novo.getArrItemPedido().get(0).getProduto().getId());
-		assertEquals("F", pedidoBL.obterPedidoONLINE(daAna.getId()).getSiglaStatusAtual());
+		assertEquals("F", pedidoBL.obterPedidoONLINE(pedidos[1].getId()).getSiglaStatusAtual());
 	}
 
 	private static String mensagem(Dialog d) {
