@@ -1,5 +1,7 @@
 package br.com.ixrafen.vendas.ui;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -7,9 +9,6 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
-
-import android.app.Dialog;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SincronizarTest extends TesteBase {
 	private static final String SESSAO_INVALIDA = "Sessão inválida ou expirada. Entre novamente no aplicativo.";
-
 
 	private static long contar(String sql) {
 		SQLiteDatabase db = new SQLiteHelper(app()).getReadableDatabase();
@@ -92,15 +90,17 @@ public class SincronizarTest extends TesteBase {
 		navegar(main, R.id.nav_sincronizar);
 		esperarContagens(main);
 		assertEquals("Nenhum registro novo para baixar", texto(main, R.id.frag_sincronizar_tv_info_receber));
+		clicar(main.findViewById(R.id.sincronizar_btn_tudo));
+		assertEquals("Não existem registros para sincronizar", ShadowToast.getTextOfLatestToast());
+		assertTrue(main.findViewById(R.id.sincronizar_btn_tudo).isEnabled());
 	}
 
-	/** Cliente, produto, pedido (com os dois) e status criados com 'Trabalhar offline' ligado, como as telas fazem. */
-	private static Pedido[] criarOffline() throws Exception {
-		PedidoBL pedidoBL = new PedidoBL(app());
-		Pedido daAna = pedidoBL.buscarPedidosONLINE("Ana").get(0);
-		daAna = pedidoBL.obterPedidoONLINE(daAna.getId());
-		AppUtils.getInstance().preferenciaAtualizar(app(), "pref_trabalhar_offline", true, Boolean.class);
+	private static void offline(boolean ligado) throws Exception {
+		AppUtils.getInstance().preferenciaAtualizar(app(), "pref_trabalhar_offline", ligado, Boolean.class);
+	}
 
+	/** Com 'Trabalhar offline' ligado a inclusão online não sai e a tela grava o cliente no aparelho. */
+	private static Cliente criarClienteOffline() throws Exception {
 		Cliente cli = new Cliente();
 		cli.setNome("Bazar Offline");
 		cli.setCgc("11222333000181");
@@ -110,6 +110,16 @@ public class SincronizarTest extends TesteBase {
 		cli.setEditado(true);
 		assertNull(new ClienteBL(app()).incluirClientesONLINE(new ArrayList<>(Collections.singletonList(cli)), false));
 		new ClienteBL(app()).incluirClientesOFFLINE(Collections.singletonList(cli));
+		return cli;
+	}
+
+	/** Cliente, produto, pedido (com os dois) e status criados com 'Trabalhar offline' ligado, como as telas fazem. */
+	private static Pedido[] criarOffline() throws Exception {
+		PedidoBL pedidoBL = new PedidoBL(app());
+		Pedido daAna = pedidoBL.buscarPedidosONLINE("Ana").get(0);
+		daAna = pedidoBL.obterPedidoONLINE(daAna.getId());
+		offline(true);
+		Cliente cli = criarClienteOffline();
 
 		Produto prod = new Produto();
 		prod.setEditado(true);
@@ -146,7 +156,7 @@ public class SincronizarTest extends TesteBase {
 
 		daAna.getArrHistoricoPedido().add(historico(daAna, "F", Pedido.STATUS_FATURADO));
 		assertTrue(pedidoBL.atualizarStatusPedidoOFFLINE(daAna));
-		AppUtils.getInstance().preferenciaAtualizar(app(), "pref_trabalhar_offline", false, Boolean.class);
+		offline(false);
 		return new Pedido[]{p, daAna};
 	}
 
@@ -197,16 +207,6 @@ public class SincronizarTest extends TesteBase {
 		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
 	}
 
-	private static void criarClienteOffline() throws Exception {
-		AppUtils.getInstance().preferenciaAtualizar(app(), "pref_trabalhar_offline", true, Boolean.class);
-		Cliente cli = new Cliente();
-		cli.setNome("Bazar Offline");
-		cli.setCgc("11222333000181");
-		cli.setPessoa("J");
-		cli.setEditado(true);
-		new ClienteBL(app()).incluirClientesOFFLINE(Collections.singletonList(cli));
-		AppUtils.getInstance().preferenciaAtualizar(app(), "pref_trabalhar_offline", false, Boolean.class);
-	}
 
 	@Test
 	public void falhasDoServidorAparecemNaTela() throws Exception {
@@ -220,7 +220,9 @@ public class SincronizarTest extends TesteBase {
 		alerta.dismiss();
 
 		logar();
+		offline(true);
 		criarClienteOffline();
+		offline(false);
 		navegar(main, R.id.nav_sincronizar);
 		esperarContagens(main);
 		assertEquals("1 registro pendente de envio", texto(main, R.id.frag_sincronizar_tv_info_enviar));
@@ -237,7 +239,9 @@ public class SincronizarTest extends TesteBase {
 	@Test
 	public void cancelarInterrompeAntesDoEnvio() throws Exception {
 		logar();
+		offline(true);
 		criarClienteOffline();
+		offline(false);
 		ActivityMain main = abrirMain();
 		navegar(main, R.id.nav_sincronizar);
 		esperarContagens(main);
