@@ -318,16 +318,14 @@ public class ProdutoIncluidoAdapter extends RecyclerView.Adapter<ProdutoIncluido
         }
 
         /**
-         * Overwrites every item's discount with the order's global discount. A global discount of
-         * zero also resets each sale price to the product's table price. This redraws the whole
-         * list.
+         * Overwrites every item's discount with the order's global discount, and its sale price
+         * with the table price less that discount, as the dialog's watcher does. This redraws the
+         * whole list.
          */
         public void aplicarDescontoGlobal(){
             for (ItemPedido itemPedido : arrItemPedido){
                 itemPedido.setDesconto(converter.roundCurrency(pedido.getDescontoGlobal()));
-                if(pedido.getDescontoGlobal() == 0){
-                    itemPedido.setPrecoVenda(itemPedido.getProduto().getPrecoTabela());
-                }
+                itemPedido.setPrecoVenda(converter.roundCurrency((1 - pedido.getDescontoGlobal() / 100) * itemPedido.getProduto().getPrecoTabela()));
 
             }
 

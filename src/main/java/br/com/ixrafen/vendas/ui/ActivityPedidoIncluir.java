@@ -836,7 +836,7 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 		}
 
 		/**
-		 * A new line gets the table price, the order's global discount rounded, and quantity and
+		 * A new line gets the order's global discount rounded, the table price less it, and quantity and
 		 * total of zero. validarPedido rejects it until price and quantity are both above zero.
 		 * The code is the 1-based position, taken after the add, so the third line gets "3".
 		 */
@@ -847,7 +847,7 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 				ip.setIdPedido(pedido.getId());
 				ip.setNumeroPedido(pedido.getNumero());
 				ip.setProduto(produto);
-				ip.setPrecoVenda(produto.getPrecoTabela());
+				ip.setPrecoVenda(converter.roundCurrency((1 - pedido.getDescontoGlobal() / 100) * produto.getPrecoTabela()));
 				ip.setDesconto(converter.roundCurrency(pedido
 						.getDescontoGlobal()));
 				ip.setQuantidade(0);
