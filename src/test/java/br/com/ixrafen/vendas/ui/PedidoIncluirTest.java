@@ -1,6 +1,7 @@
 package br.com.ixrafen.vendas.ui;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,8 +10,10 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -40,6 +43,10 @@ public class PedidoIncluirTest extends TesteBase {
 	private static ActivityPedidoIncluir novoPedido(ActivityMain main, String cliente) {
 		NavigationView nav = main.findViewById(R.id.ui_main_navegacao);
 		nav.getMenu().performIdentifierAction(R.id.nav_novo_pedido, 0);
+		return escolherCliente(main, cliente);
+	}
+
+	private static ActivityPedidoIncluir escolherCliente(ActivityMain main, String cliente) {
 		esperar(() -> main.getFragmentAtual() instanceof FragClienteListagem);
 		Dialog busca = ultimoDialog();
 		((EditText) busca.findViewById(R.id.input_parametro_cliente)).setText(cliente);
@@ -56,7 +63,7 @@ public class PedidoIncluirTest extends TesteBase {
 	static View linha(RecyclerView rv, int pos) {
 		esperar(() -> {
 			rv.measure(0, 0);
-			rv.layout(0, 0, 480, 8000);
+			rv.layout(0, 0, 480, 2000);
 			return rv.findViewHolderForAdapterPosition(pos) != null;
 		});
 		return rv.findViewHolderForAdapterPosition(pos).itemView;
@@ -116,6 +123,13 @@ public class PedidoIncluirTest extends TesteBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	private static void entrega(Activity a, int ano, int mes, int dia) {
+		a.findViewById(R.id.card_pedido_incluir_detalhes_et_entrega).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		DatePickerDialog d = (DatePickerDialog) ultimoDialog();
+		d.updateDate(ano, mes, dia);
+		clicar(d.getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+
 	private static void digitar(View campo, String texto) {
 		campo.requestFocus();
 		((EditText) campo).setText(texto);
@@ -137,6 +151,13 @@ public class PedidoIncluirTest extends TesteBase {
 		aba(a, 0);
 		assertEquals("Mercado Central Ltda", texto(a, R.id.card_pedido_incluir_detalhes_txt_nome));
 		((EditText) a.findViewById(R.id.card_pedido_incluir_detalhes_et_observacao)).setText("Entregar cedo");
+		((EditText) a.findViewById(R.id.card_pedido_incluir_detalhes_et_parcelas)).setText("3");
+		((Spinner) a.findViewById(R.id.card_pedido_incluir_detalhes_sp_forma_pagamento)).setSelection(1);
+		entrega(a, 2030, 0, 15);
+		clicar(a.findViewById(R.id.card_pedido_incluir_detalhes_view_limpar_entrega));
+		assertEquals("", texto(a, R.id.card_pedido_incluir_detalhes_et_entrega));
+		entrega(a, 2030, 1, 20);
+		assertEquals("20/02/2030", texto(a, R.id.card_pedido_incluir_detalhes_et_entrega));
 		finalizar(a);
 		assertEquals("Finalizar Pedido?", mensagem(ultimoDialog()));
 		botao(DialogInterface.BUTTON_POSITIVE);
@@ -144,6 +165,10 @@ public class PedidoIncluirTest extends TesteBase {
 		assertEquals("Pedido finalizado com sucesso", ShadowToast.getTextOfLatestToast());
 		ActivityPedidoDetalhes d = proxima(a, ActivityPedidoDetalhes.class);
 		esperar(() -> texto(d, R.id.card_pedido_detalhes_txt_numero).equals("000007"));
+		assertEquals("20/02/2030", texto(d, R.id.card_pedido_detalhes_txt_entrega));
+		assertEquals("Boleto", texto(d, R.id.card_pedido_detalhes_txt_forma_pagamento));
+		assertEquals("3", texto(d, R.id.card_pedido_detalhes_txt_parcela));
+		assertNull(new PedidoBL(app()).listarPedidosNaoEnviadosSincronizacao());
 		Pedido enviado = d.getIntent().getParcelableExtra("extra_ui_pedido");
 		Pedido servidor = new PedidoBL(app()).obterPedidoONLINE(enviado.getId());
 		assertEquals("Entregar cedo", servidor.getObservacao());
@@ -162,7 +187,8 @@ public class PedidoIncluirTest extends TesteBase {
 		gratis.setNome("Amostra grátis");
 		gratis.setUnidade("UN");
 		new ProdutoBL(app()).incluirProdutoONLINE(gratis, false);
-		ActivityPedidoIncluir a = novoPedido(main, "Escola");
+		clicar(main.findViewById(R.id.fab_add_pedido));
+		ActivityPedidoIncluir a = escolherCliente(main, "Escola");
 		assertEquals("Adicione ao menos um produto", finalizar(a));
 		adicionar(a, 0);
 		assertEquals("O preço do produto é R$ 0,00", ShadowToast.getTextOfLatestToast());
@@ -285,6 +311,13 @@ public class PedidoIncluirTest extends TesteBase {
 		ActivityPedidoIncluir a = carregada(proxima(c, ActivityPedidoIncluir.class));
 		adicionar(a, 2);
 		quantidade(a, 0, 4);
+		aba(a, 0);
+		clicar(a.findViewById(R.id.card_pedido_incluir_detalhes_view_cliente));
+		assertEquals(ActivityClienteDetalhes.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		PedidoBL bl = new PedidoBL(app());
+		String id = bl.listarPedidosNaoEnviados(null).get(0).getId();
+		esperar(() -> bl.obterPedidoOFFLINE(id).getArrItemPedido() != null);
+		assertFalse(a.isFinishing());
 		a.onBackPressed();
 		assertEquals("Salvar Pedido?", mensagem(ultimoDialog()));
 		botao(DialogInterface.BUTTON_POSITIVE);
@@ -297,13 +330,12 @@ public class PedidoIncluirTest extends TesteBase {
 		ActivityPedidoIncluir r = carregada(proxima(painel, ActivityPedidoIncluir.class));
 		assertEquals("Caderno 96 folhas", texto(item(r, 0), R.id.item_produto_incluido_txt_titulo));
 		assertEquals("4", texto(item(r, 0), R.id.item_produto_incluido_txt_quantidade));
-		Pedido rascunho = r.getIntent().getParcelableExtra("extra_ui_pedido");
 		r.onBackPressed();
 		botao(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("Tem certeza que deseja descartar o pedido?", mensagem(ultimoDialog()));
 		botao(DialogInterface.BUTTON_POSITIVE);
 		esperar(r::isFinishing);
 		assertEquals("O pedido foi descartado", ShadowToast.getTextOfLatestToast());
-		assertNull(new PedidoBL(app()).obterPedidoOFFLINE(rascunho.getId()));
+		assertNull(bl.obterPedidoOFFLINE(id));
 	}
 }
