@@ -836,8 +836,9 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 		}
 
 		/**
-		 * A new line gets the order's global discount rounded, the table price less it, and quantity and
-		 * total of zero. validarPedido rejects it until price and quantity are both above zero.
+		 * A new line gets the order's global discount rounded, the table price less that discount,
+		 * and quantity and total of zero. validarPedido rejects it until price and quantity are both
+		 * above zero.
 		 * The code is the 1-based position, taken after the add, so the third line gets "3".
 		 */
 		private void quantificarProdutosIncluidos(Produto produto,

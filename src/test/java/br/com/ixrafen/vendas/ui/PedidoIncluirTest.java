@@ -7,11 +7,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,14 +23,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.TesteBase;
 import br.com.ixrafen.vendas.businesslayer.bl.PedidoBL;
 import br.com.ixrafen.vendas.businesslayer.bl.ProdutoBL;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
-import br.com.ixrafen.vendas.model.ItemPedido;
 import br.com.ixrafen.vendas.model.Pedido;
 import br.com.ixrafen.vendas.model.Produto;
 
@@ -88,7 +88,7 @@ public class PedidoIncluirTest extends TesteBase {
 	/** Toca um item do menu da toolbar. */
 	static void menu(Activity a, int id) {
 		shadowOf(Looper.getMainLooper()).idle();
-		((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+		((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -147,7 +147,7 @@ public class PedidoIncluirTest extends TesteBase {
 		esperar(() -> catalogo.getAdapter().getItemCount() == 1);
 		adicionar(a, 0);
 		quantidade(a, 0, 3);
-		assertEquals("Produtos (1)", ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).getText());
+		assertEquals("Produtos (1)", ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).getText());
 		aba(a, 0);
 		assertEquals("Mercado Central Ltda", texto(a, R.id.card_pedido_incluir_detalhes_txt_nome));
 		((EditText) a.findViewById(R.id.card_pedido_incluir_detalhes_et_observacao)).setText("Entregar cedo");
@@ -238,7 +238,7 @@ public class PedidoIncluirTest extends TesteBase {
 		clicar(mais);
 		clicar(mais);
 		clicar(menos);
-		((android.widget.CheckBox) d.findViewById(R.id.dialog_produto_incluido_check_aplicar_todos)).setChecked(true);
+		((CheckBox) d.findViewById(R.id.dialog_produto_incluido_check_aplicar_todos)).setChecked(true);
 		clicar(d.findViewById(R.id.dialog_produto_incluido_editar_btn_ok));
 		View um = item(a, 0), dois = item(a, 1);
 		assertEquals("R$ 0.81", texto(um, R.id.item_produto_incluido_txt_venda));
@@ -261,7 +261,7 @@ public class PedidoIncluirTest extends TesteBase {
 		assertEquals("Limpar produtos?", mensagem(ultimoDialog()));
 		botao(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, ((RecyclerView) a.findViewById(R.id.rv_list_pedido_incluir_item_produtos)).getAdapter().getItemCount());
-		assertEquals("Produtos", ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).getText());
+		assertEquals("Produtos", ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).getText());
 	}
 
 	@Test

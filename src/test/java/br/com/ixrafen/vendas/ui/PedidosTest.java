@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -22,6 +21,7 @@ import br.com.ixrafen.vendas.TesteBase;
 import br.com.ixrafen.vendas.businesslayer.bl.PedidoBL;
 import br.com.ixrafen.vendas.businesslayer.bl.UsuarioBL;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.model.Cliente;
 import br.com.ixrafen.vendas.model.HistoricoPedido;
 import br.com.ixrafen.vendas.model.Pedido;
 
@@ -75,11 +75,11 @@ public class PedidosTest extends TesteBase {
 	}
 
 	private static String ultimoStatusNoServidor(String idPedido) throws Exception {
-		String status = null;
+		HistoricoPedido ultimo = null;
 		for (HistoricoPedido h : new PedidoBL(app()).sincronizarHistoricosONLINE()) {
-			if (idPedido.equals(h.getIdPedido()) && (status == null || h.getSequencial() > 0)) status = h.getStatus();
+			if (idPedido.equals(h.getIdPedido()) && (ultimo == null || h.getSequencial() > ultimo.getSequencial())) ultimo = h;
 		}
-		return status;
+		return ultimo.getStatus();
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class PedidosTest extends TesteBase {
 		((ViewPager) d.findViewById(R.id.container)).setCurrentItem(0, false);
 		clicar(d.findViewById(R.id.card_pedido_detalhes_view_cliente));
 		ActivityClienteDetalhes c = proxima(d, ActivityClienteDetalhes.class);
-		assertEquals("1004", c.getIntent().<br.com.ixrafen.vendas.model.Cliente>getParcelableExtra("extra_obj_cliente").getId());
+		assertEquals("1004", c.getIntent().<Cliente>getParcelableExtra("extra_obj_cliente").getId());
 	}
 
 	@Test
