@@ -264,7 +264,6 @@ public class ClientesTest extends TesteBase {
 	@Test
 	public void validacaoDoNovoCliente() throws Exception {
 		ActivityMain main = main();
-		new ClienteBL(app()).buscarClientesONLINE("");
 		ActivityClienteIncluir inc = preencherNovo(main, "Zé", "52998224724");
 		preencher(inc, R.id.et_card_clientes_incluir_txt_mail, "ze@");
 		preencher(inc, R.id.et_card_clientes_incluir_txt_codigo, "123456789012345678901");
@@ -280,6 +279,15 @@ public class ClientesTest extends TesteBase {
 		preencher(inc, R.id.et_card_clientes_incluir_txt_cgc, "123.456.789-09");
 		clicar(inc.findViewById(R.id.fab_ui_cliente_incluir_confirmar));
 		esperar(() -> ultimoDialog() instanceof AlertDialog && ultimoDialog().isShowing());
+		confirmar();
+		esperar(() -> ultimoDialog().isShowing() && mensagem(ultimoDialog()).contains("já cadastrado"));
+		assertEquals("CPF/CNPJ 12345678909 já cadastrado para o cliente Ana Paula Souza", mensagem(ultimoDialog()));
+		assertFalse(inc.isFinishing());
+		ultimoDialog().dismiss();
+
+		new ClienteBL(app()).buscarClientesONLINE("");
+		clicar(inc.findViewById(R.id.fab_ui_cliente_incluir_confirmar));
+		esperar(() -> ultimoDialog().isShowing());
 		assertEquals("Já existe um cliente com esse CPF", mensagem(ultimoDialog()));
 	}
 

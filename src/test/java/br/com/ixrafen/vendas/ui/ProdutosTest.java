@@ -194,7 +194,6 @@ public class ProdutosTest extends TesteBase {
 	@Test
 	public void validacaoDoNovoProduto() throws Exception {
 		ActivityMain main = abrirMain();
-		new ProdutoBL(app()).buscarProdutosONLINE("", "");
 		ActivityProdutoIncluir inc = preencherNovo(main, "Cl", "AB", "");
 		preencher(inc, R.id.et_card_produto_incluir_txt_unidade, "CAIXAS");
 		clicar(inc.findViewById(R.id.fab_ui_produto_incluir_confirmar_incluir));
@@ -213,6 +212,15 @@ public class ProdutosTest extends TesteBase {
 		digitar(inc, R.id.et_card_produto_incluir_txt_valor, "990");
 		clicar(inc.findViewById(R.id.fab_ui_produto_incluir_confirmar_incluir));
 		esperar(() -> ultimoDialog() instanceof AlertDialog && ultimoDialog().isShowing());
+		confirmar();
+		esperar(() -> ultimoDialog().isShowing() && mensagem(ultimoDialog()).startsWith("Já existe um produto com o código"));
+		assertEquals("Já existe um produto com o código CAN-AZ", mensagem(ultimoDialog()));
+		assertFalse(inc.isFinishing());
+		ultimoDialog().dismiss();
+
+		new ProdutoBL(app()).buscarProdutosONLINE("", "");
+		clicar(inc.findViewById(R.id.fab_ui_produto_incluir_confirmar_incluir));
+		esperar(() -> ultimoDialog().isShowing());
 		assertEquals("Já existe um produto com esse código", mensagem(ultimoDialog()));
 	}
 
