@@ -369,6 +369,10 @@ public class ClientesTest extends TesteBase {
 		preencher(ed, R.id.et_card_clientes_editar_txt_cgc, "98765432100");
 		salvarEdicao(det, ed);
 		esperar(() -> texto(det, R.id.lv_card_clientes_txt_mail).equals("joao@pereira.example"));
+
+		AppUtils.getInstance().preferenciaAtualizar(app(), "pref_trabalhar_offline", false, Boolean.class);
+		clicar(main.findViewById(R.id.fab_buscar_clientes));
+		buscar(main, "pereira");
 		Cliente salvo = local("João");
 		assertTrue(salvo.isEditado());
 		assertEquals("joao@pereira.example", salvo.getEmail());

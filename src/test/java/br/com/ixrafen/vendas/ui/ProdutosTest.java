@@ -297,6 +297,10 @@ public class ProdutosTest extends TesteBase {
 		preencher(ed, R.id.et_card_produto_editar_txt_codigo, "PEN-64");
 		salvarEdicao(det, ed);
 		esperar(() -> texto(det, R.id.card_produto_detalhes_txt_nome).equals("Pen drive 64 GB"));
+
+		AppUtils.getInstance().preferenciaAtualizar(app(), "pref_trabalhar_offline", false, Boolean.class);
+		clicar(main.findViewById(R.id.fab_buscar_produtos));
+		assertEquals(Collections.singletonList("Pen drive 64 GB"), buscar(main, "pen drive"));
 		Produto salvo = local("PEN-64");
 		assertTrue(salvo.isEditado());
 		assertEquals(salvo.getId(), new ProdutoBL(app()).listarProdutosPendentesEnvio().get(0).getId());

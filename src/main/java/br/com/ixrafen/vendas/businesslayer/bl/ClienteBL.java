@@ -338,13 +338,14 @@ public class ClienteBL {
                 // An empty reply leaves local rows untouched.
                 if (arrCliente != null && arrCliente.size() > 0) {
                     // With no filter the server reply replaces the seller's whole local list. With
-                    // a filter each client is updated if it exists locally and inserted otherwise.
+                    // a filter each client is updated if it exists locally (unless edited there) and
+                    // inserted otherwise.
                     if (filtro == null || filtro.isEmpty()) {
                         dl.deletarTodosInserirLista(arrCliente, emailVendedor, idSegmentacao);
                     } else {
                         for (Cliente cliente : arrCliente) {
                             if (dl.existe(cliente, emailVendedor, idSegmentacao)) {
-                                dl.atualizar(cliente, false);
+                                if (!dl.existeEditado(cliente.getId(), emailVendedor, idSegmentacao)) dl.atualizar(cliente, false);
                             } else {
                                 dl.inserir(cliente, emailVendedor);
                             }

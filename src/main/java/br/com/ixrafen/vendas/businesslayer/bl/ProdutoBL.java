@@ -225,7 +225,7 @@ public class ProdutoBL
 							{
 								produtoDL.inserir(produto, emailVendedor);
 							}
-							else
+							else if(!produtoDL.existeEditado(produto.getId(), emailVendedor, idSegmentacao))
 							{
 								produtoDL.atualizar(produto);
 							}
