@@ -97,8 +97,10 @@ public class ClientesTest extends TesteBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String mensagem(Dialog d) {
-		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+	/** Espera um AlertDialog na tela e devolve a mensagem dele. */
+	static String alerta() {
+		esperar(() -> ultimoDialog() instanceof AlertDialog && ultimoDialog().isShowing());
+		return ((TextView) ultimoDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	private ActivityClienteDetalhes abrirDetalhes(ActivityMain main, String busca, String nome) {
@@ -198,14 +200,14 @@ public class ClientesTest extends TesteBase {
 		assertEquals("http://boavista.example", i.getDataString());
 
 		clicar(det.findViewById(R.id.ui_cliente_detalhes_btn_incluir_pedido));
-		assertEquals("Novo Pedido?", mensagem(ultimoDialog()));
+		assertEquals("Novo Pedido?", alerta());
 		confirmar();
 		i = shadowOf(det).getNextStartedActivity();
 		assertEquals(ActivityPedidoIncluir.class.getName(), i.getComponent().getClassName());
 		assertEquals(c.getId(), ((Cliente) i.getParcelableExtra("extra_obj_cliente")).getId());
 
 		shadowOf(det).clickMenuItem(R.id.action_edit_cliente);
-		assertEquals("Editar Cliente?", mensagem(ultimoDialog()));
+		assertEquals("Editar Cliente?", alerta());
 		confirmar();
 		ActivityClienteEditar ed = proxima(det, ActivityClienteEditar.class);
 		assertEquals("Bazar Boa Vista", ((EditText) ed.findViewById(R.id.et_card_clientes_editar_txt_nome)).getText().toString());
@@ -235,8 +237,7 @@ public class ClientesTest extends TesteBase {
 
 	private ActivityClienteDetalhes salvarNovo(ActivityClienteIncluir inc, String nome) {
 		clicar(inc.findViewById(R.id.fab_ui_cliente_incluir_confirmar));
-		esperar(() -> ultimoDialog() instanceof AlertDialog && ultimoDialog().isShowing());
-		assertEquals("Inserir Cliente?", mensagem(ultimoDialog()));
+		assertEquals("Inserir Cliente?", alerta());
 		confirmar();
 		esperar(inc::isFinishing);
 		assertEquals("Cliente adicionado com sucesso", ShadowToast.getTextOfLatestToast());
@@ -278,17 +279,15 @@ public class ClientesTest extends TesteBase {
 		preencher(inc, R.id.et_card_clientes_incluir_txt_codigo, "");
 		preencher(inc, R.id.et_card_clientes_incluir_txt_cgc, "123.456.789-09");
 		clicar(inc.findViewById(R.id.fab_ui_cliente_incluir_confirmar));
-		esperar(() -> ultimoDialog() instanceof AlertDialog && ultimoDialog().isShowing());
+		alerta();
 		confirmar();
-		esperar(() -> ultimoDialog().isShowing() && mensagem(ultimoDialog()).contains("já cadastrado"));
-		assertEquals("CPF/CNPJ 12345678909 já cadastrado para o cliente Ana Paula Souza", mensagem(ultimoDialog()));
+		assertEquals("CPF/CNPJ 12345678909 já cadastrado para o cliente Ana Paula Souza", alerta());
 		assertFalse(inc.isFinishing());
 		ultimoDialog().dismiss();
 
 		new ClienteBL(app()).buscarClientesONLINE("");
 		clicar(inc.findViewById(R.id.fab_ui_cliente_incluir_confirmar));
-		esperar(() -> ultimoDialog().isShowing());
-		assertEquals("Já existe um cliente com esse CPF", mensagem(ultimoDialog()));
+		assertEquals("Já existe um cliente com esse CPF", alerta());
 	}
 
 	@Test
@@ -319,8 +318,7 @@ public class ClientesTest extends TesteBase {
 
 	private void salvarEdicao(ActivityClienteDetalhes det, ActivityClienteEditar ed) {
 		clicar(ed.findViewById(R.id.fab_ui_cliente_editar_confirmar_alterar));
-		esperar(() -> ultimoDialog() instanceof AlertDialog && ultimoDialog().isShowing());
-		assertEquals("Atualizar Cliente?", mensagem(ultimoDialog()));
+		assertEquals("Atualizar Cliente?", alerta());
 		confirmar();
 		esperar(ed::isFinishing);
 		assertEquals("Cliente alterado com sucesso", ShadowToast.getTextOfLatestToast());
@@ -362,8 +360,7 @@ public class ClientesTest extends TesteBase {
 
 		preencher(ed, R.id.et_card_clientes_editar_txt_mail, "joao@pereira.example");
 		clicar(ed.findViewById(R.id.fab_ui_cliente_editar_confirmar_alterar));
-		esperar(() -> ultimoDialog() instanceof AlertDialog && ultimoDialog().isShowing());
-		assertEquals("Já existe um cliente com esse CPF", mensagem(ultimoDialog()));
+		assertEquals("Já existe um cliente com esse CPF", alerta());
 		ultimoDialog().dismiss();
 
 		preencher(ed, R.id.et_card_clientes_editar_txt_cgc, "98765432100");

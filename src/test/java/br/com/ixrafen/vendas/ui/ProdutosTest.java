@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +26,7 @@ import br.com.ixrafen.vendas.utils.ConverterUtils;
 
 import static br.com.ixrafen.vendas.ui.ClientesTest.confirmar;
 import static br.com.ixrafen.vendas.ui.ClientesTest.linhas;
-import static br.com.ixrafen.vendas.ui.ClientesTest.mensagem;
+import static br.com.ixrafen.vendas.ui.ClientesTest.alerta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -145,7 +144,7 @@ public class ProdutosTest extends TesteBase {
 		assertEquals("Papel sulfite A4 75 g pacote com 500 folhas", texto(det, R.id.card_produto_detalhes_txt_descricao));
 
 		shadowOf(det).clickMenuItem(R.id.action_edit_produto);
-		assertEquals("Editar Produto?", mensagem(ultimoDialog()));
+		assertEquals("Editar Produto?", alerta());
 		confirmar();
 		ActivityProdutoEditar ed = proxima(det, ActivityProdutoEditar.class);
 		assertEquals("PAP-A4", ((EditText) ed.findViewById(R.id.et_card_produto_editar_txt_codigo)).getText().toString());
@@ -164,8 +163,7 @@ public class ProdutosTest extends TesteBase {
 
 	private ActivityProdutoDetalhes salvarNovo(ActivityProdutoIncluir inc, String nome) {
 		clicar(inc.findViewById(R.id.fab_ui_produto_incluir_confirmar_incluir));
-		esperar(() -> ultimoDialog() instanceof AlertDialog && ultimoDialog().isShowing());
-		assertEquals("Incluir Produto?", mensagem(ultimoDialog()));
+		assertEquals("Incluir Produto?", alerta());
 		confirmar();
 		esperar(inc::isFinishing);
 		assertEquals("Produto incluído com sucesso", ShadowToast.getTextOfLatestToast());
@@ -211,17 +209,15 @@ public class ProdutosTest extends TesteBase {
 
 		digitar(inc, R.id.et_card_produto_incluir_txt_valor, "990");
 		clicar(inc.findViewById(R.id.fab_ui_produto_incluir_confirmar_incluir));
-		esperar(() -> ultimoDialog() instanceof AlertDialog && ultimoDialog().isShowing());
+		alerta();
 		confirmar();
-		esperar(() -> ultimoDialog().isShowing() && mensagem(ultimoDialog()).startsWith("Já existe um produto com o código"));
-		assertEquals("Já existe um produto com o código CAN-AZ", mensagem(ultimoDialog()));
+		assertEquals("Já existe um produto com o código CAN-AZ", alerta());
 		assertFalse(inc.isFinishing());
 		ultimoDialog().dismiss();
 
 		new ProdutoBL(app()).buscarProdutosONLINE("", "");
 		clicar(inc.findViewById(R.id.fab_ui_produto_incluir_confirmar_incluir));
-		esperar(() -> ultimoDialog().isShowing());
-		assertEquals("Já existe um produto com esse código", mensagem(ultimoDialog()));
+		assertEquals("Já existe um produto com esse código", alerta());
 	}
 
 	@Test
@@ -250,8 +246,7 @@ public class ProdutosTest extends TesteBase {
 
 	private void salvarEdicao(ActivityProdutoDetalhes det, ActivityProdutoEditar ed) {
 		clicar(ed.findViewById(R.id.fab_ui_produto_editar_confirmar_alterar));
-		esperar(() -> ultimoDialog() instanceof AlertDialog && ultimoDialog().isShowing());
-		assertEquals("Atualizar Produto?", mensagem(ultimoDialog()));
+		assertEquals("Atualizar Produto?", alerta());
 		confirmar();
 		esperar(ed::isFinishing);
 		assertEquals("Produto atualizado com sucesso", ShadowToast.getTextOfLatestToast());
@@ -290,8 +285,7 @@ public class ProdutosTest extends TesteBase {
 		preencher(ed, R.id.et_card_produto_editar_txt_nome, "Pen drive 64 GB");
 		preencher(ed, R.id.et_card_produto_editar_txt_codigo, "MOU-USB");
 		clicar(ed.findViewById(R.id.fab_ui_produto_editar_confirmar_alterar));
-		esperar(() -> ultimoDialog() instanceof AlertDialog && ultimoDialog().isShowing());
-		assertEquals("Já existe um produto com esse código", mensagem(ultimoDialog()));
+		assertEquals("Já existe um produto com esse código", alerta());
 		ultimoDialog().dismiss();
 
 		preencher(ed, R.id.et_card_produto_editar_txt_codigo, "PEN-64");
