@@ -3,7 +3,6 @@ package br.com.ixrafen.vendas.ui;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -35,7 +34,7 @@ public class CenarioVendasTest extends TesteBase {
 
 	private GoogleMap abrirMapa() throws Exception {
 		main = abrirMain();
-		((NavigationView) main.findViewById(R.id.ui_main_navegacao)).getMenu().performIdentifierAction(R.id.nav_cenario_vendas, 0);
+		MainTest.navegar(main, R.id.nav_cenario_vendas);
 		shadowOf(Looper.getMainLooper()).idle();
 		esperar(() -> main.getFragmentAtual() instanceof FragCenarioVendas);
 		mapaFragment = (SupportMapFragment) main.getFragmentAtual().getChildFragmentManager().findFragmentById(R.id.ui_cenario_vendas_f_mapa);

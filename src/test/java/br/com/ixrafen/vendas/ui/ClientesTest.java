@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -62,8 +61,7 @@ public class ClientesTest extends TesteBase {
 
 	private ActivityMain abrirClientes() throws Exception {
 		ActivityMain main = main();
-		NavigationView nav = main.findViewById(R.id.ui_main_navegacao);
-		nav.getMenu().performIdentifierAction(R.id.nav_clientes, 0);
+		MainTest.navegar(main, R.id.nav_clientes);
 		esperar(() -> main.getFragmentAtual() instanceof FragClienteListagem && ultimoDialog() != null && ultimoDialog().isShowing());
 		return main;
 	}
@@ -301,8 +299,7 @@ public class ClientesTest extends TesteBase {
 		assertTrue(salvo.isEditado());
 		assertEquals(salvo.getId(), new ClienteBL(app()).listarClientesPendentesEnvio().get(0).getId());
 
-		NavigationView nav = main.findViewById(R.id.ui_main_navegacao);
-		nav.getMenu().performIdentifierAction(R.id.nav_clientes, 0);
+		MainTest.navegar(main, R.id.nav_clientes);
 		esperar(() -> main.getFragmentAtual() instanceof FragClienteListagem);
 		esperar(() -> main.findViewById(R.id.frag_cliente_listagem_progress).getVisibility() == View.GONE);
 		assertEquals(Collections.singletonList("Maria Offline"), linhas(main.findViewById(R.id.rv_list_clientes), R.id.item_cliente_txt_nome));

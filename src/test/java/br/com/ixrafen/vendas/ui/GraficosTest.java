@@ -2,7 +2,6 @@ package br.com.ixrafen.vendas.ui;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -32,16 +31,12 @@ import br.com.ixrafen.vendas.model.Pedido;
 import br.com.ixrafen.vendas.model.Produto;
 import br.com.ixrafen.vendas.utils.ConverterUtils;
 
+import static br.com.ixrafen.vendas.ui.MainTest.navegar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GraficosTest extends TesteBase {
-
-	private static void navegar(ActivityMain main, int item) {
-		((NavigationView) main.findViewById(R.id.ui_main_navegacao)).getMenu().performIdentifierAction(item, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static void abrirGraficos(ActivityMain main) {
 		navegar(main, R.id.nav_graficos);

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -41,8 +40,7 @@ public class PedidoIncluirTest extends TesteBase {
 
 	/** Novo pedido pelo menu: busca o cliente e abre a inclusão com o catálogo carregado. */
 	private static ActivityPedidoIncluir novoPedido(ActivityMain main, String cliente) {
-		NavigationView nav = main.findViewById(R.id.ui_main_navegacao);
-		nav.getMenu().performIdentifierAction(R.id.nav_novo_pedido, 0);
+		MainTest.navegar(main, R.id.nav_novo_pedido);
 		return escolherCliente(main, cliente);
 	}
 
@@ -297,8 +295,7 @@ public class PedidoIncluirTest extends TesteBase {
 	@Test
 	public void rascunhoSalvoRetomadoEDescartado() throws Exception {
 		ActivityMain main = abrirMain();
-		NavigationView nav = main.findViewById(R.id.ui_main_navegacao);
-		nav.getMenu().performIdentifierAction(R.id.nav_clientes, 0);
+		MainTest.navegar(main, R.id.nav_clientes);
 		esperar(() -> main.getFragmentAtual() instanceof FragClienteListagem);
 		Dialog busca = ultimoDialog();
 		((EditText) busca.findViewById(R.id.input_parametro_cliente)).setText("Livraria");

@@ -3,7 +3,6 @@ package br.com.ixrafen.vendas.ui;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -36,8 +35,7 @@ public class PedidosTest extends TesteBase {
 
 	/** Pedidos pelo menu; busca pelo texto, ou todos quando null. */
 	private static RecyclerView listar(ActivityMain main, String busca) {
-		NavigationView nav = main.findViewById(R.id.ui_main_navegacao);
-		nav.getMenu().performIdentifierAction(R.id.nav_pedidos, 0);
+		MainTest.navegar(main, R.id.nav_pedidos);
 		esperar(() -> main.getFragmentAtual() instanceof FragPedidoListagem);
 		return buscar(main, busca);
 	}
@@ -85,8 +83,7 @@ public class PedidosTest extends TesteBase {
 	@Test
 	public void listaEBuscaDePedidos() throws Exception {
 		ActivityMain main = abrirMain();
-		NavigationView nav = main.findViewById(R.id.ui_main_navegacao);
-		nav.getMenu().performIdentifierAction(R.id.nav_pedidos, 0);
+		MainTest.navegar(main, R.id.nav_pedidos);
 		esperar(() -> main.getFragmentAtual() instanceof FragPedidoListagem);
 		Dialog d = ultimoDialog();
 		((EditText) d.findViewById(R.id.input_parametro_pedido)).setText(" ab ");

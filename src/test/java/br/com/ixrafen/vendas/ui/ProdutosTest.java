@@ -3,7 +3,6 @@ package br.com.ixrafen.vendas.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -36,8 +35,7 @@ public class ProdutosTest extends TesteBase {
 
 	private ActivityMain abrirProdutos() throws Exception {
 		ActivityMain main = abrirMain();
-		NavigationView nav = main.findViewById(R.id.ui_main_navegacao);
-		nav.getMenu().performIdentifierAction(R.id.nav_produtos, 0);
+		MainTest.navegar(main, R.id.nav_produtos);
 		esperar(() -> main.getFragmentAtual() instanceof FragProdutoListagem);
 		return main;
 	}
@@ -230,8 +228,7 @@ public class ProdutosTest extends TesteBase {
 		assertTrue(salvo.isEditado());
 		assertEquals(salvo.getId(), new ProdutoBL(app()).listarProdutosPendentesEnvio().get(0).getId());
 
-		NavigationView nav = main.findViewById(R.id.ui_main_navegacao);
-		nav.getMenu().performIdentifierAction(R.id.nav_produtos, 0);
+		MainTest.navegar(main, R.id.nav_produtos);
 		esperar(() -> main.getFragmentAtual() instanceof FragProdutoListagem);
 		assertEquals(Collections.singletonList("Régua 30 cm"), lista(main));
 		assertFalse(ultimoDialog().isShowing());

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
+import static br.com.ixrafen.vendas.ui.MainTest.navegar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,11 +46,6 @@ public class SincronizarTest extends TesteBase {
 		} finally {
 			db.close();
 		}
-	}
-
-	private static void navegar(ActivityMain main, int item) {
-		((NavigationView) main.findViewById(R.id.ui_main_navegacao)).getMenu().performIdentifierAction(item, 0);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void esperarContagens(ActivityMain main) {
