@@ -19,6 +19,8 @@ import br.com.ixrafen.vendas.businesslayer.bl.PedidoBL;
 import br.com.ixrafen.vendas.businesslayer.bl.ProdutoBL;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
 import br.com.ixrafen.vendas.datalayer.utils.SQLiteHelper;
+import br.com.ixrafen.vendas.internetlayer.parser.ParserJSON;
+import br.com.ixrafen.vendas.internetlayer.webservice.InternetUtils;
 import br.com.ixrafen.vendas.model.Cliente;
 import br.com.ixrafen.vendas.model.HistoricoPedido;
 import br.com.ixrafen.vendas.model.ItemPedido;
@@ -27,8 +29,10 @@ import br.com.ixrafen.vendas.model.Produto;
 import br.com.ixrafen.vendas.utils.ConverterUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import static br.com.ixrafen.vendas.ui.MainTest.navegar;
 import static org.junit.Assert.assertEquals;
@@ -101,6 +105,11 @@ public class SincronizarTest extends TesteBase {
 		cli.setPessoa("J");
 		cli.setCidade("Campinas");
 		cli.setUf("SP");
+		cli.setEndereco("Rua das Flores, 10");
+		cli.setBairro("Centro");
+		cli.setCep("13010000");
+		cli.setEmail("bazar@exemplo.com.br");
+		cli.setSite("bazar.exemplo.com.br");
 		cli.setEditado(true);
 		assertNull(new ClienteBL(app()).incluirClientesONLINE(new ArrayList<>(Collections.singletonList(cli)), false));
 		new ClienteBL(app()).incluirClientesOFFLINE(Collections.singletonList(cli));
@@ -140,8 +149,14 @@ public class SincronizarTest extends TesteBase {
 		ip.setCodigo("1");
 		ip.setPrecoVenda(5.0);
 		ip.setQuantidade(4);
-		ip.setValorTotal(20.0);
-		p.setArrItemPedido(new ArrayList<>(Collections.singletonList(ip)));
+		ItemPedido daLoja = new ItemPedido();
+		daLoja.setIdPedido(p.getId());
+		daLoja.setNumeroPedido("-");
+		daLoja.setProduto(daAna.getArrItemPedido().get(0).getProduto());
+		daLoja.setCodigo("2");
+		daLoja.setPrecoVenda(2.5);
+		daLoja.setQuantidade(3);
+		p.setArrItemPedido(new ArrayList<>(Arrays.asList(ip, daLoja)));
 		p.setFormaPagamento("");
 		p.calcularTotalPedido();
 		p.setArrHistoricoPedido(new ArrayList<>(Collections.singletonList(historico(p, "A", Pedido.STATUS_AFATURAR))));
@@ -187,6 +202,7 @@ public class SincronizarTest extends TesteBase {
 		assertEquals(0, contar("select count(*) from produto where id like 'PR%' or is_editado=1"));
 		assertEquals(0, contar("select count(*) from pedido where id like 'PE%' or is_editado=1"));
 		assertEquals(0, contar("select count(*) from HistoricoPedido where is_editado=1"));
+		assertEquals(1, contar("select count(*) from cliente where endereco='Rua das Flores, 10' and cep='13010000'"));
 
 		Cliente cli = new ClienteBL(app()).buscarClientesONLINE("Bazar Offline").get(0);
 		Produto prod = new ProdutoBL(app()).buscarProdutosONLINE("Clipe offline", "").get(0);
@@ -194,6 +210,16 @@ public class SincronizarTest extends TesteBase {
 		Pedido novo = pedidoBL.obterPedidoONLINE(pedidoBL.buscarPedidosONLINE("Bazar Offline").get(0).getId());
 		assertEquals(cli.getId(), novo.getCliente().getId());
 		assertEquals(prod.getId(), novo.getArrItemPedido().get(0).getProduto().getId());
+		Pedido recebido = ((List<Pedido>) new ParserJSON().tratarDetalhesPedido(InternetUtils.getInstance()
+				.obterPedido(AppUtils.getInstance().getCredencial(app()), novo.getId())).getMensagem()).get(0);
+		assertEquals(20.0, recebido.getArrItemPedido().get(0).getValorTotal(), 0.001);
+		assertEquals(7.5, recebido.getArrItemPedido().get(1).getValorTotal(), 0.001);
+		assertEquals(27.5, Double.parseDouble(recebido.getValorTotal()), 0.001);
+		Cliente noServidor = new ClienteBL(app()).obterClienteONLINE(cli.getId());
+		assertEquals("Rua das Flores, 10", noServidor.getEndereco());
+		assertEquals("Centro", noServidor.getBairro());
+		assertEquals("13010000", noServidor.getCep());
+		assertEquals("bazar@exemplo.com.br", noServidor.getEmail());
 		assertEquals("F", pedidoBL.obterPedidoONLINE(pedidos[1].getId()).getSiglaStatusAtual());
 	}
 

@@ -551,6 +551,8 @@ public class ClienteBL {
                 for (int i = tamanho - 1; i >= 0; i--) {
                     if (!list.get(i).isEditado()) {
                         list.remove(i);
+                    } else {
+                        list.set(i, clienteDL.obter(list.get(i).getId(), emailVendedor, idSegmentacao));
                     }
                 }
             }

@@ -804,6 +804,7 @@ public class PedidoBL {
 								ip.setProduto(produto);
 							}
 						}
+						p.calcularTotalPedido();
 					}		
 					
 					p.setArrHistoricoPedido(pedidoDL.obterHistoricosPedido(p.getId(), idSegmentacao));
