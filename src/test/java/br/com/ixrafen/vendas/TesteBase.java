@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -12,8 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import br.com.ixrafen.vendas.businesslayer.bl.UsuarioBL;
@@ -86,6 +92,37 @@ public abstract class TesteBase {
 			fail("esperava " + classe.getSimpleName() + ", veio " + i);
 		}
 		return Robolectric.buildActivity(classe, i).setup().get();
+	}
+
+	private static final List<Runnable> fila = new ArrayList<>();
+
+	/** As próximas AsyncTasks do app esperam numa fila até soltarTarefas. */
+	protected static void segurarTarefas() {
+		fila.clear();
+		ShadowPausedAsyncTask.overrideExecutor(fila::add);
+	}
+
+	/** Roda as tarefas seguradas (numa thread de fundo) e entrega os resultados na fila principal. */
+	protected static void soltarTarefas() throws InterruptedException {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable r : new ArrayList<>(fila)) {
+			Thread t = new Thread(r);
+			t.start();
+			t.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Rotação no meio da tarefa segurada: a tela a solta, ela termina sem tela, a tela recriada a
+	 * retoma e a nova tentativa de entrega (5 s depois) roda.
+	 */
+	protected static <T extends Activity> T recriarDuranteTarefa(ActivityController<T> controle) throws InterruptedException {
+		((FragmentActivity) controle.get()).onRetainCustomNonConfigurationInstance();
+		soltarTarefas();
+		controle.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		return controle.get();
 	}
 
 	protected static String texto(Activity a, int id) {

@@ -7,6 +7,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -28,8 +30,6 @@ import br.com.ixrafen.vendas.utils.AndroidUtils;
 import br.com.ixrafen.vendas.utils.FormatUtils;
 
 import java.util.Calendar;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows one client's details, loaded by id on a background task. State survives recreation through
@@ -594,14 +594,14 @@ public class ActivityClienteDetalhes extends BaseActivityUI implements View.OnCl
                 //Sem activity: tentar notificar de novo em 5 segundos
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.SECOND, 5);
-                // Each retry creates its own Timer.
-                Timer t = new Timer();
-                t.schedule(new TimerTask() {
+                // Each retry is posted to the main thread.
+                Handler t = new Handler(Looper.getMainLooper());
+                t.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finishAsync(result);
                     }
-                }, c.getTime());
+                }, c.getTimeInMillis() - System.currentTimeMillis());
             }
         }
     }

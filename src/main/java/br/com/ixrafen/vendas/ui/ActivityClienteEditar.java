@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -33,8 +35,6 @@ import br.com.ixrafen.vendas.utils.L;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class ActivityClienteEditar extends BaseActivityUI implements View.OnClickListener {
 
@@ -546,12 +546,12 @@ public class ActivityClienteEditar extends BaseActivityUI implements View.OnClic
 				Calendar calendar = Calendar.getInstance();
 				calendar.add(Calendar.SECOND, 5);
 				final Boolean fResult = result;
-				// The retry runs on a Timer thread, not on the thread that ran onPostExecute.
-				new Timer().schedule(new TimerTask() {
+				// The retry runs on the main thread, like onPostExecute.
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					public void run() {
 						finishAsync(fResult);
 					}
-				}, calendar.getTime());
+				}, calendar.getTimeInMillis() - System.currentTimeMillis());
 			}
 		}
 	}

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -35,8 +37,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class ActivityClienteIncluir extends BaseActivityUI implements View.OnClickListener {
 
@@ -672,13 +672,13 @@ public class ActivityClienteIncluir extends BaseActivityUI implements View.OnCli
                     final Boolean r = result;
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.SECOND, 5);
-                    Timer timer = new Timer();
-                    timer.schedule(new TimerTask() {
+                    Handler timer = new Handler(Looper.getMainLooper());
+                    timer.postDelayed(new Runnable() {
                         public void run() {
 
                             finishAsync(r);
                         }
-                    }, c.getTime());
+                    }, c.getTimeInMillis() - System.currentTimeMillis());
                 }
             }
         }

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.util.Patterns;
@@ -25,8 +27,6 @@ import br.com.ixrafen.vendas.utils.AndroidUtils;
 import br.com.ixrafen.vendas.utils.L;
 
 import java.util.Calendar;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Login screen. It runs login, password reset and resend of the verification e-mail in AsyncTasks.
@@ -574,13 +574,13 @@ public class ActivityLogin extends BaseActivityUI implements View.OnClickListene
 
 					// Tentando notificar, após 5 segundos, a activity finalizou
 					// a task
-					new java.util.Timer().schedule(new java.util.TimerTask() {
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
 							finishAsync(result);
 						}
-					}, c.getTime());
+					}, c.getTimeInMillis() - System.currentTimeMillis());
 				}
 			}
 		}
@@ -645,13 +645,13 @@ public class ActivityLogin extends BaseActivityUI implements View.OnClickListene
 
 					// Tentando notificar, após 5 segundos, a activity finalizou
 					// a task
-					new java.util.Timer().schedule(new java.util.TimerTask() {
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
 							finishAsync(result);
 						}
-					}, c.getTime());
+					}, c.getTimeInMillis() - System.currentTimeMillis());
 				}
 			}
 		}
@@ -714,13 +714,13 @@ public class ActivityLogin extends BaseActivityUI implements View.OnClickListene
 
 					// Tentando notificar, após 5 segundos, a activity finalizou
 					// a task
-					new java.util.Timer().schedule(new java.util.TimerTask() {
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
 							finishAsync(result);
 						}
-					}, c.getTime());
+					}, c.getTimeInMillis() - System.currentTimeMillis());
 				}
 			}
 		}

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -595,12 +597,12 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
                     // Tenta de novo após alguns segundos caso a Activity não exista
                     java.util.Calendar c = java.util.Calendar.getInstance();
                     c.add(java.util.Calendar.SECOND, 5);
-                    new java.util.Timer().schedule(new java.util.TimerTask() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finishAsync(result);
                         }
-                    }, c.getTime());
+                    }, c.getTimeInMillis() - System.currentTimeMillis());
                 }
             }
         }
@@ -669,12 +671,12 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
                     // Tenta de novo após alguns segundos caso a Activity não exista
                     java.util.Calendar c = java.util.Calendar.getInstance();
                     c.add(java.util.Calendar.SECOND, 5);
-                    new java.util.Timer().schedule(new java.util.TimerTask() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finishAsync(result);
                         }
-                    }, c.getTime());
+                    }, c.getTimeInMillis() - System.currentTimeMillis());
                 }
             }
         }
@@ -744,12 +746,12 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
                     // Tenta de novo após alguns segundos caso a Activity não exista
                     java.util.Calendar c = java.util.Calendar.getInstance();
                     c.add(java.util.Calendar.SECOND, 5);
-                    new java.util.Timer().schedule(new java.util.TimerTask() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finishAsync(result);
                         }
-                    }, c.getTime());
+                    }, c.getTimeInMillis() - System.currentTimeMillis());
                 }
             }
         }

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -59,8 +61,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class ActivityPedidoIncluir extends BaseActivityUI implements
 		View.OnClickListener {
@@ -1616,18 +1616,18 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 				// While detached during a configuration change, the result is re-sent every 5
 				// seconds. Counts 0, 1 and 2 reschedule, so there are at most three retries, the
 				// last about 15 seconds after onPostExecute; after that the result is dropped. The
-				// TimerTask runs on the Timer's own thread, not the main thread.
+				// retry runs on the main thread.
 				if (tentativasNotificacao++ < 3) {
 					Calendar c = Calendar.getInstance();
 					c.add(Calendar.SECOND, 5);
-					Timer timer = new Timer();
+					Handler timer = new Handler(Looper.getMainLooper());
 					final Boolean resultVar = result;
-					timer.schedule(new TimerTask() {
+					timer.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							finishAsync(resultVar);
 						}
-					}, c.getTime());
+					}, c.getTimeInMillis() - System.currentTimeMillis());
 				}
 			}
 		}
@@ -1679,14 +1679,14 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 				if (tentativasNotificacao++ < 3) {
 					Calendar c = Calendar.getInstance();
 					c.add(Calendar.SECOND, 5);
-					Timer timer = new Timer();
+					Handler timer = new Handler(Looper.getMainLooper());
 					final Boolean resultVar = result;
-					timer.schedule(new TimerTask() {
+					timer.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							finishAsync(resultVar);
 						}
-					}, c.getTime());
+					}, c.getTimeInMillis() - System.currentTimeMillis());
 				}
 			}
 		}
@@ -1743,14 +1743,14 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 				if (tentativasNotificacao++ < 3) {
 					Calendar c = Calendar.getInstance();
 					c.add(Calendar.SECOND, 5);
-					Timer timer = new Timer();
+					Handler timer = new Handler(Looper.getMainLooper());
 					final Boolean resultVar = result;
-					timer.schedule(new TimerTask() {
+					timer.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							finishAsync(resultVar);
 						}
-					}, c.getTime());
+					}, c.getTimeInMillis() - System.currentTimeMillis());
 				}
 			}
 		}
@@ -1802,14 +1802,14 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 				if (tentativasNotificacao++ < 3) {
 					Calendar c = Calendar.getInstance();
 					c.add(Calendar.SECOND, 5);
-					Timer timer = new Timer();
+					Handler timer = new Handler(Looper.getMainLooper());
 					final Boolean resultVar = result;
-					timer.schedule(new TimerTask() {
+					timer.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							finishAsync(resultVar);
 						}
-					}, c.getTime());
+					}, c.getTimeInMillis() - System.currentTimeMillis());
 				}
 			}
 		}
@@ -1861,14 +1861,14 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 				if (tentativasNotificacao++ < 3) {
 					Calendar c = Calendar.getInstance();
 					c.add(Calendar.SECOND, 5);
-					Timer timer = new Timer();
+					Handler timer = new Handler(Looper.getMainLooper());
 					final Boolean resultVar = result;
-					timer.schedule(new TimerTask() {
+					timer.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							finishAsync(resultVar);
 						}
-					}, c.getTime());
+					}, c.getTimeInMillis() - System.currentTimeMillis());
 				}
 			}
 		}
@@ -1920,14 +1920,14 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 				if (tentativasNotificacao++ < 3) {
 					Calendar c = Calendar.getInstance();
 					c.add(Calendar.SECOND, 5);
-					Timer timer = new Timer();
+					Handler timer = new Handler(Looper.getMainLooper());
 					final Boolean resultVar = result;
-					timer.schedule(new TimerTask() {
+					timer.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							finishAsync(resultVar);
 						}
-					}, c.getTime());
+					}, c.getTimeInMillis() - System.currentTimeMillis());
 				}
 			}
 		}
@@ -1999,14 +1999,14 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 				if (tentativasNotificacao++ < 3) {
 					Calendar c = Calendar.getInstance();
 					c.add(Calendar.SECOND, 5);
-					Timer timer = new Timer();
+					Handler timer = new Handler(Looper.getMainLooper());
 					final Boolean resultVar = result;
-					timer.schedule(new TimerTask() {
+					timer.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							finishAsync(resultVar);
 						}
-					}, c.getTime());
+					}, c.getTimeInMillis() - System.currentTimeMillis());
 				}
 			}
 		}

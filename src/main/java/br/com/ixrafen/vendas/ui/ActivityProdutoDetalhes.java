@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -24,8 +26,6 @@ import br.com.ixrafen.vendas.utils.AndroidUtils;
 import br.com.ixrafen.vendas.utils.ConverterUtils;
 
 import java.util.Calendar;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class ActivityProdutoDetalhes extends BaseActivityUI {
 	private ImageView imgProduto;
@@ -397,12 +397,12 @@ public class ActivityProdutoDetalhes extends BaseActivityUI {
 				if (tentativasNotificacao++ < 3){
 					Calendar c = Calendar.getInstance();
 					c.add(Calendar.SECOND, 5);
-					new Timer().schedule(new TimerTask() {
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							finishAsync(result);
 						}
-					}, c.getTime());
+					}, c.getTimeInMillis() - System.currentTimeMillis());
 				}
 			}
 		}

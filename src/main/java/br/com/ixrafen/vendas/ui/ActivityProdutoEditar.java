@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -36,8 +38,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class ActivityProdutoEditar extends BaseActivityUI implements View.OnClickListener {
     private static final String KEY_TAREFA_PENDENTE_PRODUTO_EDITAR = "key_tarefa_pendente";
@@ -544,12 +544,12 @@ public class ActivityProdutoEditar extends BaseActivityUI implements View.OnClic
                     // Retries are scheduled at an absolute time 5 seconds from now.
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.SECOND, 5);
-                    new Timer().schedule(new TimerTask() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finishAsync(result);
                         }
-                    }, c.getTime());
+                    }, c.getTimeInMillis() - System.currentTimeMillis());
                 }
             }
         }

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -37,8 +39,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnClickListener{
 	private Produto produto;
@@ -657,13 +657,13 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
             } else if (tentativasNotificacao++ < 3) {
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.SECOND, 5);
-                new Timer().schedule(new TimerTask() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         finishAsync(result);
                     }
-                }, c.getTime());
+                }, c.getTimeInMillis() - System.currentTimeMillis());
             }
         }
 	}

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -28,8 +30,6 @@ import br.com.ixrafen.vendas.utils.AndroidUtils;
 import br.com.ixrafen.vendas.utils.L;
 
 import java.util.Calendar;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Signup screen: validates the form, then runs CadastrarTask in the background. Across a
@@ -574,12 +574,12 @@ public class ActivitySignup extends BaseActivityUI implements View.OnClickListen
 				// Retry at an absolute time 5 seconds from now. For example, 3 retries cover
 				// roughly 15 seconds.
 				c.add( Calendar.SECOND, 5 );
-				new Timer().schedule( new TimerTask() {
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						finishAsync( result );
 					}
-				}, c.getTime() );
+				}, c.getTimeInMillis() - System.currentTimeMillis());
 			}
 		}
 

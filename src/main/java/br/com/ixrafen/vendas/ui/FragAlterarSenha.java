@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -23,8 +25,6 @@ import br.com.ixrafen.vendas.model.Usuario;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
 
 import java.util.Calendar;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class FragAlterarSenha extends Fragment {
 
@@ -294,13 +294,13 @@ public class FragAlterarSenha extends Fragment {
                 if (tentativasNotificacao++ < 3) {
                     Calendar calendario = Calendar.getInstance();
                     calendario.add(Calendar.SECOND, 5);
-                    new Timer().schedule(new TimerTask() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
                             finishAsync(result);
                         }
-                    }, calendario.getTime());
+                    }, calendario.getTimeInMillis() - System.currentTimeMillis());
                 }
             } else {
                 ((FragAlterarSenha) ((ActivityMain) activity).getFragmentAtual()).notificarTerminoTarefaAlterarSenha(result, error, activity);

@@ -11,6 +11,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -53,8 +55,6 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class FragCenarioVendas extends Fragment implements OnMapReadyCallback,
 		GoogleMap.OnInfoWindowClickListener, LocationListener, View.OnClickListener {
@@ -562,12 +562,12 @@ public class FragCenarioVendas extends Fragment implements OnMapReadyCallback,
 					if (tentativasNotificacao++ < 3) {
 						Calendar c = Calendar.getInstance();
 						c.add(Calendar.SECOND, 5);
-						new Timer().schedule(new TimerTask() {
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								finishAsync(result);
 							}
-						}, c.getTime());
+						}, c.getTimeInMillis() - System.currentTimeMillis());
 					}
 				}
 			} catch (Exception ex) {

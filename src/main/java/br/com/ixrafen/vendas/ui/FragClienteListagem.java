@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
@@ -38,8 +40,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class FragClienteListagem extends Fragment implements View.OnClickListener {
 
@@ -490,12 +490,12 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
                 if (tentativasNotificacao++ < 3) {
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.SECOND, 5);
-                    new Timer().schedule(new TimerTask() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finishAsync(result);
                         }
-                    }, c.getTime());
+                    }, c.getTimeInMillis() - System.currentTimeMillis());
                 }
             }
 
@@ -574,12 +574,12 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
                 if (tentativasNotificacao++ < 3) {
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.SECOND, 5);
-                    new Timer().schedule(new TimerTask() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finishAsync(result);
                         }
-                    }, c.getTime());
+                    }, c.getTimeInMillis() - System.currentTimeMillis());
                 }
             }
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -45,8 +47,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class FragGraficos extends Fragment implements OnChartValueSelectedListener, View.OnClickListener {
 
@@ -811,12 +811,12 @@ public class FragGraficos extends Fragment implements OnChartValueSelectedListen
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.SECOND, 5);
 
-                    new Timer().schedule(new TimerTask() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finishAsync(result);
                         }
-                    }, c.getTime());
+                    }, c.getTimeInMillis() - System.currentTimeMillis());
                 }
             }
         }

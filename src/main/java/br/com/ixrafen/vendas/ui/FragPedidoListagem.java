@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
@@ -36,8 +38,6 @@ import br.com.ixrafen.vendas.utils.L;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class FragPedidoListagem extends Fragment implements View.OnClickListener
 {
@@ -467,14 +467,14 @@ public class FragPedidoListagem extends Fragment implements View.OnClickListener
 			{
 				Calendar c = Calendar.getInstance();
 				c.add(Calendar.SECOND, 5);
-				new Timer().schedule(new TimerTask()
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 				{
 					@Override
 					public void run()
 					{
 						finishAsync(result);
 					}
-				}, c.getTime());
+				}, c.getTimeInMillis() - System.currentTimeMillis());
 			}
 		}
 	}
@@ -562,14 +562,14 @@ public class FragPedidoListagem extends Fragment implements View.OnClickListener
 			{
 				Calendar c = Calendar.getInstance();
 				c.add(Calendar.SECOND, 5);
-				new Timer().schedule(new TimerTask()
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 				{
 					@Override
 					public void run()
 					{
 						finishAsync(result);
 					}
-				}, c.getTime());
+				}, c.getTimeInMillis() - System.currentTimeMillis());
 			}
 		}
 	}
@@ -645,14 +645,14 @@ public class FragPedidoListagem extends Fragment implements View.OnClickListener
 			{
 				Calendar c = Calendar.getInstance();
 				c.add(Calendar.SECOND, 5);
-				new Timer().schedule(new TimerTask()
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 				{
 					@Override
 					public void run()
 					{
 						finishAsync(result);
 					}
-				}, c.getTime());
+				}, c.getTimeInMillis() - System.currentTimeMillis());
 			}
 		}
 	}

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
@@ -38,8 +40,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class FragProdutoListagem extends Fragment implements View.OnClickListener {
 
@@ -536,14 +536,13 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 					Calendar c = Calendar.getInstance(); 
 					c.add(Calendar.SECOND, 5);
 
-					// Each retry schedules a new Timer with an absolute time five seconds ahead of
-					// now.
-					new Timer().schedule(new TimerTask() {		
+					// Each retry is posted to the main thread five seconds ahead of now.
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {		
 						@Override
 						public void run() {
 							finishAsync(result);
 						}
-					}, c.getTime());	
+					}, c.getTimeInMillis() - System.currentTimeMillis());	
 				}
 						
 			}
@@ -654,12 +653,12 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 					Calendar c = Calendar.getInstance(); 
 					c.add(Calendar.SECOND, 5);
 
-					new Timer().schedule(new TimerTask() {		
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {		
 						@Override
 						public void run() {
 							finishAsync(result);
 						}
-					}, c.getTime());	
+					}, c.getTimeInMillis() - System.currentTimeMillis());	
 				}
 						
 			}

@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -38,8 +39,6 @@ import br.com.ixrafen.vendas.utils.L;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Sync screen: shows how many local records wait to be sent and how many server records wait to be
@@ -695,14 +694,13 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 					Calendar c = Calendar.getInstance();
 					c.add(Calendar.SECOND, 5);
 
-					// java.util.Timer runs the retry on its own background thread, not on the main
-					// thread where onPostExecute ran.
-					new Timer().schedule(new TimerTask() {
+					// The retry is posted to the main thread, where onPostExecute ran.
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							finishAsync(result);
 						}
-					}, c.getTime());
+					}, c.getTimeInMillis() - System.currentTimeMillis());
 				}
 			}
 		}
@@ -927,12 +925,12 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 					Calendar c = Calendar.getInstance();
 					c.add(Calendar.SECOND, 5);
 
-					new Timer().schedule(new TimerTask() {
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							finishAsync(result);
 						}
-					}, c.getTime());
+					}, c.getTimeInMillis() - System.currentTimeMillis());
 				}
 			}
 		}
@@ -1203,12 +1201,12 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 					Calendar c = Calendar.getInstance();
 					c.add(Calendar.SECOND, 5);
 
-					new Timer().schedule(new TimerTask() {
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							finishAsync(result);
 						}
-					}, c.getTime());
+					}, c.getTimeInMillis() - System.currentTimeMillis());
 				}
 			}
 		}

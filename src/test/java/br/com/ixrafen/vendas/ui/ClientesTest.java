@@ -372,4 +372,21 @@ public class ClientesTest extends TesteBase {
 		assertEquals("joao@pereira.example", salvo.getEmail());
 		assertEquals(salvo.getId(), new ClienteBL(app()).listarClientesPendentesEnvio().get(0).getId());
 	}
+
+	@Test
+	public void editarClienteRecriandoATela() throws Exception {
+		ActivityMain main = abrirClientes();
+		ActivityClienteDetalhes det = abrirDetalhes(main, "souza", "Ana Paula Souza");
+		shadowOf(det).clickMenuItem(R.id.action_edit_cliente);
+		confirmar();
+		ActivityController<ActivityClienteEditar> c = Robolectric.buildActivity(ActivityClienteEditar.class, shadowOf(det).getNextStartedActivity()).setup();
+		preencher(c.get(), R.id.et_card_clientes_editar_txt_telefone, "19 99999-0000");
+		clicar(c.get().findViewById(R.id.fab_ui_cliente_editar_confirmar_alterar));
+		assertEquals("Atualizar Cliente?", alerta());
+		segurarTarefas();
+		confirmar();
+		ActivityClienteEditar ed = recriarDuranteTarefa(c);
+		assertTrue(ed.isFinishing());
+		assertEquals("Cliente alterado com sucesso", ShadowToast.getTextOfLatestToast());
+	}
 }
