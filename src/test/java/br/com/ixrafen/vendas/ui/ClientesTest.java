@@ -31,6 +31,7 @@ import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.TesteBase;
 import br.com.ixrafen.vendas.businesslayer.bl.ClienteBL;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.datalayer.dao.ClienteDL;
 import br.com.ixrafen.vendas.model.Cliente;
 
 import static org.junit.Assert.assertEquals;
@@ -371,5 +372,22 @@ public class ClientesTest extends TesteBase {
 		assertTrue(salvo.isEditado());
 		assertEquals("joao@pereira.example", salvo.getEmail());
 		assertEquals(salvo.getId(), new ClienteBL(app()).listarClientesPendentesEnvio().get(0).getId());
+	}
+
+	/** O mesmo cliente guardado no aparelho também para outro vendedor não muda quando este o edita. */
+	@Test
+	public void editarClienteNaoMudaODeOutroVendedor() throws Exception {
+		logar();
+		Cliente ana = doServidor("Ana Paula Souza");
+		ClienteDL dl = new ClienteDL(app());
+		dl.open();
+		dl.inserir(ana, "outro@ixrafen.example");
+		dl.close();
+		ana.setNome("Ana Paula Souza Lima");
+		ana.setEditado(true);
+		assertTrue(new ClienteBL(app()).atualizarClientesOFFLINE(Collections.singletonList(ana)));
+		dl.open();
+		assertEquals("Ana Paula Souza", dl.obter(ana.getId(), "outro@ixrafen.example", "").getNome());
+		dl.close();
 	}
 }

@@ -22,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends TesteBase {
@@ -147,5 +148,14 @@ public class LoginTest extends TesteBase {
 		clicar(d.findViewById(R.id.dialog_esqueci_senha_btn_ok));
 		assertEquals("E-mail não encontrado", esperarAlerta(d));
 		assertTrue(login.findViewById(R.id.ui_login_btn_login).isEnabled());
+	}
+
+	@Test
+	public void sairEsqueceOUsuarioAutenticado() throws Exception {
+		logar();
+		UsuarioBL usuarioBL = new UsuarioBL(app());
+		assertNotNull(usuarioBL.getUsuarioAutenticado());
+		assertTrue(usuarioBL.deslogar(app()));
+		assertNull(usuarioBL.getUsuarioAutenticado());
 	}
 }

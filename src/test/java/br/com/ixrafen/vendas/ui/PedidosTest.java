@@ -13,6 +13,8 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import br.com.ixrafen.vendas.R;
@@ -20,14 +22,17 @@ import br.com.ixrafen.vendas.TesteBase;
 import br.com.ixrafen.vendas.businesslayer.bl.PedidoBL;
 import br.com.ixrafen.vendas.businesslayer.bl.UsuarioBL;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.datalayer.dao.PedidoDL;
 import br.com.ixrafen.vendas.model.Cliente;
 import br.com.ixrafen.vendas.model.HistoricoPedido;
+import br.com.ixrafen.vendas.model.ItemPedido;
 import br.com.ixrafen.vendas.model.Pedido;
 
 import static br.com.ixrafen.vendas.ui.PedidoIncluirTest.botao;
 import static br.com.ixrafen.vendas.ui.PedidoIncluirTest.linha;
 import static br.com.ixrafen.vendas.ui.PedidoIncluirTest.mensagem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,5 +187,44 @@ public class PedidosTest extends TesteBase {
 		String md5 = new UsuarioBL(app()).getUsuarioAutenticado().getMd5();
 		assertEquals("Ana Paula Souza, confira o status do seu pedido:\n\nhttp://pedidos.example/app/vendas/pedido.view?id=" + md5 + ":" + id,
 				envio.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void pedidoQueNaoGravaNaoEDadoComoSalvo() throws Exception {
+		logar();
+		Pedido semCliente = new Pedido();
+		semCliente.setEditado(true);
+		semCliente.setStatus("N");
+		semCliente.setNumero("-");
+		assertFalse(new PedidoBL(app()).inserirPedidoOFFLINE(semCliente));
+	}
+
+	@Test
+	public void numeroDePedidoBaixadoExiste() throws Exception {
+		logar();
+		new PedidoBL(app()).buscarPedidosONLINE("Papelaria");
+		PedidoDL dl = new PedidoDL(app());
+		dl.open();
+		assertTrue(dl.existeNumeroPedido("000001", ""));
+		dl.close();
+	}
+
+	/** Os itens baixados, gravados duas vezes pelo número do pedido, não se repetem e o pedido os acha. */
+	@Test
+	public void itensGravadosDuasVezesNaoSeRepetem() throws Exception {
+		logar();
+		PedidoBL bl = new PedidoBL(app());
+		Pedido papelaria = bl.buscarPedidosONLINE("Papelaria").get(0);
+		HashMap<String, List<ItemPedido>> itens = new HashMap<>();
+		for (ItemPedido i : bl.sincronizarItensONLINE()) {
+			itens.computeIfAbsent(i.getNumeroPedido(), k -> new ArrayList<>()).add(i);
+		}
+		PedidoDL dl = new PedidoDL(app());
+		dl.open();
+		dl.deletarTodosInserirListaItens(itens, EMAIL, "");
+		dl.deletarTodosInserirListaItens(itens, EMAIL, "");
+		dl.close();
+		List<ItemPedido> lidos = bl.obterPedidoOFFLINE(papelaria.getId()).getArrItemPedido();
+		assertEquals(itens.get("000001").size(), lidos == null ? 0 : lidos.size());
 	}
 }

@@ -3,6 +3,7 @@ package br.com.ixrafen.vendas.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.TesteBase;
 import br.com.ixrafen.vendas.businesslayer.bl.ProdutoBL;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.datalayer.dao.ProdutoDL;
 import br.com.ixrafen.vendas.model.Produto;
 import br.com.ixrafen.vendas.utils.ConverterUtils;
 
@@ -295,5 +297,28 @@ public class ProdutosTest extends TesteBase {
 		Produto salvo = local("PEN-64");
 		assertTrue(salvo.isEditado());
 		assertEquals(salvo.getId(), new ProdutoBL(app()).listarProdutosPendentesEnvio().get(0).getId());
+	}
+
+	/** O mesmo produto guardado no aparelho também para outro vendedor não muda quando este o edita. */
+	@Test
+	public void editarProdutoNaoMudaODeOutroVendedor() throws Exception {
+		logar();
+		Produto caneta = doServidor("Caneta azul");
+		ProdutoDL dl = new ProdutoDL(app());
+		dl.open();
+		dl.inserir(caneta, "outro@ixrafen.example");
+		dl.close();
+		caneta.setNome("Caneta azul fina");
+		caneta.setEditado(true);
+		assertTrue(new ProdutoBL(app()).atualizarProdutosOFFLINE(Collections.singletonList(caneta)));
+		dl.open();
+		assertEquals("Caneta azul", dl.obter(caneta.getId(), "", "outro@ixrafen.example").getNome());
+		dl.close();
+	}
+
+	@Test
+	public void imagemDeProdutoFicaNaCache() {
+		AppUtils.getInstance().cacheAdicionarImagem(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "2001", "PR");
+		assertTrue(AppUtils.getInstance().cacheExisteImagem("2001", "PR"));
 	}
 }

@@ -17,6 +17,7 @@ import br.com.ixrafen.vendas.TesteBase;
 import br.com.ixrafen.vendas.businesslayer.bl.ClienteBL;
 import br.com.ixrafen.vendas.businesslayer.bl.PedidoBL;
 import br.com.ixrafen.vendas.businesslayer.bl.ProdutoBL;
+import br.com.ixrafen.vendas.businesslayer.bl.SincronizacaoBL;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
 import br.com.ixrafen.vendas.datalayer.utils.SQLiteHelper;
 import br.com.ixrafen.vendas.internetlayer.parser.ParserJSON;
@@ -287,5 +288,15 @@ public class SincronizarTest extends TesteBase {
 		assertEquals("Última atualização: desconhecida", texto(main, R.id.frag_sincronizar_tv_ultima_sincronizacao));
 		assertEquals(1, contar("select count(*) from cliente where is_editado=1"));
 		assertTrue(main.findViewById(R.id.sincronizar_btn_tudo).isEnabled());
+	}
+
+	@Test
+	public void contagemLocalDosRegistrosBaixados() throws Exception {
+		logar();
+		new ClienteBL(app()).buscarClientesONLINE("");
+		new ProdutoBL(app()).buscarProdutosONLINE("", "");
+		long[] locais = new SincronizacaoBL(app()).obterQuantidadeRegistrosLocal();
+		assertEquals(10, locais[0]);
+		assertEquals(12, locais[1]);
 	}
 }

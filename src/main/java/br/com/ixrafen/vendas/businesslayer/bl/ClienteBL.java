@@ -81,6 +81,7 @@ public class ClienteBL {
 
     public List<Cliente> incluirClientesONLINE(List<Cliente> arrCliente, boolean isSincronizacao) throws AplicacaoException, CredencialException, DataHoraSyncException {
         ClienteDL clienteDL = null;
+        PedidoDL pedidoDL = null;
         InputStream in = null;
 
         for (Cliente c : arrCliente) {
@@ -141,7 +142,7 @@ public class ClienteBL {
 				}
 
                 clienteDL = new ClienteDL(context);
-                PedidoDL pedidoDL = new PedidoDL(context);
+                pedidoDL = new PedidoDL(context);
 
                 clienteDL.open();
                 pedidoDL.open();
@@ -183,6 +184,7 @@ public class ClienteBL {
 			throw new AplicacaoException(context.getString(R.string.parser_erro));
 		} finally {
 			if (clienteDL != null) clienteDL.close();
+			if (pedidoDL != null) pedidoDL.close();
 			// The stream is closed quietly so a close failure cannot replace the exception already
 			// being thrown.
 			if (in != null) try { in.close(); } catch (IOException ex) { }
@@ -237,7 +239,7 @@ public class ClienteBL {
 
                         // Orders are relinked after the client row is updated, using the client
                         // object just sent.
-                        clienteDL.atualizar(cliente, isSincronizacao);
+                        clienteDL.atualizar(cliente, isSincronizacao, emailVendedor, idSegmentacao);
 
                         pedidoDL.atualizarClienteSincronizado(cliente, emailVendedor, idSegmentacao);
 					}
@@ -289,7 +291,7 @@ public class ClienteBL {
             String idSegmentacao = AppUtils.getInstance().getCredencial(context).getCodigoFilial();
 
             for (Cliente cliente : arrCliente) {
-                clienteDL.atualizar(cliente, false);
+                clienteDL.atualizar(cliente, false, emailVendedor, idSegmentacao);
 
                 pedidoDL.atualizarClienteSincronizado(cliente, emailVendedor, idSegmentacao);
             }
@@ -345,7 +347,7 @@ public class ClienteBL {
                     } else {
                         for (Cliente cliente : arrCliente) {
                             if (dl.existe(cliente, emailVendedor, idSegmentacao)) {
-                                if (!dl.existeEditado(cliente.getId(), emailVendedor, idSegmentacao)) dl.atualizar(cliente, false);
+                                if (!dl.existeEditado(cliente.getId(), emailVendedor, idSegmentacao)) dl.atualizar(cliente, false, emailVendedor, idSegmentacao);
                             } else {
                                 dl.inserir(cliente, emailVendedor);
                             }
@@ -418,7 +420,7 @@ public class ClienteBL {
                     if (arrCliente != null && arrCliente.size() > 0) {
                         for (Cliente clienteRecebido : arrCliente) {
                             if (clienteDL.existe(clienteRecebido, emailVendedor, idSegmentacao)) {
-                                clienteDL.atualizar(clienteRecebido, false);
+                                clienteDL.atualizar(clienteRecebido, false, emailVendedor, idSegmentacao);
                             } else {
                                 clienteDL.inserir(clienteRecebido, emailVendedor);
                             }

@@ -321,6 +321,9 @@ public class PedidoBL {
 			if(pedidoDL != null) {
 				pedidoDL.close();
 			}
+			if(filialDL != null) {
+				filialDL.close();
+			}
 		}
 	
 		return arrPedido;
@@ -596,6 +599,9 @@ public class PedidoBL {
 		}
 		finally	{
             if(in != null) {try {in.close();} catch(IOException e) {}}
+			if(pedidoDL != null) {
+				pedidoDL.close();
+			}
 		}
 	
 		return p;
@@ -605,13 +611,12 @@ public class PedidoBL {
 	public boolean atualizarStatusPedidoONLINE(Pedido pedido, boolean isSincronizacao) throws AplicacaoException, CredencialException, DataHoraSyncException {
 		boolean valido = false;
 		InputStream in = null;
+		PedidoDL pedidoDL = null;
 	
 		try	{
 			InternetUtils internet = InternetUtils.getInstance();
 	        ParserJSON parser = new ParserJSON();
 	        Pacote pacote = null;
-		       
-	        PedidoDL pedidoDL = null;
              
 			String idSegmentacao = FilialBL.obterIdSegmentacao(AppUtils.getInstance().getCredencial(context).getCodigoFilial());
 			String emailVendedor = AppUtils.getInstance().getCredencial(context).getEmail();
@@ -724,6 +729,9 @@ public class PedidoBL {
 		}
 		finally	{
             if(in != null) {try {in.close();} catch(IOException e) {}}
+			if(pedidoDL != null) {
+				pedidoDL.close();
+			}
 		}
 	
 		return valido;
@@ -860,6 +868,7 @@ public class PedidoBL {
 	//----------------------------------------------
 	public Pedido obterPedidoOFFLINE(String id)	{
 		PedidoDL pedidoDL = null;
+		ProdutoDL produtoDL = null;
 		Pedido p = null;
 	
 		try	{
@@ -876,7 +885,7 @@ public class PedidoBL {
 						
 			if(p != null) {
 				if(p.getArrItemPedido() != null && p.getArrItemPedido().size() > 0) {
-					ProdutoDL produtoDL = new ProdutoDL(context);
+					produtoDL = new ProdutoDL(context);
 					produtoDL.open();
 					
 					for(ItemPedido iP : p.getArrItemPedido()) {
@@ -895,6 +904,9 @@ public class PedidoBL {
 		finally	{
 			if(pedidoDL != null) {
 				pedidoDL.close();
+			}
+			if(produtoDL != null) {
+				produtoDL.close();
 			}
 		}
 		

@@ -227,7 +227,7 @@ public class ProdutoBL
 							}
 							else if(!produtoDL.existeEditado(produto.getId(), emailVendedor, idSegmentacao))
 							{
-								produtoDL.atualizar(produto);
+								produtoDL.atualizar(produto, emailVendedor, idSegmentacao);
 							}
 						}
 						
@@ -451,7 +451,7 @@ public class ProdutoBL
 						if(!produtoDL.existe(prod.getId(), idSegmentacao, emailVendedor))
 							produtoDL.inserir(prod, emailVendedor);
 						else
-							produtoDL.atualizar(prod);
+							produtoDL.atualizar(prod, emailVendedor, idSegmentacao);
 					}
 				}
 				
@@ -597,6 +597,7 @@ public class ProdutoBL
 	public HashMap<Object, Object> atualizarPrecosOFFLINE(List<String> arrCodProduto, String codigoTabela)
 	{
 		HashMap<Object, Object> hash = null;
+		AssociacaoTabelaProdutoDL associacaoTabelaProdutoDL = null;
 		
 		try
 		{
@@ -604,7 +605,7 @@ public class ProdutoBL
 			// product methods pass getCodigoFilial directly.
 			String token = AppUtils.getInstance().getCredencial(context).getCodigoFilial();
 			String idSegmentacao = FilialBL.obterIdSegmentacao(token);
-			AssociacaoTabelaProdutoDL associacaoTabelaProdutoDL = new AssociacaoTabelaProdutoDL(context);
+			associacaoTabelaProdutoDL = new AssociacaoTabelaProdutoDL(context);
 			associacaoTabelaProdutoDL.open();
 			
 			if(arrCodProduto != null && arrCodProduto.size() > 0)
@@ -623,6 +624,11 @@ public class ProdutoBL
 		}
 		catch(Exception ex)
 		{}
+		finally
+		{
+			if(associacaoTabelaProdutoDL != null)
+				associacaoTabelaProdutoDL.close();
+		}
 		
 		return null;
 	}
@@ -673,7 +679,8 @@ public class ProdutoBL
 				for (Produto produto : arrProduto)
 				{
 					produto.setEditado(false);
-					produtoDL.atualizar(produto);
+					produtoDL.atualizar(produto, AppUtils.getInstance().getCredencial(context).getEmail(),
+							AppUtils.getInstance().getCredencial(context).getCodigoFilial());
 				}
 				
 				return true;
@@ -728,13 +735,13 @@ public class ProdutoBL
 			produtoDL = new ProdutoDL(context);
 			produtoDL.open();
 			
-			AppUtils.getInstance().getCredencial(context).getEmail();
-			AppUtils.getInstance().getCredencial(context).getCodigoFilial();
+			String emailVendedor = AppUtils.getInstance().getCredencial(context).getEmail();
+			String idSegmentacao = AppUtils.getInstance().getCredencial(context).getCodigoFilial();
 			
-			// No row is filtered by seller or segmentation here; each product is updated by its
-			// own data. Any exception returns false.
+			// Each product is updated in the logged seller's rows only. Any exception returns
+			// false.
 			for (Produto produto : arrProduto)
-				produtoDL.atualizar(produto);
+				produtoDL.atualizar(produto, emailVendedor, idSegmentacao);
 			
 			return true;
 		}

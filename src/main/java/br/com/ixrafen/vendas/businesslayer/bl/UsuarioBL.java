@@ -179,6 +179,7 @@ public class UsuarioBL {
 
 				// Tentar Pegar os dados do usuario recem logado
 				try {
+					try { in.close(); } catch (IOException e) { }
 					in = internet.obterUsuario(AppUtils.getInstance().getCredencial(context));
 					if (in == null) {
 						throw new AplicacaoException(
@@ -482,6 +483,7 @@ public class UsuarioBL {
 			// Remover credenciais de preferences
 			au.getCredencial(context);
 			au.limparCredencial(context);
+			usuario = null;
 
 		} catch (Exception e) {
 			return false;

@@ -61,14 +61,15 @@ public class AppUtils {
 	}
 	
 	/**
-	 * Each call replaces the stored context and starts a new empty Filial and Bundle, so any
-	 * earlier bundle data is dropped.
+	 * Each call replaces the stored context and starts a new empty Filial, Bundle and image cache
+	 * (sized by the cache preference, in MB), so any earlier bundle data is dropped.
 	 */
 	public void init(Context context){
 		this.context = context;
 		this.logger = Logger.getInstance();
 		this.filial = new Filial();
 		this.bundle = new Bundle();
+		this.cache = new MemoryCache(Integer.parseInt(preferenciaTamanhoCacheImagens(context)));
 	}
 	
 	/**

@@ -112,8 +112,8 @@ public class ClienteDL {
     /**
      * Full reload for one seller. The delete runs first and keeps edited rows, so the
      * existeEditado check below still finds them and skips those clients. Nothing makes id unique:
-     * a client listed twice is inserted twice. On failure the transaction rolls back and the error
-     * is only logged, unlike sincronizar, which rethrows.
+     * a client listed twice is inserted twice. On failure the transaction rolls back and, as in
+     * sincronizar, an SQLException is thrown.
      */
     public void deletarTodosInserirLista(List<Cliente> arrCliente, String emailVendedor, String idSegmentacao) {
         try {
@@ -155,6 +155,7 @@ public class ClienteDL {
             database.setTransactionSuccessful();
         } catch (Exception ex) {
             Log.e(TAG_CLASS, ex.getMessage());
+            throw new SQLException("Falha na atualização de clientes");
         } finally {
             database.endTransaction();
         }
@@ -313,11 +314,11 @@ public class ClienteDL {
     }
 
     /**
-     * Matches on id only, so every row with that id is updated, whatever its seller or
-     * id_segmentacao. With isSincronizacao true only is_editado changes. Otherwise the client
-     * fields are overwritten as well, but not is_bloqueado, comissao or email_vendedor.
+     * Matches on the seller and id, so only that seller's row is updated. With isSincronizacao true
+     * only is_editado changes. Otherwise the client fields are overwritten as well, but not
+     * is_bloqueado, comissao or email_vendedor.
      */
-    public void atualizar(Cliente cliente, boolean isSincronizacao) {
+    public void atualizar(Cliente cliente, boolean isSincronizacao, String emailVendedor, String idSegmentacao) {
         ContentValues values = new ContentValues();
         if (!isSincronizacao) {
             values.put(COLUNA_ID, cliente.getId());
@@ -340,7 +341,9 @@ public class ClienteDL {
             values.put(COLUNA_VALOR_ATRASO, cliente.getValorAtraso());
         }
         values.put(COLUNA_ISEDITADO, cliente.isEditado() ? 1 : 0);
-        database.update(NOME_TABELA, values, COLUNA_ID + "=?", new String[]{cliente.getId()});
+        database.update(NOME_TABELA, values,
+                SQLiteHelper.gerarSelection(this.getClass(), COLUNA_EMAIL_VENDEDOR + "=? AND " + COLUNA_ID + "=?"),
+                SQLiteHelper.gerarSelectionArgs(idSegmentacao, this.getClass(), emailVendedor, cliente.getId()));
     }
 
     /**

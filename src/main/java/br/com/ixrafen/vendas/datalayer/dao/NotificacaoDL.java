@@ -79,6 +79,7 @@ public class NotificacaoDL {
                 // unreadable.
                 dados.put(COLUNA_DATAHORA, ConverterUtils.getInstance().dateToStringDDMMYYYYHHMM(notificacao.getDataHora()));
                 dados.put(COLUNA_TITULO, notificacao.getTitulo());
+                dados.put(COLUNA_MENSAGEM, notificacao.getMensagem());
                 dados.put(COLUNA_LIDA, (notificacao.isLida() ? 1 : 0));
                 dados.put(COLUNA_EMAIL_VENDEDOR, emailLower);
                 dados.put(COLUNA_FLAG_SNS, flagSNS);

@@ -267,7 +267,8 @@ public class PedidoDL {
 				}
 			}
 
-			// The map key is written as numero_pedido; these rows get no id_pedido value.
+			// The map key is written as numero_pedido, and each item's own order and product ids as
+			// id_pedido and id_produto.
 			if (hashItemPedido != null && hashItemPedido.size() > 0) {
 				Iterator<String> iterator = hashItemPedido.keySet().iterator();
 				String num = null;
@@ -281,6 +282,8 @@ public class PedidoDL {
 						for (ItemPedido item : arrItemPedido) {
 							ContentValues values = new ContentValues();
 							values.put(ItemPedidoDL.COLUNA_NUMERO_PEDIDO, num);
+							values.put(ItemPedidoDL.COLUNA_ID_PEDIDO, item.getIdPedido());
+							values.put(ItemPedidoDL.COLUNA_ID_PRODUTO, item.getProduto().getId());
 							values.put(ItemPedidoDL.COLUNA_CODIGO_PRODUTO, item.getProduto().getCodigo());
 							values.put(ItemPedidoDL.COLUNA_ID_GRUPO, item.getProduto().getIdGrupo());
 							values.put(ItemPedidoDL.COLUNA_UNIDADE, item.getProduto().getUnidade());
@@ -878,7 +881,7 @@ public class PedidoDL {
 
 	/**
 	 * Inserts the items first and then the order row, in one transaction, so a failure stores
-	 * neither. A null item list is treated as empty.
+	 * neither and is rethrown as SQLException. A null item list is treated as empty.
 	 */
 	public void inserir(Pedido pedido, String EMAIL_VENDEDOR, String idSegmentacao) {
 		try {
@@ -944,6 +947,7 @@ public class PedidoDL {
 			database.setTransactionSuccessful();
 		} catch (Exception ex) {
 			Log.e(TAG_CLASS, ex.getMessage());
+			throw new SQLException("Falha na inclusão do pedido");
 		} finally {
 			database.endTransaction();
 		}
@@ -985,7 +989,7 @@ public class PedidoDL {
 		boolean result = false;
 
 		long quantidade = DatabaseUtils.queryNumEntries(database, NOME_TABELA,
-				SQLiteHelper.gerarSelection(getClass(), COLUNA_ID + "=?"),
+				SQLiteHelper.gerarSelection(getClass(), COLUNA_NUMERO + "=?"),
 				SQLiteHelper.gerarSelectionArgs(idSegmentacao, getClass(), NUMERO_PEDIDO));
 
 		if (quantidade > 0) {

@@ -457,10 +457,10 @@ public class ProdutoDL {
 	}
 	
 	/**
-	 * Matches by id alone, so every row with this id is updated whatever its email_vendedor.
+	 * Matches by seller and id, so only that seller's row is updated.
 	 * email_vendedor and id_segmentacao are not written and keep their stored values.
 	 */
-	public void atualizar(Produto produto) {
+	public void atualizar(Produto produto, String emailVendedor, String idSegmentacao) {
 
 		ContentValues values = new ContentValues();
 		values.put(COLUNA_ID, produto.getId());
@@ -480,8 +480,8 @@ public class ProdutoDL {
 		/*
 		 * Atualização do cadastro
 		 */
-		String selection = "id=?";
-		String[] selectionArgs = { produto.getId() };
+		String selection = SQLiteHelper.gerarSelection(getClass(), "id=? and email_vendedor=?");
+		String[] selectionArgs = SQLiteHelper.gerarSelectionArgs(idSegmentacao, getClass(), produto.getId(), emailVendedor);
 		
 		database.update(NOME_TABELA, values, selection, selectionArgs);
 	}

@@ -27,11 +27,12 @@ public class SincronizacaoDL {
     }
     /**
      * Returns record counts by slot: 0 is the seller's clients, 1 is all products, 2 is the
-     * seller's orders whose status differs from Pedido.STATUS_NAOFINALIZADO. open() must be called
-     * first, because database is only assigned there.
+     * seller's orders whose status differs from Pedido.STATUS_NAOFINALIZADO; slots 3 and 4 stay 0.
+     * Slot 100 takes the other tables' counts in turn and ends with the Filial count. open() must
+     * be called first, because database is only assigned there.
      */
     public long[] obterQuantidadeRegistros(String emailVendedor){
-        long arrQt[] = new long[5];
+        long arrQt[] = new long[101];
 
         arrQt[0] = DatabaseUtils.queryNumEntries(database,"cliente","email_vendedor=?",new String[]{emailVendedor});
         arrQt[100] = DatabaseUtils.queryNumEntries(database,"Grupo");
