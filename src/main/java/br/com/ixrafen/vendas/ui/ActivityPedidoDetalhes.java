@@ -62,8 +62,8 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
      */
     private static Pedido pedido;
     /**
-     * Only set when the offline client lookup succeeds. It is not reset in onCreate, so a failed
-     * lookup keeps whatever value was stored before.
+     * Only set when the offline client lookup succeeds. It is cleared when obterCliente starts a
+     * load, so a failed lookup leaves it null.
      */
     private static Cliente cliente;
 
@@ -83,6 +83,8 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
      */
     private static boolean loadingEnviarHistorico;
     private static String ultimoHistoricoSigla;
+    /** The order's status before inserirNovoStatus, put back when the save fails. */
+    private static String statusAnterior;
     /**
      * Blocks sharing while data is loading or a status is being saved. It starts true and is
      * cleared only when the order loads or a status update finishes.
@@ -260,12 +262,12 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
 
     /**
      * Running tasks are detached so they stop calling into the instance being destroyed. Their
-     * finishAsync then retries until recuperarInstancia attaches the new instance. Only
-     * ObterPedidoTask and AtualizarStatusTask are handed over this way; an ObterClienteTask keeps
-     * its original activity reference.
+     * finishAsync then retries until recuperarInstancia attaches the new instance.
      */
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
+        if (tarefa instanceof ObterClienteTask && !((ObterClienteTask) tarefa).isCancelled())
+            ((ObterClienteTask) tarefa).setActivity(null);
         if (tarefa instanceof ObterPedidoTask && !((ObterPedidoTask) tarefa).isCancelled())
             ((ObterPedidoTask) tarefa).setActivity(null);
         if (tarefa instanceof AtualizarStatusTask && !((AtualizarStatusTask) tarefa).isCancelled())
@@ -287,6 +289,10 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
         // through the retry loop in finishAsync.
         retained = this.getLastCustomNonConfigurationInstance();
 
+        if (retained instanceof ObterClienteTask) {
+            tarefa = (ObterClienteTask) retained;
+            ((ObterClienteTask) tarefa).setActivity(this);
+        }
         if (retained instanceof ObterPedidoTask) {
             tarefa = (ObterPedidoTask) retained;
             ((ObterPedidoTask) tarefa).setActivity(this);
@@ -346,6 +352,7 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
      */
     private void obterCliente() {
         buttonTravar = true;
+        cliente = null;
 
         tarefa = new ObterClienteTask(this);
         ((ObterClienteTask) tarefa).execute();
@@ -509,7 +516,7 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
     /**
      * The flags are reset and the dialog dismissed before either outcome is handled. On failure
      * the last history entry is removed; that is the entry inserirNovoStatus appended before
-     * starting this task.
+     * starting this task. The status it set is put back as well.
      */
     public void terminoTaskAtualizarStatus(Boolean result, String erro) {
         loadingEnviarHistorico = false;
@@ -530,6 +537,7 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
         } else {
             pedido.getArrHistoricoPedido()
                     .remove(pedido.getArrHistoricoPedido().size()-1);
+            pedido.setStatus(statusAnterior);
 
             AlertDialog.Builder builder;
 
@@ -718,9 +726,9 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
                 erro = ex.getMessage();
             } catch (Exception e) {
                 sucesso = false;
-                // The message is read through the task's activity field, which is null while the
+                // Read through the outer instance: the task's activity field is null while the
                 // task is detached.
-                erro = activity.getString(R.string.erro_desconhecido_discreto);
+                erro = ActivityPedidoDetalhes.this.getString(R.string.erro_desconhecido_discreto);
             }
             return sucesso;
         }
@@ -1111,10 +1119,11 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
 
         /**
          * The order and its history are changed before the task runs, so AtualizarStatusTask sends
-         * the new status. On failure only the history entry is removed again.
+         * the new status. On failure the history entry and the status are undone again.
          */
         private void inserirNovoStatus(String status) {
             ultimoHistoricoSigla = pedido.getSiglaStatus(status);
+            statusAnterior = pedido.getSiglaStatusAtual();
             HistoricoPedido historicoPedido = new HistoricoPedido();
 
             // The id is generated locally because the entry is created on the device.

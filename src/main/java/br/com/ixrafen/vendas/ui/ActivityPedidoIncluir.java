@@ -442,16 +442,17 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 	}
 
 	/**
-	 * "Salvar" copies the form into pedido before the save writes it. With backupRotina and
-	 * irSincronizar false, the save then closes the screen. "Descartar" asks again before
-	 * deleting.
+	 * "Salvar" copies the form into pedido before the save writes it, once setPager has built
+	 * this screen's tabs. With backupRotina and irSincronizar false, the save then closes the
+	 * screen. "Descartar" asks again before deleting.
 	 */
 	private void confirmarSair() {
 		new AlertDialog.Builder(this).setMessage("Salvar Pedido?")
 				.setPositiveButton("Salvar",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								PlaceholderFragment.atualizarDadosPedido();
+								if (mViewPager.getAdapter() != null)
+									PlaceholderFragment.atualizarDadosPedido();
 								backupPedido();
 							}
 						})
@@ -481,10 +482,12 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 	}
 
 	/**
-	 * Reset first, so that a later save does not open synchronisation again.
+	 * Reset first, so that a later save does not open synchronisation again. The marker is cleared
+	 * too, so a later entry here does not restore this order.
 	 */
 	private void abrirSincronizacao() {
 		irSincronizar = false;
+		limparBundle();
 		Bundle mBundle = new Bundle();
 		mBundle.putBoolean("id_frag_8", true);
 		Intent mIntent = new Intent(activity, ActivityMain.class);

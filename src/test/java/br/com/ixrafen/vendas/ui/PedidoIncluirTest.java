@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.ixrafen.vendas.R;
@@ -334,5 +335,54 @@ public class PedidoIncluirTest extends TesteBase {
 		esperar(r::isFinishing);
 		assertEquals("O pedido foi descartado", ShadowToast.getTextOfLatestToast());
 		assertNull(bl.obterPedidoOFFLINE(id));
+	}
+
+	@Test
+	public void finalizarPedidoRecriandoATela() throws Exception {
+		ActivityMain main = abrirMain();
+		MainTest.navegar(main, R.id.nav_novo_pedido);
+		clicar(linhaDoCliente(main, "Mercado"));
+		ActivityController<ActivityPedidoIncluir> c = Robolectric.buildActivity(ActivityPedidoIncluir.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityPedidoIncluir a = carregada(c.get());
+		adicionar(a, 0);
+		quantidade(a, 0, 1);
+		finalizar(a);
+		segurarTarefas();
+		botao(DialogInterface.BUTTON_POSITIVE);
+		ActivityPedidoIncluir r = recriarDuranteTarefa(c);
+		assertTrue(r.isFinishing());
+		assertEquals("Pedido finalizado com sucesso", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void salvarAntesDeCarregarNaoLeOutraTela() throws Exception {
+		ActivityMain main = abrirMain();
+		ActivityPedidoIncluir a = novoPedido(main, "Mercado");
+		aba(a, 0);
+		((EditText) a.findViewById(R.id.card_pedido_incluir_detalhes_et_observacao)).setText("Entregar cedo");
+		a.onBackPressed();
+		botao(DialogInterface.BUTTON_NEGATIVE);
+		botao(DialogInterface.BUTTON_POSITIVE);
+		esperar(a::isFinishing);
+		ActivityMain outra = abrirMain();
+		clicar(outra.findViewById(R.id.fab_add_pedido));
+		View cliente = linhaDoCliente(outra, "Escola");
+		segurarTarefas();
+		clicar(cliente);
+		ActivityPedidoIncluir b = proxima(outra, ActivityPedidoIncluir.class);
+		b.onBackPressed();
+		botao(DialogInterface.BUTTON_POSITIVE);
+		soltarTarefas();
+		esperar(b::isFinishing);
+		assertEquals(null, new PedidoBL(app()).listarPedidosNaoEnviados(null).get(0).getObservacao());
+	}
+
+	/** Busca o cliente na lista do novo pedido e devolve a linha, sem tocá-la. */
+	private static View linhaDoCliente(ActivityMain main, String cliente) {
+		esperar(() -> main.getFragmentAtual() instanceof FragClienteListagem);
+		Dialog busca = ultimoDialog();
+		((EditText) busca.findViewById(R.id.input_parametro_cliente)).setText(cliente);
+		clicar(busca.findViewById(R.id.dialog_buscar_clientes_listagem_btn_ok));
+		return linha(main.findViewById(R.id.rv_list_clientes), 0);
 	}
 }

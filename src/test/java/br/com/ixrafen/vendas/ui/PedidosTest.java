@@ -11,12 +11,15 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.TesteBase;
+import br.com.ixrafen.vendas.businesslayer.bl.ClienteBL;
 import br.com.ixrafen.vendas.businesslayer.bl.PedidoBL;
 import br.com.ixrafen.vendas.businesslayer.bl.UsuarioBL;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
@@ -182,5 +185,27 @@ public class PedidosTest extends TesteBase {
 		String md5 = new UsuarioBL(app()).getUsuarioAutenticado().getMd5();
 		assertEquals("Ana Paula Souza, confira o status do seu pedido:\n\nhttp://pedidos.example/app/vendas/pedido.view?id=" + md5 + ":" + id,
 				envio.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void clienteDoPedidoAnteriorNaoPassaAoProximo() throws Exception {
+		ActivityMain main = abrirMain();
+		new ClienteBL(app()).buscarClientesONLINE("Escritório");
+		detalhes(main, listar(main, "Escritório"));
+		clicar(main.findViewById(R.id.fab_buscar_pedidos));
+		ActivityPedidoDetalhes d = detalhes(main, buscar(main, "Ana Paula"));
+		assertEquals("Ana Paula Souza", texto(d, R.id.card_pedido_detalhes_txt_nome));
+	}
+
+	@Test
+	public void detalhesRecriandoATelaNaBuscaDoCliente() throws Exception {
+		ActivityMain main = abrirMain();
+		View l = linha(listar(main, "Escritório"), 0);
+		segurarTarefas();
+		clicar(l);
+		ActivityController<ActivityPedidoDetalhes> c = Robolectric.buildActivity(ActivityPedidoDetalhes.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityPedidoDetalhes d = recriarDuranteTarefa(c);
+		esperar(() -> d.findViewById(R.id.card_pedido_detalhes_view_completa).getVisibility() == View.VISIBLE);
+		assertEquals("000002", texto(d, R.id.card_pedido_detalhes_txt_numero));
 	}
 }
