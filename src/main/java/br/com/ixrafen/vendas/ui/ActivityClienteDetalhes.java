@@ -281,8 +281,11 @@ public class ActivityClienteDetalhes extends BaseActivityUI implements View.OnCl
     //BACK::BACK::BACK
     private void tratarVoltar() {
         // Removing the marker makes the next start of this screen fetch the client again instead
-        // of restoring saved state.
+        // of restoring saved state. A load still running is cancelled, so it reports to no
+        // finished screen.
         limparBundle();
+        if (tarefa instanceof ObterClienteTask)
+            ((ObterClienteTask) tarefa).cancel(false);
         if (recarregarListaClientes) {
             finish();
         } else {

@@ -198,9 +198,9 @@ public class ActivityClienteEditar extends BaseActivityUI implements View.OnClic
 	}
 
 	/**
-	 * Runs before a configuration change. The running update task is detached from this instance
-	 * so it never calls back into a destroyed activity. recuperarInstancia reattaches it to the
-	 * new instance.
+	 * Runs before a configuration change. The running update or check task is detached from this
+	 * instance so it never calls back into a destroyed activity. recuperarInstancia reattaches it
+	 * to the new instance.
 	 */
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
@@ -208,6 +208,8 @@ public class ActivityClienteEditar extends BaseActivityUI implements View.OnClic
 				&& !((ActivityClienteEditar.AtualizarClienteTask) tarefa).isCancelled()) {
 			((ActivityClienteEditar.AtualizarClienteTask) tarefa).setActivity(null);
 		}
+		if (tarefa instanceof ActivityClienteEditar.VerificarClienteTask)
+			((ActivityClienteEditar.VerificarClienteTask) tarefa).activity = null;
 
 		return tarefa;
 	}
@@ -221,6 +223,10 @@ public class ActivityClienteEditar extends BaseActivityUI implements View.OnClic
 		if (retained instanceof ActivityClienteEditar.AtualizarClienteTask) {
 			tarefa = (ActivityClienteEditar.AtualizarClienteTask) retained;
 			((ActivityClienteEditar.AtualizarClienteTask) tarefa).setActivity(this);
+		}
+		if (retained instanceof ActivityClienteEditar.VerificarClienteTask) {
+			tarefa = retained;
+			((ActivityClienteEditar.VerificarClienteTask) tarefa).activity = this;
 		}
 	}
 
@@ -442,8 +448,8 @@ public class ActivityClienteEditar extends BaseActivityUI implements View.OnClic
 	}
 
 	private void verificarCliente() {
-		VerificarClienteTask mTask = new ActivityClienteEditar.VerificarClienteTask();
-		mTask.execute();
+		tarefa = new ActivityClienteEditar.VerificarClienteTask();
+		((ActivityClienteEditar.VerificarClienteTask) tarefa).execute();
 	}
 
 	private class VerificarClienteTask extends AsyncTask<Void, Void, Integer> {
@@ -451,6 +457,8 @@ public class ActivityClienteEditar extends BaseActivityUI implements View.OnClic
 		private int retorno = 0;
 		private Cliente mCliente;
 		private String erroGenerico;
+		private ActivityClienteEditar activity = ActivityClienteEditar.this;
+		private int tentativasNotificacao = 0;
 
 		@Override
 		protected void onPreExecute() {
@@ -475,7 +483,19 @@ public class ActivityClienteEditar extends BaseActivityUI implements View.OnClic
 
 		@Override
 		protected void onPostExecute(final Integer retorno) {
-			notificarTerminoTarefaVerificarCliente(retorno);
+			// Like AtualizarClienteTask.finishAsync. An instance recreated meanwhile takes over the
+			// checked client and its CPF/CNPJ kind.
+			if (activity != null) {
+				activity.cliente = mCliente;
+				activity.isCPF = isCPF;
+				activity.notificarTerminoTarefaVerificarCliente(retorno);
+			} else if (tentativasNotificacao++ < 3) {
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					public void run() {
+						onPostExecute(retorno);
+					}
+				}, 5000);
+			}
 		}
 
 	}

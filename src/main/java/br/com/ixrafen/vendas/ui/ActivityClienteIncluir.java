@@ -130,13 +130,16 @@ public class ActivityClienteIncluir extends BaseActivityUI implements View.OnCli
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        // Detaches the running insert task from this instance before a configuration change, so it
-        // no longer points at the activity being destroyed. The task, or null, is handed to the
-        // next instance through getLastCustomNonConfigurationInstance.
+        // Detaches the running insert or check task from this instance before a configuration
+        // change, so it no longer points at the activity being destroyed. The task, or null, is
+        // handed to the next instance through getLastCustomNonConfigurationInstance.
         if(tarefa instanceof IncluirClienteTask){
             if(!(((IncluirClienteTask) tarefa).isCancelled())){
                 ((IncluirClienteTask)tarefa).setActivity(null);
             }
+        }
+        if(tarefa instanceof VerificarClienteTask){
+            ((VerificarClienteTask)tarefa).activity = null;
         }
         return tarefa;
     }
@@ -153,6 +156,10 @@ public class ActivityClienteIncluir extends BaseActivityUI implements View.OnCli
         if(retained instanceof IncluirClienteTask){
             tarefa = ((IncluirClienteTask) retained);
             ((IncluirClienteTask)tarefa).setActivity(ActivityClienteIncluir.this);
+        }
+        if(retained instanceof VerificarClienteTask){
+            tarefa = retained;
+            ((VerificarClienteTask)tarefa).activity = ActivityClienteIncluir.this;
         }
 
     }
@@ -450,8 +457,8 @@ public class ActivityClienteIncluir extends BaseActivityUI implements View.OnCli
     }
 
     private void verificarCliente() {
-        VerificarClienteTask mTask = new VerificarClienteTask();
-        mTask.execute();
+        tarefa = new VerificarClienteTask();
+        ((VerificarClienteTask)tarefa).execute();
     }
 
     private void incluirCliente(){
@@ -536,6 +543,8 @@ public class ActivityClienteIncluir extends BaseActivityUI implements View.OnCli
         private Cliente mCliente;
         private String erroGenerico;
         private int retorno;
+        private ActivityClienteIncluir activity = ActivityClienteIncluir.this;
+        private int tentativasNotificacao = 0;
 
         @Override
         protected void onPreExecute() {
@@ -562,8 +571,20 @@ public class ActivityClienteIncluir extends BaseActivityUI implements View.OnCli
         }
 
         @Override
-        protected void onPostExecute(Integer retorno) {
-            notificarTerminoTarefaVerificarCliente(retorno);
+        protected void onPostExecute(final Integer retorno) {
+            // Like IncluirClienteTask.finishAsync. An instance recreated meanwhile takes over the
+            // checked client and its CPF/CNPJ kind.
+            if(activity != null){
+                activity.cliente = mCliente;
+                activity.isCPF = isCPF;
+                activity.notificarTerminoTarefaVerificarCliente(retorno);
+            } else if(tentativasNotificacao++ < 3){
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    public void run() {
+                        onPostExecute(retorno);
+                    }
+                }, 5000);
+            }
         }
     }
 

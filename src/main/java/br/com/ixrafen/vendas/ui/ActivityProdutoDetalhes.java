@@ -261,6 +261,10 @@ public class ActivityProdutoDetalhes extends BaseActivityUI {
 
 	private void tratarVoltar() {
 		limparBundle();
+		// A load still running is cancelled, so it reports to no finished screen.
+		if (tarefa instanceof ObterProdutoTask) {
+			((ObterProdutoTask) tarefa).cancel(false);
+		}
 		finish();
 	}
 
@@ -375,7 +379,7 @@ public class ActivityProdutoDetalhes extends BaseActivityUI {
 				sucesso = false;
 			} catch (final Exception e) {
 				sucesso = false;
-				erro = activity.getString(R.string.erro_desconhecido_discreto);
+				erro = ActivityProdutoDetalhes.this.getString(R.string.erro_desconhecido_discreto);
 			}
 			return sucesso;
 		}

@@ -174,6 +174,8 @@ public class ActivityProdutoEditar extends BaseActivityUI implements View.OnClic
     public Object onRetainCustomNonConfigurationInstance() {
         if (tarefa instanceof AtualizarProdutoTask && !((AtualizarProdutoTask) tarefa).isCancelled())
             ((AtualizarProdutoTask) tarefa).setActivity(null);
+        if (tarefa instanceof VerificarProdutoTask)
+            ((VerificarProdutoTask) tarefa).activity = null;
         return tarefa;
     }
 
@@ -183,10 +185,15 @@ public class ActivityProdutoEditar extends BaseActivityUI implements View.OnClic
         // onSaveInstanceState.
         tarefaPendente = (Boolean) AppUtils.getInstance().bundleGet(KEY_TAREFA_PENDENTE_PRODUTO_EDITAR);
         retained = getLastCustomNonConfigurationInstance();
-        // The retained object is used only when it is an update task; anything else is ignored.
+        // The retained object is used only when it is an update or check task; anything else is
+        // ignored.
         if (retained instanceof AtualizarProdutoTask) {
             tarefa = (AtualizarProdutoTask) retained;
             ((AtualizarProdutoTask) tarefa).setActivity(this);
+        }
+        if (retained instanceof VerificarProdutoTask) {
+            tarefa = retained;
+            ((VerificarProdutoTask) tarefa).activity = this;
         }
     }
 
@@ -372,8 +379,8 @@ public class ActivityProdutoEditar extends BaseActivityUI implements View.OnClic
     }
 
     private void verificarProduto() {
-        VerificarProdutoTask mTask = new VerificarProdutoTask();
-        mTask.execute();
+        tarefa = new VerificarProdutoTask();
+        ((VerificarProdutoTask) tarefa).execute();
     }
 
     private void deletarProduto() {
@@ -589,6 +596,8 @@ public class ActivityProdutoEditar extends BaseActivityUI implements View.OnClic
         private Produto mProduto;
         private int retorno;
         private String erroGenerico;
+        private ActivityProdutoEditar activity = ActivityProdutoEditar.this;
+        private int tentativasNotificacao = 0;
 
         @Override
         protected void onPreExecute() {
@@ -610,8 +619,20 @@ public class ActivityProdutoEditar extends BaseActivityUI implements View.OnClic
         }
 
         @Override
-        protected void onPostExecute(Integer retorno) {
-            notificarTerminoTarefaVerificarProduto(retorno);
+        protected void onPostExecute(final Integer retorno) {
+            // Like AtualizarProdutoTask.finishAsync. An instance recreated meanwhile takes over the
+            // checked product.
+            if (activity != null) {
+                activity.produto = mProduto;
+                activity.notificarTerminoTarefaVerificarProduto(retorno);
+            } else if (tentativasNotificacao++ < 3) {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        onPostExecute(retorno);
+                    }
+                }, 5000);
+            }
         }
     }
 

@@ -174,6 +174,9 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
         if (tarefa instanceof IncluirProdutoTask  && !((IncluirProdutoTask) tarefa).isCancelled()){
             ((IncluirProdutoTask) tarefa).setActivity(null);
         }
+        if (tarefa instanceof VerificarProdutoTask){
+            ((VerificarProdutoTask) tarefa).activity = null;
+        }
 		return tarefa;
 	}
 	
@@ -186,6 +189,10 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
         if (retained instanceof IncluirProdutoTask){
         	tarefa = (IncluirProdutoTask)retained;
             ((IncluirProdutoTask) tarefa).setActivity(this);
+        }
+        if (retained instanceof VerificarProdutoTask){
+        	tarefa = retained;
+            ((VerificarProdutoTask) tarefa).activity = this;
         }
 	}
 	
@@ -412,8 +419,8 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 	}
 
 	private void verificarProduto(){
-		VerificarProdutoTask mTask = new VerificarProdutoTask();
-		mTask.execute();
+		tarefa = new VerificarProdutoTask();
+		((VerificarProdutoTask)tarefa).execute();
 	}
 	
 	/**
@@ -515,6 +522,8 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 		private int retorno;
 		private String erroGenerico;
 		private Produto mProduto;
+		private ActivityProdutoIncluir activity = ActivityProdutoIncluir.this;
+		private int tentativasNotificacao = 0;
 		
 		@Override
 		protected void onPreExecute() {
@@ -535,8 +544,20 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 			return retorno;
 		}
 		@Override
-		protected void onPostExecute(Integer retorno) {
-			notificarTerminoTarefaVerificarProduto(retorno);
+		protected void onPostExecute(final Integer retorno) {
+			// Like IncluirProdutoTask.finishAsync. An instance recreated meanwhile takes over the
+			// checked product.
+			if (activity != null) {
+				activity.produto = mProduto;
+				activity.notificarTerminoTarefaVerificarProduto(retorno);
+			} else if (tentativasNotificacao++ < 3) {
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						onPostExecute(retorno);
+					}
+				}, 5000);
+			}
 		}
 	}
 	

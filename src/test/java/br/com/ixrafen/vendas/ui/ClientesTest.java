@@ -35,6 +35,7 @@ import br.com.ixrafen.vendas.model.Cliente;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -388,5 +389,65 @@ public class ClientesTest extends TesteBase {
 		ActivityClienteEditar ed = recriarDuranteTarefa(c);
 		assertTrue(ed.isFinishing());
 		assertEquals("Cliente alterado com sucesso", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void incluirClienteRecriandoATela() throws Exception {
+		ActivityMain main = main();
+		clicar(main.findViewById(R.id.fab_add_cliente));
+		ActivityController<ActivityClienteIncluir> c = Robolectric.buildActivity(ActivityClienteIncluir.class, shadowOf(main).getNextStartedActivity()).setup();
+		((Spinner) c.get().findViewById(R.id.sp_card_clientes_incluir_txt_tipo_pessoa)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		preencher(c.get(), R.id.et_card_clientes_incluir_txt_nome, "José da Silva");
+		preencher(c.get(), R.id.et_card_clientes_incluir_txt_cgc, "52998224725");
+		clicar(c.get().findViewById(R.id.fab_ui_cliente_incluir_confirmar));
+		assertEquals("Inserir Cliente?", alerta());
+		segurarTarefas();
+		confirmar();
+		ActivityClienteIncluir inc = recriarDuranteTarefa(c);
+		assertTrue(inc.isFinishing());
+		assertEquals("Cliente adicionado com sucesso", ShadowToast.getTextOfLatestToast());
+		assertEquals("José da Silva", ((Cliente) shadowOf(inc).getNextStartedActivity().getParcelableExtra("extra_obj_cliente")).getNome());
+	}
+
+	@Test
+	public void editarClienteRecriandoATelaNaVerificacao() throws Exception {
+		ActivityMain main = abrirClientes();
+		ActivityClienteDetalhes det = abrirDetalhes(main, "souza", "Ana Paula Souza");
+		shadowOf(det).clickMenuItem(R.id.action_edit_cliente);
+		confirmar();
+		ActivityController<ActivityClienteEditar> c = Robolectric.buildActivity(ActivityClienteEditar.class, shadowOf(det).getNextStartedActivity()).setup();
+		preencher(c.get(), R.id.et_card_clientes_editar_txt_telefone, "19 99999-0000");
+		segurarTarefas();
+		clicar(c.get().findViewById(R.id.fab_ui_cliente_editar_confirmar_alterar));
+		ActivityClienteEditar ed = recriarDuranteTarefa(c);
+		assertEquals("Atualizar Cliente?", alerta());
+		confirmar();
+		esperar(ed::isFinishing);
+		assertEquals("19 99999-0000", doServidor("Ana Paula Souza").getTelefone());
+	}
+
+	@Test
+	public void detalhesDoClienteRecriandoATela() throws Exception {
+		ActivityMain main = abrirClientes();
+		List<String> nomes = buscar(main, "souza");
+		segurarTarefas();
+		clicar(((RecyclerView) main.findViewById(R.id.rv_list_clientes)).getChildAt(nomes.indexOf("Ana Paula Souza")));
+		ActivityController<ActivityClienteDetalhes> c = Robolectric.buildActivity(ActivityClienteDetalhes.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityClienteDetalhes det = recriarDuranteTarefa(c);
+		assertEquals("Ana Paula Souza", texto(det, R.id.lv_card_clientes_txt_nome));
+	}
+
+	@Test
+	public void voltarAntesDaFalhaAoCarregarCliente() throws Exception {
+		logar();
+		Cliente c = new Cliente();
+		c.setId("999999");
+		segurarTarefas();
+		ActivityClienteDetalhes det = Robolectric.buildActivity(ActivityClienteDetalhes.class, new Intent(app(), ActivityClienteDetalhes.class).putExtra("extra_obj_cliente", c)).setup().get();
+		det.onBackPressed();
+		soltarTarefas();
+		assertTrue(det.isFinishing());
+		assertNull(ultimoDialog());
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -295,5 +296,51 @@ public class ProdutosTest extends TesteBase {
 		Produto salvo = local("PEN-64");
 		assertTrue(salvo.isEditado());
 		assertEquals(salvo.getId(), new ProdutoBL(app()).listarProdutosPendentesEnvio().get(0).getId());
+	}
+
+	@Test
+	public void detalhesDoProdutoRecriandoATela() throws Exception {
+		ActivityMain main = abrirProdutos();
+		List<String> nomes = buscar(main, "borracha");
+		segurarTarefas();
+		clicar(((RecyclerView) main.findViewById(R.id.rv_list_produtos)).getChildAt(nomes.indexOf("Borracha branca")));
+		ActivityController<ActivityProdutoDetalhes> c = Robolectric.buildActivity(ActivityProdutoDetalhes.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityProdutoDetalhes det = recriarDuranteTarefa(c);
+		assertEquals("Borracha branca", texto(det, R.id.card_produto_detalhes_txt_nome));
+	}
+
+	@Test
+	public void editarProdutoRecriandoATela() throws Exception {
+		ActivityMain main = abrirProdutos();
+		ActivityProdutoDetalhes det = abrirDetalhes(main, "borracha", "Borracha branca");
+		shadowOf(det).clickMenuItem(R.id.action_edit_produto);
+		confirmar();
+		ActivityController<ActivityProdutoEditar> c = Robolectric.buildActivity(ActivityProdutoEditar.class, shadowOf(det).getNextStartedActivity()).setup();
+		preencher(c.get(), R.id.et_card_produto_editar_txt_nome, "Borracha branca macia");
+		clicar(c.get().findViewById(R.id.fab_ui_produto_editar_confirmar_alterar));
+		assertEquals("Atualizar Produto?", alerta());
+		segurarTarefas();
+		confirmar();
+		ActivityProdutoEditar ed = recriarDuranteTarefa(c);
+		assertTrue(ed.isFinishing());
+		assertEquals("Produto atualizado com sucesso", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void incluirProdutoRecriandoATela() throws Exception {
+		ActivityMain main = abrirMain();
+		clicar(main.findViewById(R.id.fab_add_produto));
+		ActivityController<ActivityProdutoIncluir> c = Robolectric.buildActivity(ActivityProdutoIncluir.class, shadowOf(main).getNextStartedActivity()).setup();
+		preencher(c.get(), R.id.et_card_produto_incluir_txt_nome, "Marca-texto amarelo");
+		preencher(c.get(), R.id.et_card_produto_incluir_txt_codigo, "MAR-AM");
+		digitar(c.get(), R.id.et_card_produto_incluir_txt_valor, "350");
+		clicar(c.get().findViewById(R.id.fab_ui_produto_incluir_confirmar_incluir));
+		assertEquals("Incluir Produto?", alerta());
+		segurarTarefas();
+		confirmar();
+		ActivityProdutoIncluir inc = recriarDuranteTarefa(c);
+		assertTrue(inc.isFinishing());
+		assertEquals("Produto incluído com sucesso", ShadowToast.getTextOfLatestToast());
+		assertEquals("MAR-AM", ((Produto) shadowOf(inc).getNextStartedActivity().getParcelableExtra("extra_produto")).getCodigo());
 	}
 }
