@@ -351,12 +351,31 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
-		// Only these two task types are detached before the old instance goes away. Their
-		// finishAsync then falls into the retry path until recuperarInstancia attaches the new
-		// instance. Whatever tarefa holds is returned, so any task type can be picked up again.
+		// Each task type is detached before the old instance goes away. Its finishAsync then
+		// falls into the retry path until recuperarInstancia attaches the new instance.
 		if (tarefa instanceof ListarProdutosTask) {
 			if (!((ListarProdutosTask) tarefa).isCancelled())
 				((ListarProdutosTask) tarefa).setActivity(null);
+		}
+		if (tarefa instanceof ObterPedidoTask) {
+			if (!((ObterPedidoTask) tarefa).isCancelled())
+				((ObterPedidoTask) tarefa).setActivity(null);
+		}
+		if (tarefa instanceof ObterClienteTask) {
+			if (!((ObterClienteTask) tarefa).isCancelled())
+				((ObterClienteTask) tarefa).setActivity(null);
+		}
+		if (tarefa instanceof NovoPedidoTask) {
+			if (!((NovoPedidoTask) tarefa).isCancelled())
+				((NovoPedidoTask) tarefa).setActivity(null);
+		}
+		if (tarefa instanceof DescartarPedidoTask) {
+			if (!((DescartarPedidoTask) tarefa).isCancelled())
+				((DescartarPedidoTask) tarefa).setActivity(null);
+		}
+		if (tarefa instanceof BackupPedidoTask) {
+			if (!((BackupPedidoTask) tarefa).isCancelled())
+				((BackupPedidoTask) tarefa).setActivity(null);
 		}
 		if (tarefa instanceof EnviarPedidoTask) {
 			if (!((EnviarPedidoTask) tarefa).isCancelled())

@@ -355,6 +355,19 @@ public class PedidoIncluirTest extends TesteBase {
 	}
 
 	@Test
+	public void salvarPedidoRecriandoATela() throws Exception {
+		ActivityMain main = abrirMain();
+		MainTest.navegar(main, R.id.nav_novo_pedido);
+		clicar(linhaDoCliente(main, "Mercado"));
+		ActivityController<ActivityPedidoIncluir> c = Robolectric.buildActivity(ActivityPedidoIncluir.class, shadowOf(main).getNextStartedActivity()).setup();
+		adicionar(carregada(c.get()), 0);
+		c.get().onBackPressed();
+		segurarTarefas();
+		botao(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(recriarDuranteTarefa(c).isFinishing());
+	}
+
+	@Test
 	public void salvarAntesDeCarregarNaoLeOutraTela() throws Exception {
 		ActivityMain main = abrirMain();
 		ActivityPedidoIncluir a = novoPedido(main, "Mercado");
