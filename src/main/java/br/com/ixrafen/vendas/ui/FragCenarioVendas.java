@@ -554,8 +554,8 @@ public class FragCenarioVendas extends Fragment implements OnMapReadyCallback,
 				// Results go to whatever fragment the activity reports as current. After
 				// recreation that may be a different FragCenarioVendas instance than the one that
 				// started the task.
-				if (activity != null && ((ActivityMain) getActivity()).getFragmentAtual() instanceof FragCenarioVendas) {
-					FragCenarioVendas fragment = (FragCenarioVendas) ((ActivityMain) getActivity()).getFragmentAtual();
+				if (activity != null && activity.getFragmentAtual() instanceof FragCenarioVendas) {
+					FragCenarioVendas fragment = (FragCenarioVendas) activity.getFragmentAtual();
 					fragment.terminoTaskBuscar(result, error, marrCenario);
 				} else {
 					// Tenta notificar novamente em 5 segundos, no máximo 3 vezes

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -97,5 +98,18 @@ public class CenarioVendasTest extends TesteBase {
 		buscar("Farmácia");
 		assertEquals("Nenhum cliente encontrado no mapa.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, mapa.getCameraPosition().target.latitude, 0);
+	}
+
+	@Test
+	public void mapaRecebeOsClientesAoVoltarDeOutraTela() throws Exception {
+		main = abrirMain();
+		segurarTarefas();
+		MainTest.navegar(main, R.id.nav_cenario_vendas);
+		MainTest.navegar(main, R.id.nav_alterar_senha);
+		soltarTarefas();
+		segurarTarefas();
+		MainTest.navegar(main, R.id.nav_cenario_vendas);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals("Mapa atualizado", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -389,4 +389,33 @@ public class ClientesTest extends TesteBase {
 		assertTrue(ed.isFinishing());
 		assertEquals("Cliente alterado com sucesso", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** A tarefa segurada termina com outra tela aberta; de volta à lista, a nova tentativa de entrega (5 s depois) roda. */
+	private static void voltarAosClientesAposTarefa(ActivityMain main) throws InterruptedException {
+		MainTest.navegar(main, R.id.nav_alterar_senha);
+		soltarTarefas();
+		MainTest.navegar(main, R.id.nav_clientes);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+	}
+
+	@Test
+	public void buscaDeClientesChegaAoVoltarDeOutraTela() throws Exception {
+		ActivityMain main = abrirClientes();
+		segurarTarefas();
+		clicar(ultimoDialog().findViewById(R.id.dialog_buscar_clientes_listagem_check_buscar_todos));
+		clicar(ultimoDialog().findViewById(R.id.dialog_buscar_clientes_listagem_btn_ok));
+		voltarAosClientesAposTarefa(main);
+		assertEquals(10, ((RecyclerView) main.findViewById(R.id.rv_list_clientes)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void atualizacaoDosClientesChegaAoVoltarDeOutraTela() throws Exception {
+		ActivityMain main = abrirClientes();
+		abrirDetalhes(main, "souza", "Ana Paula Souza");
+		controle.pause().stop();
+		segurarTarefas();
+		controle.restart().start().resume();
+		voltarAosClientesAposTarefa(main);
+		assertEquals(Collections.singletonList("Ana Paula Souza"), linhas(main.findViewById(R.id.rv_list_clientes), R.id.item_cliente_txt_nome));
+	}
 }

@@ -14,6 +14,7 @@ import com.github.mikephil.charting.data.PieData;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -152,5 +153,19 @@ public class GraficosTest extends TesteBase {
 		navegar(main, R.id.nav_cenario_vendas);
 		responderOffline(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.frag_cenario_vendas_view_sem_resultado).getVisibility());
+	}
+
+	@Test
+	public void graficosRecebemOsDadosAoVoltarDeOutraTela() throws Exception {
+		ActivityMain main = abrirMain();
+		segurarTarefas();
+		navegar(main, R.id.nav_graficos);
+		navegar(main, R.id.nav_alterar_senha);
+		soltarTarefas();
+		segurarTarefas();
+		navegar(main, R.id.nav_graficos);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(View.GONE, main.findViewById(R.id.frag_graficos_progress).getVisibility());
+		assertEquals(moeda(400.80), texto(main, R.id.frag_graficos_txt_30_dias));
 	}
 }

@@ -183,4 +183,39 @@ public class PedidosTest extends TesteBase {
 		assertEquals("Ana Paula Souza, confira o status do seu pedido:\n\nhttp://pedidos.example/app/vendas/pedido.view?id=" + md5 + ":" + id,
 				envio.getStringExtra(Intent.EXTRA_TEXT));
 	}
+
+	/** A tarefa segurada termina com outra tela aberta; de volta à lista, a nova tentativa de entrega (5 s depois) roda. */
+	private static void voltarAosPedidosAposTarefa(ActivityMain main) throws InterruptedException {
+		MainTest.navegar(main, R.id.nav_alterar_senha);
+		soltarTarefas();
+		MainTest.navegar(main, R.id.nav_pedidos);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+	}
+
+	@Test
+	public void buscaDePedidosChegaAoVoltarDeOutraTela() throws Exception {
+		ActivityMain main = abrirMain();
+		MainTest.navegar(main, R.id.nav_pedidos);
+		segurarTarefas();
+		clicar(ultimoDialog().findViewById(R.id.dialog_buscar_pedidos_listagem_check_buscar_todos));
+		clicar(ultimoDialog().findViewById(R.id.dialog_buscar_pedidos_listagem_btn_ok));
+		voltarAosPedidosAposTarefa(main);
+		assertEquals(6, ((RecyclerView) main.findViewById(R.id.rv_list_pedidos)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void atualizacaoDosPedidosChegaAoVoltarDeOutraTela() throws Exception {
+		logar();
+		org.robolectric.android.controller.ActivityController<ActivityMain> c = org.robolectric.Robolectric.buildActivity(ActivityMain.class,
+				new Intent(app(), ActivityMain.class).putExtra("extra_acao_mostrar_menu_principal", true)).setup();
+		ActivityMain main = c.get();
+		detalhes(main, listar(main, "Papelaria"));
+		c.pause().stop();
+		segurarTarefas();
+		c.restart().start().resume();
+		voltarAosPedidosAposTarefa(main);
+		RecyclerView rv = main.findViewById(R.id.rv_list_pedidos);
+		assertEquals(1, rv.getAdapter().getItemCount());
+		assertEquals("Papelaria Estrela Ltda", PedidoIncluirTest.texto(linha(rv, 0), R.id.item_pedido_txt_nome));
+	}
 }

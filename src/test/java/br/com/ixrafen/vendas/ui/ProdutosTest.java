@@ -296,4 +296,37 @@ public class ProdutosTest extends TesteBase {
 		assertTrue(salvo.isEditado());
 		assertEquals(salvo.getId(), new ProdutoBL(app()).listarProdutosPendentesEnvio().get(0).getId());
 	}
+
+	/** A tarefa segurada termina com outra tela aberta; de volta à lista, a nova tentativa de entrega (5 s depois) roda. */
+	private static void voltarAosProdutosAposTarefa(ActivityMain main) throws InterruptedException {
+		MainTest.navegar(main, R.id.nav_alterar_senha);
+		soltarTarefas();
+		MainTest.navegar(main, R.id.nav_produtos);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+	}
+
+	@Test
+	public void buscaDeProdutosChegaAoVoltarDeOutraTela() throws Exception {
+		ActivityMain main = abrirProdutos();
+		segurarTarefas();
+		clicar(ultimoDialog().findViewById(R.id.dialog_buscar_produtos_listagem_check_buscar_todos));
+		clicar(ultimoDialog().findViewById(R.id.dialog_buscar_produtos_listagem_btn_ok));
+		voltarAosProdutosAposTarefa(main);
+		assertEquals(12, ((RecyclerView) main.findViewById(R.id.rv_list_produtos)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void atualizacaoDosProdutosChegaAoVoltarDeOutraTela() throws Exception {
+		logar();
+		org.robolectric.android.controller.ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class,
+				new Intent(app(), ActivityMain.class).putExtra("extra_acao_mostrar_menu_principal", true)).setup();
+		ActivityMain main = c.get();
+		MainTest.navegar(main, R.id.nav_produtos);
+		abrirDetalhes(main, "caneta", "Caneta azul");
+		c.pause().stop();
+		segurarTarefas();
+		c.restart().start().resume();
+		voltarAosProdutosAposTarefa(main);
+		assertEquals(Arrays.asList("Caneta azul", "Caneta preta"), lista(main));
+	}
 }
