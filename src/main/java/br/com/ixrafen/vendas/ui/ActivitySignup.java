@@ -102,9 +102,9 @@ public class ActivitySignup extends BaseActivityUI implements View.OnClickListen
 		setListeners();
 
 		// restore
-		if ( AppUtils.getInstance().bundleExisteDados( "id_ui_12" ) ) {
-			// Restore runs only when onSaveInstanceState left the "id_ui_12" marker. Only the
-			// marker's presence is checked, never its value.
+		if ( savedInstanceState != null && AppUtils.getInstance().bundleExisteDados( "id_ui_12" ) ) {
+			// Restore runs only when this screen is recreated and onSaveInstanceState left the
+			// "id_ui_12" marker. Only the marker's presence is checked, never its value.
 			recuperarInstancia();
 		}
 

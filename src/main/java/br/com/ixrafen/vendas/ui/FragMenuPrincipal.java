@@ -351,10 +351,16 @@ public class FragMenuPrincipal extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Hides slot 3 and "ver mais" below 3 orders, and slot 2 below 2. It returns the list size
-     * unchanged.
+     * Shows the slots, their share views and "ver mais" again, then hides slot 3 and "ver mais"
+     * below 3 orders, and slot 2 below 2. It returns the list size unchanged.
      */
     private int tratarListaPedidos() {
+        viewItem2.setVisibility(View.VISIBLE);
+        viewItem3.setVisibility(View.VISIBLE);
+        tv_button_ver_mais.setVisibility(View.VISIBLE);
+        item1_share.setVisibility(View.VISIBLE);
+        item2_share.setVisibility(View.VISIBLE);
+        item3_share.setVisibility(View.VISIBLE);
         if (arrPedido.size() < 3) {
             viewItem3.setVisibility(View.GONE);
             tv_button_ver_mais.setVisibility(View.GONE);

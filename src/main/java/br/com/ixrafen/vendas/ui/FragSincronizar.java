@@ -179,7 +179,7 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 	 */
 	private void setListeners() {
 		// Runs on every view creation and resets the bar and button; carregarDadosSincronizando
-		// shows the bar again afterwards when a sync is in progress.
+		// shows the bar again and disables the button afterwards when a sync is in progress.
 		llBarraSincronizar.setVisibility(View.INVISIBLE);
 		btnSincronizar.setVisibility(View.VISIBLE);
 
@@ -256,6 +256,7 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 
 		// Definir a barra de progresso como visível
 		llBarraSincronizar.setVisibility(View.VISIBLE);
+		btnSincronizar.setEnabled(false);
 	}
 
 	/**

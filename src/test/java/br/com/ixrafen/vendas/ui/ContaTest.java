@@ -3,6 +3,7 @@ package br.com.ixrafen.vendas.ui;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
+import java.time.Duration;
 import java.time.format.DateTimeFormatter;
 
 import br.com.ixrafen.vendas.R;
@@ -24,6 +26,7 @@ import static br.com.ixrafen.vendas.ui.MainTest.navegar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,5 +110,18 @@ public class ContaTest extends TesteBase {
 		assertFalse(AppUtils.getInstance().existeCredencialValida(app()));
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, i).setup().get();
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void alterarSenhaTerminaEmOutraTelaEMostraAoVoltar() throws Exception {
+		ActivityMain main = abrirMain();
+		segurarTarefas();
+		alterarSenha(main, SENHA, "novasenha99", "novasenha99");
+		navegar(main, R.id.nav_visao_geral);
+		soltarTarefas();
+		navegar(main, R.id.nav_alterar_senha);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals("Senha alterada com sucesso!", esperarAlerta(null));
+		assertTrue(main.findViewById(R.id.alterar_btn_alterar_senha).isEnabled());
 	}
 }

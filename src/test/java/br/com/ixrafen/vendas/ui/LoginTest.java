@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
@@ -146,6 +147,50 @@ public class LoginTest extends TesteBase {
 		((EditText) d.findViewById(R.id.dialog_esqueci_senha_input_email)).setText("ninguem@ixrafen.example");
 		clicar(d.findViewById(R.id.dialog_esqueci_senha_btn_ok));
 		assertEquals("E-mail não encontrado", esperarAlerta(d));
+		assertTrue(login.findViewById(R.id.ui_login_btn_login).isEnabled());
+	}
+
+	private static ActivityController<ActivityLogin> controlarLogin(String email, String senha) {
+		ActivityController<ActivityLogin> c = Robolectric.buildActivity(ActivityLogin.class).setup();
+		((EditText) c.get().findViewById(R.id.ui_login_input_email)).setText(email);
+		((EditText) c.get().findViewById(R.id.ui_login_input_password)).setText(senha);
+		return c;
+	}
+
+	@Test
+	public void loginRecriandoATelaMostraErro() throws Exception {
+		ActivityController<ActivityLogin> c = controlarLogin(EMAIL, "senhaerrada");
+		segurarTarefas();
+		clicar(c.get().findViewById(R.id.ui_login_btn_login));
+		ActivityLogin login = recriarDuranteTarefa(c);
+		assertEquals("E-mail ou senha inválidos", esperarAlerta(null));
+		assertTrue(login.findViewById(R.id.ui_login_btn_login).isEnabled());
+	}
+
+	@Test
+	public void esqueciSenhaRecriandoATela() throws Exception {
+		ActivityController<ActivityLogin> c = controlarLogin("", "");
+		clicar(c.get().findViewById(R.id.ui_login_link_esqueceu_senha));
+		Dialog d = ultimoDialog();
+		((EditText) d.findViewById(R.id.dialog_esqueci_senha_input_email)).setText(EMAIL);
+		segurarTarefas();
+		clicar(d.findViewById(R.id.dialog_esqueci_senha_btn_ok));
+		ActivityLogin login = recriarDuranteTarefa(c);
+		assertTrue(esperarAlerta(null).startsWith("E-mail enviado com sucesso!"));
+		assertTrue(login.findViewById(R.id.ui_login_btn_login).isEnabled());
+	}
+
+	@Test
+	public void reenvioRecriandoATela() throws Exception {
+		Usuario u = cadastrarSemVerificar();
+		ActivityController<ActivityLogin> c = controlarLogin(u.getEmail(), "novasenha1");
+		clicar(c.get().findViewById(R.id.ui_login_btn_login));
+		assertTrue(esperarAlerta(null).startsWith("E-mail ainda não verificado"));
+		Dialog pergunta = ultimoDialog();
+		segurarTarefas();
+		clicar(((AlertDialog) pergunta).getButton(DialogInterface.BUTTON_POSITIVE));
+		ActivityLogin login = recriarDuranteTarefa(c);
+		assertTrue(esperarAlerta(pergunta).startsWith("E-mail enviado com sucesso!"));
 		assertTrue(login.findViewById(R.id.ui_login_btn_login).isEnabled());
 	}
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Switch;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
 import java.util.Date;
@@ -154,5 +155,23 @@ public class MainTest extends TesteBase {
 		Intent i = new Intent(app(), ActivityMain.class).putExtra("id_frag_8", true);
 		ActivityMain sync = Robolectric.buildActivity(ActivityMain.class, i).setup().get();
 		esperar(() -> sync.getFragmentAtual() instanceof FragSincronizar);
+	}
+
+	@Test
+	public void menuPrincipalMostraTerceiroPedidoAoVoltar() throws Exception {
+		logar();
+		new PedidoBL(app()).buscarPedidosONLINE("Ana");
+		ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class,
+				new Intent(app(), ActivityMain.class).putExtra("extra_acao_mostrar_menu_principal", true)).setup();
+		ActivityMain main = c.get();
+		esperar(() -> visivel(main, R.id.card_menu_principal_view_ultimos_pedidos));
+		assertEquals(View.GONE, main.findViewById(R.id.card_menu_principal_item_pedido_3).getVisibility());
+
+		new PedidoBL(app()).buscarPedidosONLINE("");
+		c.pause().resume();
+		esperar(() -> texto(main, R.id.item_pedido_menu_principal_3_txt_nome).equals("Mercado Central Ltda"));
+		assertTrue(visivel(main, R.id.card_menu_principal_item_pedido_2));
+		assertTrue(visivel(main, R.id.card_menu_principal_item_pedido_3));
+		assertTrue(visivel(main, R.id.card_menu_principal_txtbutton_ver_mais));
 	}
 }

@@ -2,11 +2,15 @@ package br.com.ixrafen.vendas.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
 import br.com.ixrafen.vendas.R;
@@ -105,5 +109,41 @@ public class SignupTest extends TesteBase {
 		assertEquals("E-mail já cadastrado", esperarAlerta(null));
 		assertFalse(a.isFinishing());
 		assertTrue(a.findViewById(R.id.cadastro_btn_signup).isEnabled());
+	}
+
+	private static ActivityController<ActivitySignup> controlarSignup(ActivityLogin login, String email) {
+		clicar(login.findViewById(R.id.ui_login_link_signup));
+		ActivityController<ActivitySignup> c = Robolectric.buildActivity(ActivitySignup.class, shadowOf(login).getNextStartedActivity()).setup();
+		preencher(c.get(), "Nova Vendedora", email, "11912345678", "novasenha1", "novasenha1");
+		((CheckBox) c.get().findViewById(R.id.cadastro_checkBox_termos_de_uso)).setChecked(true);
+		return c;
+	}
+
+	@Test
+	public void cadastroRecriandoATelaVoltaComSucesso() throws Exception {
+		ActivityController<ActivitySignup> c = controlarSignup(Robolectric.buildActivity(ActivityLogin.class).setup().get(), "nova@ixrafen.example");
+		segurarTarefas();
+		clicar(c.get().findViewById(R.id.cadastro_btn_signup));
+		ActivitySignup a = recriarDuranteTarefa(c);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void cadastroQueFalhouNaoReabreComProgresso() throws Exception {
+		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		ActivityController<ActivitySignup> c = controlarSignup(login, EMAIL);
+		segurarTarefas();
+		clicar(c.get().findViewById(R.id.cadastro_btn_signup));
+		c.saveInstanceState(new Bundle());
+		soltarTarefas();
+		assertEquals("E-mail já cadastrado", esperarAlerta(null));
+		((AlertDialog) ultimoDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+
+		clicar(login.findViewById(R.id.ui_login_link_signup));
+		proxima(login, ActivitySignup.class);
+		assertFalse(ultimoDialog().isShowing());
 	}
 }

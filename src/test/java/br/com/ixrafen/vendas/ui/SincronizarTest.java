@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +31,7 @@ import br.com.ixrafen.vendas.model.Produto;
 import br.com.ixrafen.vendas.utils.ConverterUtils;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -36,6 +39,7 @@ import java.util.List;
 
 import static br.com.ixrafen.vendas.ui.MainTest.navegar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -287,5 +291,34 @@ public class SincronizarTest extends TesteBase {
 		assertEquals("Última atualização: desconhecida", texto(main, R.id.frag_sincronizar_tv_ultima_sincronizacao));
 		assertEquals(1, contar("select count(*) from cliente where is_editado=1"));
 		assertTrue(main.findViewById(R.id.sincronizar_btn_tudo).isEnabled());
+	}
+
+	@Test
+	public void contagensTerminamEmOutraTelaEAparecemAoVoltar() throws Exception {
+		ActivityMain main = abrirMain();
+		segurarTarefas();
+		navegar(main, R.id.nav_sincronizar);
+		navegar(main, R.id.nav_visao_geral);
+		soltarTarefas();
+		segurarTarefas();
+		navegar(main, R.id.nav_sincronizar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(View.GONE, main.findViewById(R.id.frag_sincronizar_progress_inicial).getVisibility());
+		assertEquals("61 registros novos/atualizados para baixar", texto(main, R.id.frag_sincronizar_tv_info_receber));
+	}
+
+	@Test
+	public void recriarDuranteSincronizacaoMantemBotaoDesativado() throws Exception {
+		logar();
+		ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class,
+				new Intent(app(), ActivityMain.class).putExtra("id_frag_8", true)).setup();
+		esperarContagens(c.get());
+		segurarTarefas();
+		clicar(c.get().findViewById(R.id.sincronizar_btn_tudo));
+		c.recreate();
+		assertFalse(c.get().findViewById(R.id.sincronizar_btn_tudo).isEnabled());
+		soltarTarefas();
+		esperar(() -> c.get().findViewById(R.id.sincronizar_btn_tudo).isEnabled());
+		assertEquals("Nenhum registro novo para baixar", texto(c.get(), R.id.frag_sincronizar_tv_info_receber));
 	}
 }
