@@ -42,6 +42,7 @@ public final class ClienteFastScrollerAdapter extends RecyclerView.Adapter<Clien
     public void onBindViewHolder(CustomViewHolder holder, int position) {
 
         holder.tvNome.setText(arrCliente.get(position).getNome());
+        holder.tvCidadeUf.setVisibility(View.VISIBLE);
 
         // Blank means null or only whitespace. When both are present the line reads "Cidade / UF",
         // e.g. "Campinas / SP". Otherwise whichever one is present is shown alone.
@@ -57,8 +58,8 @@ public final class ClienteFastScrollerAdapter extends RecyclerView.Adapter<Clien
             holder.tvCidadeUf.setText(arrCliente.get(position).getUf());
 
         } else {
-            // Visibility is changed only here. The branches above set text without touching
-            // visibility on the recycled holder.
+            // Hidden only here. The line is made visible above on every bind, so a recycled
+            // holder shows it again for a client with a city or state.
             holder.tvCidadeUf.setVisibility(View.GONE);
 
         }

@@ -67,7 +67,11 @@ public class PedidoAdapter extends RecyclerView.Adapter<PedidoAdapter.CustomView
         @Override
         public void onClick(View v) {
             // A tap on the share button starts the share flow. Any other tap is passed to the
-            // external listener with the row position.
+            // external listener with the row position. A row being removed (NO_POSITION) ignores
+            // taps.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if(v.getId() == R.id.item_pedido_view_share) {
                 confirmarCompartilharPedido(getAdapterPosition());
             } else {

@@ -36,7 +36,8 @@ public class ProdutoAgrupadoExpandableAdapter extends ExpandableRecyclerAdapter<
 
     @Override
     public ProdutoViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
-        return new ProdutoViewHolder(null);
+        View produtoView = mInflater.inflate(R.layout.rv_item_catalogo_produto, childViewGroup, false);
+        return new ProdutoViewHolder(produtoView);
     }
 
     @Override

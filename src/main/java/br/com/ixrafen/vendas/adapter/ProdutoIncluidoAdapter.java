@@ -113,7 +113,7 @@ public class ProdutoIncluidoAdapter extends RecyclerView.Adapter<ProdutoIncluido
     // Método auxiliar para acrescentar novo item na lista
     public void addListItem(){
         if(arrItemPedido.size() > 0){
-            notifyItemInserted(arrItemPedido.size()+1);
+            notifyItemInserted(arrItemPedido.size()-1);
         } else {
             notifyItemInserted(0);
         }

@@ -123,11 +123,13 @@ public class ProdutoIncluirFastScrollerAdapter extends RecyclerView.Adapter<Prod
 		} 
 
 		
-		// Only the not-added state is written during binding. The "Adicionado" state is set in the
-		// click handler.
+		// Both states are written during binding, so a recycled row shows its own product's state.
 		if (!p.isIncluido()) {
 			mViewHolder.imgAddRemove.setImageResource(R.drawable.ic_add_shopping_cart_white_24dp);
 			mViewHolder.lbAddRemove.setText("Adicionar");
+		} else {
+			mViewHolder.imgAddRemove.setImageResource(R.drawable.ic_done_white_24dp);
+			mViewHolder.lbAddRemove.setText("Adicionado");
 		}
 		
 		
@@ -157,8 +159,8 @@ public class ProdutoIncluirFastScrollerAdapter extends RecyclerView.Adapter<Prod
 	
 	
 	/**
-	 * In filtered mode, position is an index into arrFiltrado, and the catalog copy is removed by
-	 * object equality instead.
+	 * In filtered mode, each arrFiltrado entry with the product's id is removed at its own index,
+	 * and the catalog copy is removed by object equality instead.
 	 */
 	public void removeListItem(Produto produto, int position) {
 		
@@ -170,9 +172,9 @@ public class ProdutoIncluirFastScrollerAdapter extends RecyclerView.Adapter<Prod
 			int indexInicial = this.arrFiltrado.size() -1;
 			for(int i = indexInicial; i >= 0; i--){
 				if (arrFiltrado.get(i).getId().equals(produto.getId())) {
-					arrFiltrado.remove(position);
+					arrFiltrado.remove(i);
 					arrCatalogo.remove(produto);
-					notifyItemRemoved(position);
+					notifyItemRemoved(i);
 				}
 			}
 		} else {
@@ -295,8 +297,9 @@ public class ProdutoIncluirFastScrollerAdapter extends RecyclerView.Adapter<Prod
 
 		@Override
 		public void onClick(View v) {
-			// With no listener set, even the add/remove button does nothing.
-			if (mRecyclerViewOnClickListenerHack != null){
+			// With no listener set, even the add/remove button does nothing, and neither does a tap
+			// on a row that is being removed (NO_POSITION).
+			if (mRecyclerViewOnClickListenerHack != null && getAdapterPosition() != RecyclerView.NO_POSITION){
 				
 				if(v.getId() == R.id.rv_item_catalogo_produto_incluir_view_add_remove){
 				

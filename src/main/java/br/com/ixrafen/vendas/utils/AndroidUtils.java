@@ -560,7 +560,7 @@ public class AndroidUtils {
     }
 
     public boolean isValidEmailAddress(String email) {
-        Pattern p = Pattern.compile(".+@.+\\.[a-z]+");
+        Pattern p = Pattern.compile(".+@.+\\.[a-zA-Z]+");
         Matcher m = p.matcher(email);
         return m.matches();
     }

@@ -263,7 +263,7 @@ public class ConverterUtils {
 	public Date stringYYYYDDMMToDate(String data, boolean otherPattern) {
         Date date = null;
         try {
-            String pattern = "yyyyMMdd";
+            String pattern = "yyyyddMM";
             if (data.contains("-")) {
                 pattern = "yyyy-dd-MM";
             }
@@ -428,11 +428,11 @@ public class ConverterUtils {
     }
 
     public float pixel2dp(float px, Context context) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, context.getResources().getDisplayMetrics());
+        return px / context.getResources().getDisplayMetrics().density;
     }
 
     public float dp2pixel(float dp, Context context) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dp, context.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
 }

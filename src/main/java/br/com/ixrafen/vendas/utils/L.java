@@ -20,10 +20,10 @@ public class L {
     }
     
     /**
-     * The flag is never read. This overload always shows the long toast.
+     * Shows the long toast when the flag is true, and the short one otherwise.
      */
     public static void s(Context context, String message, Boolean longo) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, message, longo ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
     
     

@@ -14,11 +14,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.TesteBase;
+import br.com.ixrafen.vendas.internetlayer.parser.ParserJSON;
+import br.com.ixrafen.vendas.model.Cenario;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -97,5 +101,12 @@ public class CenarioVendasTest extends TesteBase {
 		buscar("Farmácia");
 		assertEquals("Nenhum cliente encontrado no mapa.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, mapa.getCameraPosition().target.latitude, 0);
+	}
+
+	@Test
+	public void listaDeCenariosLida() throws Exception {
+		String json = "{\"OBTER_CENARIO\":{\"RETURN\":1,\"LISTA\":[{\"ID\":\"000001\",\"A1_NOME\":\"Mercado Central Ltda\",\"A1_LATITUDE\":\"-22.9056\",\"A1_LONGITUDE\":\"-47.0608\"}]}}";
+		List<Cenario> lista = (List<Cenario>) new ParserJSON().tratarListaCenarios(new ByteArrayInputStream(json.getBytes("UTF-8"))).getConteudo();
+		assertEquals("Mercado Central Ltda", lista.get(0).getCliente().getNome());
 	}
 }

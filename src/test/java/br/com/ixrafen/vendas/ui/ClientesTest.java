@@ -155,6 +155,26 @@ public class ClientesTest extends TesteBase {
 	}
 
 	@Test
+	public void cidadeVoltaNaLinhaReciclada() throws Exception {
+		logar();
+		Cliente c = new Cliente();
+		c.setNome("Abel Rocha");
+		c.setPessoa("F");
+		c.setCgc("52998224725");
+		new ClienteBL(app()).incluirClientesONLINE(new ArrayList<>(Collections.singletonList(c)), false);
+
+		ActivityMain main = abrirClientes();
+		buscar(main, null);
+		RecyclerView rv = main.findViewById(R.id.rv_list_clientes);
+		while (rv.canScrollVertically(1)) {
+			rv.scrollBy(0, 40);
+		}
+		for (int i = 0; i < rv.getChildCount(); i++) {
+			assertEquals(View.VISIBLE, rv.getChildAt(i).findViewById(R.id.item_cliente_txt_cidadeuf).getVisibility());
+		}
+	}
+
+	@Test
 	public void detalhesDoCliente() throws Exception {
 		logar();
 		Cliente c = new Cliente();

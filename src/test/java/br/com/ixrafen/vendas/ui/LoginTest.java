@@ -3,12 +3,14 @@ package br.com.ixrafen.vendas.ui;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.util.Pair;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -16,12 +18,14 @@ import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.TesteBase;
 import br.com.ixrafen.vendas.businesslayer.bl.UsuarioBL;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.internetlayer.parser.ParserJSON;
 import br.com.ixrafen.vendas.model.Usuario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends TesteBase {
@@ -147,5 +151,11 @@ public class LoginTest extends TesteBase {
 		clicar(d.findViewById(R.id.dialog_esqueci_senha_btn_ok));
 		assertEquals("E-mail não encontrado", esperarAlerta(d));
 		assertTrue(login.findViewById(R.id.ui_login_btn_login).isEnabled());
+	}
+
+	@Test
+	public void respostaDeOutraAcaoNoLogin() throws Exception {
+		String json = "{\"ERRO\":{\"RETURN\":0,\"ERROR\":\"Serviço em manutenção\"}}";
+		assertNull(((Pair<?, ?>) new ParserJSON().tratarLogin(new ByteArrayInputStream(json.getBytes("UTF-8"))).getMensagem()).first);
 	}
 }

@@ -244,7 +244,15 @@ public class PedidoIncluirTest extends TesteBase {
 		assertEquals("10.00", texto(dois, R.id.item_produto_incluido_txt_desconto));
 		assertEquals("R$ 22.05", texto(dois, R.id.item_produto_incluido_txt_venda));
 		assertEquals("R$ 44.10", texto(dois, R.id.item_produto_incluido_txt_total));
+		int[] inserido = {-1};
+		((RecyclerView) a.findViewById(R.id.rv_list_pedido_incluir_item_produtos)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onItemRangeInserted(int inicio, int quantos) {
+				inserido[0] = inicio;
+			}
+		});
 		adicionar(a, 0);
+		assertEquals(2, inserido[0]);
 		assertEquals("R$ 11.25", texto(item(a, 2), R.id.item_produto_incluido_txt_venda));
 		aba(a, 0);
 		assertEquals("3", texto(a, R.id.card_pedido_incluir_detalhes_txt_quantidade_produtos));

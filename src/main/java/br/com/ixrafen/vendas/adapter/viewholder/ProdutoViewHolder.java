@@ -37,7 +37,9 @@ public class ProdutoViewHolder extends ChildViewHolder{
 		img = BitmapFactory.decodeResource(context.getResources(), R.drawable.noimage);
 		img = ImageHelper.getRoundedCornerBitmap(img, 500);
 		
-		imgProduto = (ImageView) itemView.findViewById(R.id.item_produto_img);
+		nomeProduto = (TextView) itemView.findViewById(R.id.item_catalogo_produto_txt_titulo);
+		unidadeProduto = (TextView) itemView.findViewById(R.id.item_catalogo_produto_txt_unidade);
+		imgProduto = (ImageView) itemView.findViewById(R.id.item_catalogo_produto_img);
 		
 		imgProduto.setOnClickListener(new View.OnClickListener() {
 			
@@ -62,7 +64,7 @@ public class ProdutoViewHolder extends ChildViewHolder{
 		// currently bound.
 		this.nome = nome;
 		nomeProduto.setText(nome);
-		unidadeProduto.setText("Unidade: " + unidade);
+		unidadeProduto.setText(unidade);
 		imgProduto.setImageBitmap(img);
 	}
 	

@@ -630,10 +630,9 @@ public class ParserJSON {
         Pacote pacote = lerPacoteLista(reader, TAG_ACAO_LISTA_NOTIFICACOES);
         if (pacote.getMensagem() != null){
             // This unwraps the first notification of the list and replaces the whole list with it.
-            // A LISTA that is present but empty makes get(0) throw IndexOutOfBoundsException. A
-            // LISTA that is null or absent leaves the message null, and the check above passes it
-            // through unchanged.
-            Notificacao notificacao = ((List<Notificacao>)pacote.getMensagem()).get(0);
+            // A LISTA that is present but empty leaves the message null, the same as a LISTA that
+            // is null or absent, which the check above passes through unchanged.
+            Notificacao notificacao = ((List<Notificacao>)pacote.getMensagem()).isEmpty() ? null : ((List<Notificacao>)pacote.getMensagem()).get(0);
             pacote.setMensagem(notificacao);
         }
         return pacote;
@@ -819,10 +818,11 @@ public class ParserJSON {
                                 pacote.setMensagem(lerListaLabels(reader));
                             } else if (tag.equals(TAG_ACAO_LISTA_URL_IMAGENS)) {
                                 pacote.setMensagem(lerListaGenerica(reader,String.class));
-                            } else if (tag.equals(TAG_ACAO_BUSCAR_CENARIOS)) {
+                            } else if (tag.equals(TAG_ACAO_BUSCAR_CENARIOS) || tag.equals(TAG_ACAO_LISTA_CENARIOS)) {
                                 // Scenarios are stored with setConteudo, not setMensagem, so
-                                // callers of tratarBuscarCenarios must read getConteudo. This is
-                                // the only list action here routed that way.
+                                // callers of tratarBuscarCenarios and tratarListaCenarios must
+                                // read getConteudo. These are the only list actions here routed
+                                // that way.
                                 pacote.setConteudo(lerListaCenarios(reader));
                             } else if (tag.equals(TAG_ACAO_LISTA_COMISSOES)) {
                                 pacote.setMensagem(lerListaComissoes(reader));
@@ -882,6 +882,8 @@ public class ParserJSON {
                 }
             }
             reader.endObject();
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -989,6 +991,8 @@ public class ParserJSON {
                 }
                 reader.endObject();
             }
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -1017,6 +1021,8 @@ public class ParserJSON {
                 }
             }
             reader.endObject();
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -1047,6 +1053,8 @@ public class ParserJSON {
                 }
                 reader.endObject();
             }
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -1074,6 +1082,8 @@ public class ParserJSON {
                 }
             }
             reader.endObject();
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -1122,6 +1132,8 @@ public class ParserJSON {
                 }
                 reader.endObject();
             }
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
         pacote.setMensagem(hash);
@@ -1175,6 +1187,8 @@ public class ParserJSON {
                 }
             }
             reader.endObject();
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -1204,6 +1218,8 @@ public class ParserJSON {
                 }
             }
             reader.endObject();
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -1233,6 +1249,8 @@ public class ParserJSON {
                 }
             }
             reader.endObject();
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -1257,6 +1275,8 @@ public class ParserJSON {
                 }
             }
             reader.endObject();
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -1280,6 +1300,8 @@ public class ParserJSON {
                 }
             }
             reader.endObject();
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -1320,6 +1342,8 @@ public class ParserJSON {
                 }
             }
             reader.endObject();
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -1363,6 +1387,8 @@ public class ParserJSON {
                 }
             }
             reader.endObject();
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -1411,6 +1437,8 @@ public class ParserJSON {
                 }
             }
             reader.endObject();
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -2219,6 +2247,8 @@ public class ParserJSON {
                 }
             }
             reader.endObject();
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -2262,6 +2292,8 @@ public class ParserJSON {
                 }
                 reader.endArray();
             }
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -2291,6 +2323,8 @@ public class ParserJSON {
                 }
                 reader.endObject();
             }
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -2321,6 +2355,8 @@ public class ParserJSON {
                 }
                 reader.endObject();
             }
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -2349,6 +2385,8 @@ public class ParserJSON {
                 }
                 reader.endObject();
             }
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -2377,6 +2415,8 @@ public class ParserJSON {
                 }
                 reader.endObject();
             }
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -2457,6 +2497,8 @@ public class ParserJSON {
                 }
                 reader.endObject();
             }
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -2510,6 +2552,8 @@ public class ParserJSON {
                 }
                 reader.endObject();
             }
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
@@ -2550,6 +2594,8 @@ public class ParserJSON {
                 }
             }
             reader.endObject();
+        } else if (reader.hasNext()) {
+            reader.skipValue();
         }
         reader.endObject();
 
