@@ -3,6 +3,7 @@ package br.com.ixrafen.vendas.ui;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.util.Pair;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -17,6 +19,7 @@ import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.TesteBase;
 import br.com.ixrafen.vendas.businesslayer.bl.UsuarioBL;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.internetlayer.parser.ParserJSON;
 import br.com.ixrafen.vendas.model.Usuario;
 
 import static org.junit.Assert.assertEquals;
@@ -202,5 +205,11 @@ public class LoginTest extends TesteBase {
 		ActivityLogin login = recriarDuranteTarefa(c);
 		assertTrue(esperarAlerta(pergunta).startsWith("E-mail enviado com sucesso!"));
 		assertTrue(login.findViewById(R.id.ui_login_btn_login).isEnabled());
+	}
+
+	@Test
+	public void respostaDeOutraAcaoNoLogin() throws Exception {
+		String json = "{\"ERRO\":{\"RETURN\":0,\"ERROR\":\"Serviço em manutenção\"}}";
+		assertNull(((Pair<?, ?>) new ParserJSON().tratarLogin(new ByteArrayInputStream(json.getBytes("UTF-8"))).getMensagem()).first);
 	}
 }

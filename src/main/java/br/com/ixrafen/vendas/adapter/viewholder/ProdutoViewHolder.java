@@ -37,6 +37,8 @@ public class ProdutoViewHolder extends ChildViewHolder{
 		img = BitmapFactory.decodeResource(context.getResources(), R.drawable.noimage);
 		img = ImageHelper.getRoundedCornerBitmap(img, 500);
 		
+		nomeProduto = (TextView) itemView.findViewById(R.id.item_produto_txt_nome);
+		unidadeProduto = (TextView) itemView.findViewById(R.id.item_produto_txt_unidade);
 		imgProduto = (ImageView) itemView.findViewById(R.id.item_produto_img);
 		
 		imgProduto.setOnClickListener(new View.OnClickListener() {
