@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,11 +108,7 @@ public class CenarioVendasTest extends TesteBase {
 		main = abrirMain();
 		segurarTarefas();
 		MainTest.navegar(main, R.id.nav_cenario_vendas);
-		MainTest.navegar(main, R.id.nav_alterar_senha);
-		soltarTarefas();
-		segurarTarefas();
-		MainTest.navegar(main, R.id.nav_cenario_vendas);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		MainTest.voltarAposTarefa(main, R.id.nav_alterar_senha, R.id.nav_cenario_vendas);
 		assertEquals("Mapa atualizado", ShadowToast.getTextOfLatestToast());
 	}
 

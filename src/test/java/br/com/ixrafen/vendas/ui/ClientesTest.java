@@ -329,10 +329,13 @@ public class ClientesTest extends TesteBase {
 	}
 
 	private ActivityClienteEditar abrirEdicao(ActivityClienteDetalhes det) {
+		return controleDaEdicao(det).get();
+	}
+
+	private ActivityController<ActivityClienteEditar> controleDaEdicao(ActivityClienteDetalhes det) {
 		shadowOf(det).clickMenuItem(R.id.action_edit_cliente);
 		confirmar();
-		Intent i = shadowOf(det).getNextStartedActivity();
-		return Robolectric.buildActivity(ActivityClienteEditar.class, i).setup().get();
+		return Robolectric.buildActivity(ActivityClienteEditar.class, shadowOf(det).getNextStartedActivity()).setup();
 	}
 
 	private void salvarEdicao(ActivityClienteDetalhes det, ActivityClienteEditar ed) {
@@ -399,9 +402,7 @@ public class ClientesTest extends TesteBase {
 	public void editarClienteRecriandoATela() throws Exception {
 		ActivityMain main = abrirClientes();
 		ActivityClienteDetalhes det = abrirDetalhes(main, "souza", "Ana Paula Souza");
-		shadowOf(det).clickMenuItem(R.id.action_edit_cliente);
-		confirmar();
-		ActivityController<ActivityClienteEditar> c = Robolectric.buildActivity(ActivityClienteEditar.class, shadowOf(det).getNextStartedActivity()).setup();
+		ActivityController<ActivityClienteEditar> c = controleDaEdicao(det);
 		preencher(c.get(), R.id.et_card_clientes_editar_txt_telefone, "19 99999-0000");
 		clicar(c.get().findViewById(R.id.fab_ui_cliente_editar_confirmar_alterar));
 		assertEquals("Atualizar Cliente?", alerta());
@@ -452,9 +453,7 @@ public class ClientesTest extends TesteBase {
 	public void editarClienteRecriandoATelaNaVerificacao() throws Exception {
 		ActivityMain main = abrirClientes();
 		ActivityClienteDetalhes det = abrirDetalhes(main, "souza", "Ana Paula Souza");
-		shadowOf(det).clickMenuItem(R.id.action_edit_cliente);
-		confirmar();
-		ActivityController<ActivityClienteEditar> c = Robolectric.buildActivity(ActivityClienteEditar.class, shadowOf(det).getNextStartedActivity()).setup();
+		ActivityController<ActivityClienteEditar> c = controleDaEdicao(det);
 		preencher(c.get(), R.id.et_card_clientes_editar_txt_telefone, "19 99999-0000");
 		segurarTarefas();
 		clicar(c.get().findViewById(R.id.fab_ui_cliente_editar_confirmar_alterar));
@@ -489,21 +488,13 @@ public class ClientesTest extends TesteBase {
 		assertNull(ultimoDialog());
 	}
 
-	/** A tarefa segurada termina com outra tela aberta; de volta à lista, a nova tentativa de entrega (5 s depois) roda. */
-	private static void voltarAosClientesAposTarefa(ActivityMain main) throws InterruptedException {
-		MainTest.navegar(main, R.id.nav_alterar_senha);
-		soltarTarefas();
-		MainTest.navegar(main, R.id.nav_clientes);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
-	}
-
 	@Test
 	public void buscaDeClientesChegaAoVoltarDeOutraTela() throws Exception {
 		ActivityMain main = abrirClientes();
 		segurarTarefas();
 		clicar(ultimoDialog().findViewById(R.id.dialog_buscar_clientes_listagem_check_buscar_todos));
 		clicar(ultimoDialog().findViewById(R.id.dialog_buscar_clientes_listagem_btn_ok));
-		voltarAosClientesAposTarefa(main);
+		MainTest.voltarAposTarefa(main, R.id.nav_alterar_senha, R.id.nav_clientes);
 		assertEquals(10, ((RecyclerView) main.findViewById(R.id.rv_list_clientes)).getAdapter().getItemCount());
 	}
 
@@ -514,7 +505,7 @@ public class ClientesTest extends TesteBase {
 		controle.pause().stop();
 		segurarTarefas();
 		controle.restart().start().resume();
-		voltarAosClientesAposTarefa(main);
+		MainTest.voltarAposTarefa(main, R.id.nav_alterar_senha, R.id.nav_clientes);
 		assertEquals(Collections.singletonList("Ana Paula Souza"), linhas(main.findViewById(R.id.rv_list_clientes), R.id.item_cliente_txt_nome));
 	}
 }

@@ -3,7 +3,6 @@ package br.com.ixrafen.vendas.ui;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
-import java.time.Duration;
 import java.time.format.DateTimeFormatter;
 
 import br.com.ixrafen.vendas.R;
@@ -117,10 +115,7 @@ public class ContaTest extends TesteBase {
 		ActivityMain main = abrirMain();
 		segurarTarefas();
 		alterarSenha(main, SENHA, "novasenha99", "novasenha99");
-		navegar(main, R.id.nav_visao_geral);
-		soltarTarefas();
-		navegar(main, R.id.nav_alterar_senha);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		MainTest.voltarAposTarefa(main, R.id.nav_visao_geral, R.id.nav_alterar_senha);
 		assertEquals("Senha alterada com sucesso!", esperarAlerta(null));
 		assertTrue(main.findViewById(R.id.alterar_btn_alterar_senha).isEnabled());
 	}

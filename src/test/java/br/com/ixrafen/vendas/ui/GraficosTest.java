@@ -14,7 +14,6 @@ import com.github.mikephil.charting.data.PieData;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,6 +32,7 @@ import br.com.ixrafen.vendas.model.Produto;
 import br.com.ixrafen.vendas.utils.ConverterUtils;
 
 import static br.com.ixrafen.vendas.ui.MainTest.navegar;
+import static br.com.ixrafen.vendas.ui.MainTest.voltarAposTarefa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,11 +160,7 @@ public class GraficosTest extends TesteBase {
 		ActivityMain main = abrirMain();
 		segurarTarefas();
 		navegar(main, R.id.nav_graficos);
-		navegar(main, R.id.nav_alterar_senha);
-		soltarTarefas();
-		segurarTarefas();
-		navegar(main, R.id.nav_graficos);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		voltarAposTarefa(main, R.id.nav_alterar_senha, R.id.nav_graficos);
 		assertEquals(View.GONE, main.findViewById(R.id.frag_graficos_progress).getVisibility());
 		assertEquals(moeda(400.80), texto(main, R.id.frag_graficos_txt_30_dias));
 	}

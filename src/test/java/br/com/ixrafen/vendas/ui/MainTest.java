@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -38,6 +39,18 @@ public class MainTest extends TesteBase {
 		NavigationView nav = main.findViewById(R.id.ui_main_navegacao);
 		nav.getMenu().performIdentifierAction(item, 0);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A tarefa segurada termina com a tela "outra" aberta; de volta à tela, com as novas tarefas
+	 * seguradas, só a nova tentativa de entrega (5 s depois) pode preenchê-la.
+	 */
+	static void voltarAposTarefa(ActivityMain main, int outra, int tela) throws InterruptedException {
+		navegar(main, outra);
+		soltarTarefas();
+		segurarTarefas();
+		navegar(main, tela);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}
 
 	private static boolean visivel(ActivityMain main, int id) {

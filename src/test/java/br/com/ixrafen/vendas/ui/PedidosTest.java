@@ -253,14 +253,6 @@ public class PedidosTest extends TesteBase {
 		assertEquals("000002", texto(d, R.id.card_pedido_detalhes_txt_numero));
 	}
 
-	/** A tarefa segurada termina com outra tela aberta; de volta à lista, a nova tentativa de entrega (5 s depois) roda. */
-	private static void voltarAosPedidosAposTarefa(ActivityMain main) throws InterruptedException {
-		MainTest.navegar(main, R.id.nav_alterar_senha);
-		soltarTarefas();
-		MainTest.navegar(main, R.id.nav_pedidos);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
-	}
-
 	@Test
 	public void buscaDePedidosChegaAoVoltarDeOutraTela() throws Exception {
 		ActivityMain main = abrirMain();
@@ -268,7 +260,7 @@ public class PedidosTest extends TesteBase {
 		segurarTarefas();
 		clicar(ultimoDialog().findViewById(R.id.dialog_buscar_pedidos_listagem_check_buscar_todos));
 		clicar(ultimoDialog().findViewById(R.id.dialog_buscar_pedidos_listagem_btn_ok));
-		voltarAosPedidosAposTarefa(main);
+		MainTest.voltarAposTarefa(main, R.id.nav_alterar_senha, R.id.nav_pedidos);
 		assertEquals(6, ((RecyclerView) main.findViewById(R.id.rv_list_pedidos)).getAdapter().getItemCount());
 	}
 
@@ -282,7 +274,7 @@ public class PedidosTest extends TesteBase {
 		c.pause().stop();
 		segurarTarefas();
 		c.restart().start().resume();
-		voltarAosPedidosAposTarefa(main);
+		MainTest.voltarAposTarefa(main, R.id.nav_alterar_senha, R.id.nav_pedidos);
 		RecyclerView rv = main.findViewById(R.id.rv_list_pedidos);
 		assertEquals(1, rv.getAdapter().getItemCount());
 		assertEquals("Papelaria Estrela Ltda", PedidoIncluirTest.texto(linha(rv, 0), R.id.item_pedido_txt_nome));

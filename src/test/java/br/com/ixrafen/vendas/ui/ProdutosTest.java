@@ -369,21 +369,13 @@ public class ProdutosTest extends TesteBase {
 		assertEquals("MAR-AM", ((Produto) shadowOf(inc).getNextStartedActivity().getParcelableExtra("extra_produto")).getCodigo());
 	}
 
-	/** A tarefa segurada termina com outra tela aberta; de volta à lista, a nova tentativa de entrega (5 s depois) roda. */
-	private static void voltarAosProdutosAposTarefa(ActivityMain main) throws InterruptedException {
-		MainTest.navegar(main, R.id.nav_alterar_senha);
-		soltarTarefas();
-		MainTest.navegar(main, R.id.nav_produtos);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
-	}
-
 	@Test
 	public void buscaDeProdutosChegaAoVoltarDeOutraTela() throws Exception {
 		ActivityMain main = abrirProdutos();
 		segurarTarefas();
 		clicar(ultimoDialog().findViewById(R.id.dialog_buscar_produtos_listagem_check_buscar_todos));
 		clicar(ultimoDialog().findViewById(R.id.dialog_buscar_produtos_listagem_btn_ok));
-		voltarAosProdutosAposTarefa(main);
+		MainTest.voltarAposTarefa(main, R.id.nav_alterar_senha, R.id.nav_produtos);
 		assertEquals(12, ((RecyclerView) main.findViewById(R.id.rv_list_produtos)).getAdapter().getItemCount());
 	}
 
@@ -398,7 +390,7 @@ public class ProdutosTest extends TesteBase {
 		c.pause().stop();
 		segurarTarefas();
 		c.restart().start().resume();
-		voltarAosProdutosAposTarefa(main);
+		MainTest.voltarAposTarefa(main, R.id.nav_alterar_senha, R.id.nav_produtos);
 		assertEquals(Arrays.asList("Caneta azul", "Caneta preta"), lista(main));
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,13 +31,13 @@ import br.com.ixrafen.vendas.model.Produto;
 import br.com.ixrafen.vendas.utils.ConverterUtils;
 
 import java.util.ArrayList;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import static br.com.ixrafen.vendas.ui.MainTest.navegar;
+import static br.com.ixrafen.vendas.ui.MainTest.voltarAposTarefa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -309,11 +308,7 @@ public class SincronizarTest extends TesteBase {
 		ActivityMain main = abrirMain();
 		segurarTarefas();
 		navegar(main, R.id.nav_sincronizar);
-		navegar(main, R.id.nav_visao_geral);
-		soltarTarefas();
-		segurarTarefas();
-		navegar(main, R.id.nav_sincronizar);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		voltarAposTarefa(main, R.id.nav_visao_geral, R.id.nav_sincronizar);
 		assertEquals(View.GONE, main.findViewById(R.id.frag_sincronizar_progress_inicial).getVisibility());
 		assertEquals("61 registros novos/atualizados para baixar", texto(main, R.id.frag_sincronizar_tv_info_receber));
 	}
