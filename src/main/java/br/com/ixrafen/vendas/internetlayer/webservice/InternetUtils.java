@@ -453,7 +453,7 @@ public class InternetUtils{
         // send any non-empty filter, spaces included.
         if(filtro != null && filtro.trim().length() > 0)
         {
-            adicionarParametroSecundario("QUERY", filtro);
+            adicionarParametroSecundario(WEBSERVICE_PARNAME_QUERY, filtro);
         }
 
         return conectarWebservice(getJsonObjectFromMap(postParameters), false);
