@@ -2078,9 +2078,9 @@ public class ParserJSON {
                         // form unset. Any other value must parse as an integer, or
                         // Integer.parseInt throws NumberFormatException before the result reaches
                         // getFormaPagamentoDesc.
-                        String i = reader.nextString();
-                        if (i.trim().length()>0) {
-                            pedido.setFormaPagamento(pedido.getFormaPagamentoDesc(Integer.parseInt(i)));
+                        String idFormaPagamento = reader.nextString();
+                        if (idFormaPagamento.trim().length()>0) {
+                            pedido.setFormaPagamento(pedido.getFormaPagamentoDesc(Integer.parseInt(idFormaPagamento)));
                         }
                     } else if (tagAtual.equals(TAG_PEDIDO_PARCELAS)) {
                         pedido.setParcela(reader.nextString());
