@@ -2,6 +2,8 @@ package br.com.ixrafen.vendas.utils;
 
 import android.location.Location;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+
 public class GoogleMapsUtils {
 
     public static final String COR_MARCADOR_AZUL = "HUE_BLUE";
@@ -26,15 +28,15 @@ public class GoogleMapsUtils {
     public static float getMarkerColorConstant(String color) {
         float ret = 0F;
         if (color.equals(COR_MARCADOR_AMARELO))
-            ret = 60F;
+            ret = BitmapDescriptorFactory.HUE_YELLOW;
         else if (color.equals(COR_MARCADOR_AZUL))
-            ret = 240F;
+            ret = BitmapDescriptorFactory.HUE_BLUE;
         else if (color.equals(COR_MARCADOR_LARANJA))
-            ret = 30F;
+            ret = BitmapDescriptorFactory.HUE_ORANGE;
         else if (color.equals(COR_MARCADOR_VERDE))
-            ret = 120F;
+            ret = BitmapDescriptorFactory.HUE_GREEN;
         else if (color.equals(COR_MARCADOR_VERMELHO))
-            ret = 0F;
+            ret = BitmapDescriptorFactory.HUE_RED;
         return ret;
     }
 
