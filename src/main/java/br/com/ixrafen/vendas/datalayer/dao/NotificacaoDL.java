@@ -66,9 +66,7 @@ public class NotificacaoDL {
         try {
             database.beginTransaction();
 
-            String emailLower = email;
-
-            database.delete(NOME_TABELA, COLUNA_EMAIL_VENDEDOR + "=? and " + COLUNA_FLAG_SNS + "=?", new String[]{emailLower, flagSNS + ""});
+            database.delete(NOME_TABELA, COLUNA_EMAIL_VENDEDOR + "=? and " + COLUNA_FLAG_SNS + "=?", new String[]{email, flagSNS + ""});
 
             for (Notificacao notificacao : arrNotificacao) {
 
@@ -81,7 +79,7 @@ public class NotificacaoDL {
                 dados.put(COLUNA_TITULO, notificacao.getTitulo());
                 dados.put(COLUNA_MENSAGEM, notificacao.getMensagem());
                 dados.put(COLUNA_LIDA, (notificacao.isLida() ? 1 : 0));
-                dados.put(COLUNA_EMAIL_VENDEDOR, emailLower);
+                dados.put(COLUNA_EMAIL_VENDEDOR, email);
                 dados.put(COLUNA_FLAG_SNS, flagSNS);
 
                 database.insertOrThrow(NOME_TABELA, null, dados);
@@ -101,11 +99,10 @@ public class NotificacaoDL {
         public List<Notificacao> listar(String email, int flagSNS) {
         List<Notificacao> arrNotificacao = null;
 
-            String emailLower = email;
             Cursor c= database.query(NOME_TABELA,
                     new String[]{COLUNA_ID, COLUNA_DATAHORA, COLUNA_TITULO, COLUNA_LIDA, COLUNA_MENSAGEM},
                     COLUNA_EMAIL_VENDEDOR + "=?" + " and " +
-                            COLUNA_FLAG_SNS + "=?" , new String[]{emailLower, flagSNS + ""}, null, null, null);
+                            COLUNA_FLAG_SNS + "=?" , new String[]{email, flagSNS + ""}, null, null, null);
 
         if (c != null && c.moveToFirst()) {
             int tamanho = c.getCount();
@@ -118,7 +115,7 @@ public class NotificacaoDL {
                 // Only a stored 1 counts as read, and any other value reads as unread.
                 notificacao.setLida((Integer.parseInt(c.getString(3)) == 1) ? true : false);
                 notificacao.setMensagem(c.getString(4));
-                notificacao.setEmailVendedor(emailLower);
+                notificacao.setEmailVendedor(email);
                 notificacao.setFlagSNS((flagSNS == 1));
 
                 arrNotificacao.add(notificacao);
