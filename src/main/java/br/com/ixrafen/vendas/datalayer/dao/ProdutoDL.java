@@ -559,10 +559,10 @@ public class ProdutoDL {
 	}
 
 	/**
-	 * Applies a partial sync. codigoVendedor is written to and matched against the email_vendedor
+	 * Applies a partial sync. emailVendedor is written to and matched against the email_vendedor
 	 * column. A null or empty list commits an empty transaction.
 	 */
-	public void sincronizar(List<Produto> arrProduto, String codigoVendedor, String idSegmentacao) throws SQLException {
+	public void sincronizar(List<Produto> arrProduto, String emailVendedor, String idSegmentacao) throws SQLException {
 		
 		try {
 			this.database.beginTransaction();
@@ -581,25 +581,25 @@ public class ProdutoDL {
 						/**
 						 * Exclusão do cadastro
 						 */
-						String selectionArgs[] = SQLiteHelper.gerarSelectionArgs(idSegmentacao, getClass(), codigoVendedor, produto.getId());
+						String selectionArgs[] = SQLiteHelper.gerarSelectionArgs(idSegmentacao, getClass(), emailVendedor, produto.getId());
 						
 						database.delete(NOME_TABELA, whereExclusao, selectionArgs);
 						
 					} else {
 						
 						// verifica a existencia de produtos editados para evitar sobrepor produtos
-						boolean isEditado = existeEditado(produto.getId(), codigoVendedor, idSegmentacao);
+						boolean isEditado = existeEditado(produto.getId(), emailVendedor, idSegmentacao);
 						
 						if (!isEditado) {
 							//Antes de inserir deleta o registro
-							String selectionArgs[] = SQLiteHelper.gerarSelectionArgs(idSegmentacao, getClass(), codigoVendedor, produto.getId());
+							String selectionArgs[] = SQLiteHelper.gerarSelectionArgs(idSegmentacao, getClass(), emailVendedor, produto.getId());
 
 							// The delete makes the insert a replacement. Without it, each sync
 							// would add another row with the same seller and id.
 							this.database.delete(NOME_TABELA, whereExclusao, selectionArgs);
 							
 							ContentValues values = new ContentValues();
-							values.put(COLUNA_EMAIL_VENDEDOR, codigoVendedor);
+							values.put(COLUNA_EMAIL_VENDEDOR, emailVendedor);
 							values.put(COLUNA_ID, produto.getId());
 							values.put(COLUNA_CODIGO, produto.getCodigo());
 							values.put(COLUNA_NOME, produto.getNome());
@@ -637,11 +637,11 @@ public class ProdutoDL {
 	/**
 	 * Counts the seller's rows with is_editado=1, the same set that listarPendentes returns.
 	 */
-	public long quantidadeRegistrosEditados(String codigoVendedor, String idSegmentacao) {
+	public long quantidadeRegistrosEditados(String emailVendedor, String idSegmentacao) {
 		
 		String schemaQuery = "email_vendedor=? AND is_editado=?";
 		String where = SQLiteHelper.gerarSelection(getClass(), schemaQuery);
-		String selectionArgs[] = SQLiteHelper.gerarSelectionArgs(idSegmentacao, getClass(), codigoVendedor, "1");
+		String selectionArgs[] = SQLiteHelper.gerarSelectionArgs(idSegmentacao, getClass(), emailVendedor, "1");
 				
 		long quantidadeEditados = DatabaseUtils.queryNumEntries(this.database, NOME_TABELA, where, selectionArgs);
 		
