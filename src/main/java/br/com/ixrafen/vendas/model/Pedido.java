@@ -308,10 +308,8 @@ public class Pedido implements Parcelable, Comparable<Pedido> {
 		valorTotal = in.readString();
 		observacao = in.readString();
 		// Flags are read in the order they were written, and any nonzero value counts as true.
-		int x = in.readInt();
-		isCompleto = x > 0;
-		int y = in.readInt();
-		isEditado = y > 0;
+		isCompleto = in.readInt() > 0;
+		isEditado = in.readInt() > 0;
 		isDeletado = in.readInt() != 0;
 		descontoGlobal = in.readDouble();
 		emissao = in.readString();
