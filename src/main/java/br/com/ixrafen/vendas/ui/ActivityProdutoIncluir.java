@@ -65,7 +65,7 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 	private Object retained;
 	private boolean tarefaPendente;
 	private Object tarefa;
-	private ConstantsBL.ENUM_ORIGEM_DADOS ORIGEM_DADOS;
+	private ConstantsBL.ENUM_ORIGEM_DADOS origemDados;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -635,7 +635,7 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 		@Override
 		protected Boolean doInBackground(String... params) {
 			// Tries the online insert first and falls back to the local insert only when the
-			// online call returns null. ORIGEM_DADOS records which path succeeded, for the success
+			// online call returns null. origemDados records which path succeeded, for the success
 			// message.
 			try{
 				mProduto = produtoBL.incluirProdutoONLINE(produto, false);
@@ -645,11 +645,11 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 						sucesso = false;
 					}else{
 						sucesso = true;
-						ORIGEM_DADOS = ConstantsBL.ENUM_ORIGEM_DADOS.SQLITE;
+						origemDados = ConstantsBL.ENUM_ORIGEM_DADOS.SQLITE;
 					}
 				}else{
 					sucesso = true;
-					ORIGEM_DADOS = ConstantsBL.ENUM_ORIGEM_DADOS.WEBSERVICE;
+					origemDados = ConstantsBL.ENUM_ORIGEM_DADOS.WEBSERVICE;
 				}
 			}catch(AplicacaoException ex){
 				sucesso = false;
@@ -698,7 +698,7 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 		fab_incluir_produto_done.setEnabled(true);
 		progressDialog.dismiss();
 		if(result){
-			if(ORIGEM_DADOS==ConstantsBL.ENUM_ORIGEM_DADOS.WEBSERVICE){
+			if(origemDados==ConstantsBL.ENUM_ORIGEM_DADOS.WEBSERVICE){
 				L.s(this, "Produto incluído com sucesso");
 			}else{
 				L.s(this, "Produto incluído com sucesso",true);
