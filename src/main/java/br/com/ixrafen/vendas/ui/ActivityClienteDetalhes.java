@@ -155,21 +155,21 @@ public class ActivityClienteDetalhes extends BaseActivityUI implements View.OnCl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean cs = false;
+        boolean retorno = false;
         // Handle action bar item clicks here.
         switch (item.getItemId()) {
             case android.R.id.home:
                 // app or back icon
                 tratarVoltar();
-                cs = true;
+                retorno = true;
                 break;
             case R.id.action_edit_cliente:
                 editarCliente();
             default:
-                cs = super.onOptionsItemSelected(item);
+                retorno = super.onOptionsItemSelected(item);
                 break;
         }
-        return cs;
+        return retorno;
     }
 
     private boolean checkCliente() {

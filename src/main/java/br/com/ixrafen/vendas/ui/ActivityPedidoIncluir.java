@@ -214,17 +214,17 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b;
+		boolean retorno;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			confirmarSair();
-			b = true;
+			retorno = true;
 			break;
 		default:
-			b = super.onOptionsItemSelected(item);
+			retorno = super.onOptionsItemSelected(item);
 			break;
 		}
-		return b;
+		return retorno;
 	}
 
 	@Override
