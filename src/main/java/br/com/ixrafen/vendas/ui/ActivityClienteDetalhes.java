@@ -27,6 +27,7 @@ import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
 import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.model.Cliente;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
+import br.com.ixrafen.vendas.utils.Constants;
 import br.com.ixrafen.vendas.utils.FormatUtils;
 
 import java.util.Calendar;
@@ -137,7 +138,7 @@ public class ActivityClienteDetalhes extends BaseActivityUI implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 1003 triggers a reload; the request code is not checked. The reload
         // flag is read from the returned extras when present.
-        if (resultCode == 1003) {
+        if (resultCode == Constants.RESULT_CODE_RECARREGAR_DADOS) {
             if (data.getExtras() != null)
                 if (data.hasExtra("extra_acao_recarregar_lista_clientes"))
                     recarregarListaClientes = data.getExtras().getBoolean("extra_acao_recarregar_lista_clientes");
@@ -512,7 +513,7 @@ public class ActivityClienteDetalhes extends BaseActivityUI implements View.OnCl
                         public void onClick(DialogInterface dialog, int id) {
                             Intent intent = new Intent(ActivityClienteDetalhes.this, ActivityClienteEditar.class);
                             intent.putExtra("extra_obj_cliente", cliente);
-                            startActivityForResult(intent, 1001);
+                            startActivityForResult(intent, Constants.CODIGO_REQUISICAO_PARA_ACTIVITY_FILHA);
                             // Clears the marker so a later recreation does not restore this
                             // client. The result handler fetches it again.
                             limparBundle();

@@ -30,6 +30,7 @@ import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.model.Cliente;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
 import br.com.ixrafen.vendas.utils.CgcValidator;
+import br.com.ixrafen.vendas.utils.Constants;
 import br.com.ixrafen.vendas.utils.L;
 
 import java.util.ArrayList;
@@ -638,7 +639,7 @@ public class ActivityClienteEditar extends BaseActivityUI implements View.OnClic
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("extra_acao_recarregar_lista_clientes", true);
 		intent.putExtras(bundle);
-		setResult(1003, intent);
+		setResult(Constants.RESULT_CODE_RECARREGAR_DADOS, intent);
 		finish();
 	}
 
@@ -654,7 +655,7 @@ public class ActivityClienteEditar extends BaseActivityUI implements View.OnClic
 						limparBundle();
 						Intent intent = new Intent();
 
-						setResult(1003, intent);
+						setResult(Constants.RESULT_CODE_RECARREGAR_DADOS, intent);
 						finish();
 					}
 				}).setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {

@@ -31,6 +31,7 @@ import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.model.Cliente;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
 import br.com.ixrafen.vendas.utils.CgcValidator;
+import br.com.ixrafen.vendas.utils.Constants;
 import br.com.ixrafen.vendas.utils.L;
 
 import java.util.ArrayList;
@@ -500,7 +501,7 @@ public class ActivityClienteIncluir extends BaseActivityUI implements View.OnCli
         Intent intent = new Intent();
         intent.putExtra("extra_acao_recarregar_lista_clientes", true);
         // Tells the caller to reload its client list.
-        setResult(1003, intent);
+        setResult(Constants.RESULT_CODE_RECARREGAR_DADOS, intent);
         finish();
     }
 

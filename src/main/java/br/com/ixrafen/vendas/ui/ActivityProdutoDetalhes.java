@@ -23,6 +23,7 @@ import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
 import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.model.Produto;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
+import br.com.ixrafen.vendas.utils.Constants;
 import br.com.ixrafen.vendas.utils.ConverterUtils;
 
 import java.util.Calendar;
@@ -130,7 +131,7 @@ public class ActivityProdutoDetalhes extends BaseActivityUI {
                                     final Intent data) {
 		// Only result code 1003 reloads the product, and only an extra that is present overrides
 		// the reload flag.
-		if (resultCode == 1003) {
+		if (resultCode == Constants.RESULT_CODE_RECARREGAR_DADOS) {
 			if (data.getExtras() != null) {
 				if (data.hasExtra("extra_acao_recarregar_lista_produtos")) {
 					recarregarListaProdutos = data.getExtras().getBoolean(
@@ -284,7 +285,7 @@ public class ActivityProdutoDetalhes extends BaseActivityUI {
                                     "extra_produto",
 									produto);
 							intent.putExtras(bundle);
-							startActivityForResult(intent, 1001);
+							startActivityForResult(intent, Constants.CODIGO_REQUISICAO_PARA_ACTIVITY_FILHA);
 						}
 					})
 					.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {

@@ -31,6 +31,7 @@ import br.com.ixrafen.vendas.listener.MonetarioTextWatcherGenerico;
 import br.com.ixrafen.vendas.model.Grupo;
 import br.com.ixrafen.vendas.model.Produto;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
+import br.com.ixrafen.vendas.utils.Constants;
 import br.com.ixrafen.vendas.utils.ConverterUtils;
 import br.com.ixrafen.vendas.utils.L;
 
@@ -467,7 +468,7 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("extra_acao_recarregar_lista_produtos", true);
 		intent.putExtras(bundle);
-		setResult(1003, intent);
+		setResult(Constants.RESULT_CODE_RECARREGAR_DADOS, intent);
 		finish();
 	}
 	
