@@ -44,6 +44,7 @@ import br.com.ixrafen.vendas.model.ItemPedido;
 import br.com.ixrafen.vendas.model.Pedido;
 import br.com.ixrafen.vendas.model.Produto;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
+import br.com.ixrafen.vendas.utils.Constants;
 import br.com.ixrafen.vendas.utils.ConverterUtils;
 import br.com.ixrafen.vendas.utils.L;
 
@@ -135,7 +136,7 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
         loadingEnviarHistorico = false;
         buttonTravar = true;
 
-        currentTab = 0;
+        currentTab = Constants.TAB_DETALHES;
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
@@ -309,11 +310,11 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
      * setPager restores the tab from this value.
      */
     private void atividadeTab(int tab) {
-        if (tab == 0) {
-            currentTab = 0;
+        if (tab == Constants.TAB_DETALHES) {
+            currentTab = Constants.TAB_DETALHES;
         }
-        if (tab == 1) {
-            currentTab = 1;
+        if (tab == Constants.TAB_PRODUTOS) {
+            currentTab = Constants.TAB_PRODUTOS;
         }
     }
 
@@ -816,11 +817,11 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
             this.container = container;
 
             // Any tab number other than 0 or 1 leaves rootView null.
-            if (getArguments().getInt(KEY_TAB_NUMERO) == 0) {
+            if (getArguments().getInt(KEY_TAB_NUMERO) == Constants.TAB_DETALHES) {
                 encontrarViewsDetalhes();
                 setListenersDetalhes();
                 popularDetalhes();
-            } else if (getArguments().getInt(KEY_TAB_NUMERO) == 1) {
+            } else if (getArguments().getInt(KEY_TAB_NUMERO) == Constants.TAB_PRODUTOS) {
                 encontrarViewsProdutos();
                 popularProdutos();
             }
@@ -1166,9 +1167,9 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
         @Override
         public CharSequence getPageTitle(int position) {
             switch (position) {
-                case 0:
+                case Constants.TAB_DETALHES:
                     return titleDetalhes;
-                case 1:
+                case Constants.TAB_PRODUTOS:
                     return titleProdutos;
             }
             return null;

@@ -52,6 +52,7 @@ import br.com.ixrafen.vendas.model.ItemPedido;
 import br.com.ixrafen.vendas.model.Pedido;
 import br.com.ixrafen.vendas.model.Produto;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
+import br.com.ixrafen.vendas.utils.Constants;
 import br.com.ixrafen.vendas.utils.ConverterUtils;
 import br.com.ixrafen.vendas.utils.L;
 import br.com.ixrafen.vendas.utils.RecyclerViewFastScroller;
@@ -122,7 +123,7 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 		produtoBL = new ProdutoBL(this);
 		pedidoBL = new PedidoBL(this);
 		grupoBL = new GrupoBL(this);
-		currentTab = 0;
+		currentTab = Constants.TAB_DETALHES;
 		titleDetalhes = "Detalhes";
 		titleProdutos = "Produtos";
 		titleCatalogo = "Catálogo";
@@ -594,19 +595,19 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 			adapterUses = 0;
 			// The pager position passed to newInstance picks the layout: 0 details, 1 products, 2
 			// catalogue.
-			if (getArguments().getInt(KEY_TAB_NUMERO) == 0) {
+			if (getArguments().getInt(KEY_TAB_NUMERO) == Constants.TAB_DETALHES) {
 				this.encontrarViewsDetalhes();
 				this.criarCalendario();
 				this.setListenersDetalhes();
 				this.popularDetalhes();
 			}
-			if (getArguments().getInt(KEY_TAB_NUMERO) == 1) {
+			if (getArguments().getInt(KEY_TAB_NUMERO) == Constants.TAB_PRODUTOS) {
 				this.encontrarViewsProdutos();
 				this.setListenersProdutos();
 				this.popularProdutos();
 				this.setVisibilidadeProdutoAdapter();
 			}
-			if (getArguments().getInt(KEY_TAB_NUMERO) == 2) {
+			if (getArguments().getInt(KEY_TAB_NUMERO) == Constants.TAB_CATALOGO) {
 				this.encontrarViewsCatalogo();
 				this.setListenersCatalogo();
 				this.popularCatalogo();
@@ -937,7 +938,7 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 						for (Produto p : arrCatalogo) {
 							p.setFiltrado(false);
 						}
-						prepararTodosProdutos(true, 2);
+						prepararTodosProdutos(true, Constants.TAB_CATALOGO);
 						dialog.dismiss();
 					} else {
 						// The search needs at least 3 characters after trimming. Every filtrado
@@ -1022,7 +1023,7 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 
 		@SuppressWarnings("deprecation")
 		private void prepararProdutosFiltrados() {
-			currentTab = 2;
+			currentTab = Constants.TAB_CATALOGO;
 			mostrarCatalogo = true;
 			filtrado = true;
 			setPager();
@@ -1104,7 +1105,7 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 											p.setFiltrado(false);
 										}
 										setTitleTabProdutos(true);
-										prepararTodosProdutos(false, 1);
+										prepararTodosProdutos(false, Constants.TAB_PRODUTOS);
 									}
 								})
 						.setNegativeButton(R.string.dialog_btn_cancelar,
@@ -1136,28 +1137,28 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 			if (pedido.getArrItemPedido() == null
 					|| pedido.getArrItemPedido().size() <= 0) {
 				valid = false;
-				mViewPager.setCurrentItem(1, true);
+				mViewPager.setCurrentItem(Constants.TAB_PRODUTOS, true);
 				L.s(activity, "Adicione ao menos um produto");
 			} else {
 				for (ItemPedido iP : pedido.getArrItemPedido()) {
 					if (iP.getPrecoVenda() <= 0 && iP.getQuantidade() <= 0) {
 						String item = iP.getCodigo();
 						valid = false;
-						mViewPager.setCurrentItem(1, true);
+						mViewPager.setCurrentItem(Constants.TAB_PRODUTOS, true);
 						L.s(activity, "Informe o valor de venda e quantidade do ITEM "
 								+ item, true);
 						break;
 					} else if (iP.getQuantidade() <= 0) {
 						String item = iP.getCodigo();
 						valid = false;
-						mViewPager.setCurrentItem(1, true);
+						mViewPager.setCurrentItem(Constants.TAB_PRODUTOS, true);
 						L.s(activity, "Informe a quantidade do ITEM " + item,
 								true);
 						break;
 					} else if (iP.getPrecoVenda() <= 0) {
 						String item = iP.getCodigo();
 						valid = false;
-						mViewPager.setCurrentItem(1, true);
+						mViewPager.setCurrentItem(Constants.TAB_PRODUTOS, true);
 						L.s(activity, "Informe o valor de venda do ITEM " + item,
 								true);
 						break;
@@ -1234,10 +1235,10 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 			int id = v.getId();
 			switch (id) {
 			case R.id.tv_pedido_incluir_catalogo_mostrar_todos:
-				prepararTodosProdutos(true, 2);
+				prepararTodosProdutos(true, Constants.TAB_CATALOGO);
 				break;
 			case R.id.frag_pedido_incluir_produtos_view_selecione_catalogo:
-				mViewPager.setCurrentItem(2, true);
+				mViewPager.setCurrentItem(Constants.TAB_CATALOGO, true);
 				break;
 			case R.id.frag_pedido_incluir_catalogo_view_selecione_produtos:
 				this.buscarProduto();
@@ -1306,13 +1307,13 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 			String name = null;
 
 			switch (position) {
-			case 0:
+			case Constants.TAB_DETALHES:
 				name = titleDetalhes;
 				break;
-			case 1:
+			case Constants.TAB_PRODUTOS:
 				name = titleProdutos;
 				break;
-			case 2:
+			case Constants.TAB_CATALOGO:
 				name = titleCatalogo;
 				break;
 			}
@@ -1338,7 +1339,7 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 			titleProdutos = titleProdutosInicial;
 		}
 		if (!setStringOnly)
-			tabLayout.getTabAt(1).setText(titleProdutos);
+			tabLayout.getTabAt(Constants.TAB_PRODUTOS).setText(titleProdutos);
 	}
 
 	/**
@@ -1379,7 +1380,7 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 	 * selected. This needs the details view to exist.
 	 */
 	private void atividadeTab(int tab) {
-		if (tab == 0) {
+		if (tab == Constants.TAB_DETALHES) {
 			this.atualizarDetalhes();
 		}
 	}
