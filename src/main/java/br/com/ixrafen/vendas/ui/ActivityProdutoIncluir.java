@@ -31,6 +31,7 @@ import br.com.ixrafen.vendas.listener.MonetarioTextWatcherGenerico;
 import br.com.ixrafen.vendas.model.Grupo;
 import br.com.ixrafen.vendas.model.Produto;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
+import br.com.ixrafen.vendas.utils.Constants;
 import br.com.ixrafen.vendas.utils.ConverterUtils;
 import br.com.ixrafen.vendas.utils.L;
 
@@ -65,7 +66,7 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 	private Object retained;
 	private boolean tarefaPendente;
 	private Object tarefa;
-	private ConstantsBL.ENUM_ORIGEM_DADOS ORIGEM_DADOS;
+	private ConstantsBL.ENUM_ORIGEM_DADOS origemDados;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -467,7 +468,7 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("extra_acao_recarregar_lista_produtos", true);
 		intent.putExtras(bundle);
-		setResult(1003, intent);
+		setResult(Constants.RESULT_CODE_RECARREGAR_DADOS, intent);
 		finish();
 	}
 	
@@ -635,7 +636,7 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 		@Override
 		protected Boolean doInBackground(String... params) {
 			// Tries the online insert first and falls back to the local insert only when the
-			// online call returns null. ORIGEM_DADOS records which path succeeded, for the success
+			// online call returns null. origemDados records which path succeeded, for the success
 			// message.
 			try{
 				mProduto = produtoBL.incluirProdutoONLINE(produto, false);
@@ -645,11 +646,11 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 						sucesso = false;
 					}else{
 						sucesso = true;
-						ORIGEM_DADOS = ConstantsBL.ENUM_ORIGEM_DADOS.SQLITE;
+						origemDados = ConstantsBL.ENUM_ORIGEM_DADOS.SQLITE;
 					}
 				}else{
 					sucesso = true;
-					ORIGEM_DADOS = ConstantsBL.ENUM_ORIGEM_DADOS.WEBSERVICE;
+					origemDados = ConstantsBL.ENUM_ORIGEM_DADOS.WEBSERVICE;
 				}
 			}catch(AplicacaoException ex){
 				sucesso = false;
@@ -698,7 +699,7 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 		fab_incluir_produto_done.setEnabled(true);
 		progressDialog.dismiss();
 		if(result){
-			if(ORIGEM_DADOS==ConstantsBL.ENUM_ORIGEM_DADOS.WEBSERVICE){
+			if(origemDados==ConstantsBL.ENUM_ORIGEM_DADOS.WEBSERVICE){
 				L.s(this, "Produto incluído com sucesso");
 			}else{
 				L.s(this, "Produto incluído com sucesso",true);
