@@ -87,7 +87,7 @@ public class TabelaPrecoBL {
             InternetUtils.getInstance();
 
             //Executa o parser para tratar o retorno e o JSON
-            ParserJSON bsonParser = new ParserJSON();
+            ParserJSON jsonParser = new ParserJSON();
 
             // Sem fluxo de dados aberto não há retorno a tratar
             if (!conStreamAberto) {
@@ -95,7 +95,7 @@ public class TabelaPrecoBL {
             }
 
             // Array de tabelas de preço do webservice
-            Pacote pacote = bsonParser.tratarListaTabelasPreco(conStream);
+            Pacote pacote = jsonParser.tratarListaTabelasPreco(conStream);
 
             //Trata o pacote de objetos de retorno
             if (pacote.getCodigoRetorno() != 1) { // retorno não igual a obrigatoriamente 1 significa algum outro tipo
