@@ -603,8 +603,8 @@ public class ProdutoBL
 		{
 			// Here the branch code goes through FilialBL.obterIdSegmentacao before it is used. The
 			// product methods pass getCodigoFilial directly.
-			String token = AppUtils.getInstance().getCredencial(context).getCodigoFilial();
-			String idSegmentacao = FilialBL.obterIdSegmentacao(token);
+			String codigoFilial = AppUtils.getInstance().getCredencial(context).getCodigoFilial();
+			String idSegmentacao = FilialBL.obterIdSegmentacao(codigoFilial);
 			associacaoTabelaProdutoDL = new AssociacaoTabelaProdutoDL(context);
 			associacaoTabelaProdutoDL.open();
 			
