@@ -238,12 +238,12 @@ public class UsuarioBL {
 		InputStream in = null;
 		try {
 			// Preparar tudo para o uso
-			InternetUtils InternetUtils = br.com.ixrafen.vendas.internetlayer.webservice.InternetUtils.getInstance();
+			InternetUtils internet = InternetUtils.getInstance();
 			ParserJSON parser = new ParserJSON();
 
 			// Pegar dados
 			try {
-				in = InternetUtils.cadastrar(usuario);
+				in = internet.cadastrar(usuario);
 			} catch (Exception e) {
 				throw new AplicacaoException(context.getString(R.string.erro_webservice_inacessivel));
 			}
