@@ -82,7 +82,7 @@ public class UsuarioBL {
 	 * 
 	 */
 	public Usuario getUsuarioAutenticado() {
-		Usuario obj = null;
+		Usuario usuarioAutenticado = null;
 		UsuarioDL usuarioDL = null;
 		try {
 			usuarioDL = new UsuarioDL(context);
@@ -93,26 +93,26 @@ public class UsuarioBL {
 			if (usuario == null) {
 				if (!AppUtils.getInstance().existeCredencialValida(context)) {
 					// Returning inside try still runs finally, so the DAO is closed.
-					return obj;
+					return usuarioAutenticado;
 				}
 
 				Credencial c = AppUtils.getInstance().getCredencial(context);
 
 				if (c == null)
-					return obj;
+					return usuarioAutenticado;
 
 				usuario = usuarioDL.getUsuarioPeloEmail(c.getEmail());
 			} // End if
 
-			obj = usuario;
+			usuarioAutenticado = usuario;
 		} catch (Exception e) {
-			obj = null;
+			usuarioAutenticado = null;
 		} finally {
 			if (usuarioDL != null)
 				usuarioDL.close();
 		} // End try-catch
 
-		return obj;
+		return usuarioAutenticado;
 	} // End Function
 
 	/**

@@ -87,8 +87,8 @@ public class AppUtils {
 	 * For example, appTag "App" with AppUtils.class gives
 	 * "App-br.com.ixrafen.vendas.businesslayer.utils.AppUtils".
 	 */
-	public String getLogTag(String appTag, Class<?> obj){
-		String tag = appTag + "-" + obj.getName();
+	public String getLogTag(String appTag, Class<?> classe){
+		String tag = appTag + "-" + classe.getName();
 		return tag;
 	}
 	
