@@ -8,6 +8,7 @@ import br.com.ixrafen.vendas.businesslayer.exception.AplicacaoException;
 import br.com.ixrafen.vendas.businesslayer.exception.CredencialException;
 import br.com.ixrafen.vendas.businesslayer.exception.DataHoraSyncException;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.businesslayer.utils.ConstantsBL;
 import br.com.ixrafen.vendas.datalayer.dao.ClienteDL;
 import br.com.ixrafen.vendas.datalayer.dao.FilialDL;
 import br.com.ixrafen.vendas.datalayer.dao.PedidoDL;
@@ -1023,7 +1024,7 @@ public class PedidoBL {
             // The backup runs on the first call, when at least 6000 ms (6 seconds) have passed
             // since the last one, or whenever isCompleto is true. lastBackup is static, so this
             // limit is shared by every PedidoBL instance.
-            if((lastBackup == 0) || ((System.currentTimeMillis() - lastBackup) >= 6000) || (isCompleto)) {
+            if((lastBackup == 0) || ((System.currentTimeMillis() - lastBackup) >= ConstantsBL.INTERVALO_ENTRE_BACKUPS_PEDIDO) || (isCompleto)) {
                 lastBackup = System.currentTimeMillis();
 
                 pedidoDL = new PedidoDL(context);
