@@ -8,6 +8,7 @@ import br.com.ixrafen.vendas.businesslayer.exception.AplicacaoException;
 import br.com.ixrafen.vendas.businesslayer.exception.CredencialException;
 import br.com.ixrafen.vendas.businesslayer.exception.DataHoraSyncException;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.businesslayer.utils.ConstantsBL;
 import br.com.ixrafen.vendas.datalayer.dao.ClienteDL;
 import br.com.ixrafen.vendas.datalayer.dao.PedidoDL;
 import br.com.ixrafen.vendas.datalayer.dao.ProdutoDL;
@@ -174,12 +175,12 @@ public class SincronizacaoBL {
     public long[] obterQuantidadeRegistrosNovos(List<Long> arrQuantidadeRegistrosWeb) {
         SincronizacaoDL sincronizacaoDL = null;
         try {
-            long[] arrQuantidadeRegistrosNovos = new long[5];
+            long[] arrQuantidadeRegistrosNovos = new long[ConstantsBL.SINCRONIZACAO_QUANTIDADE_ENTIDADES];
             sincronizacaoDL = new SincronizacaoDL(this.context);
             sincronizacaoDL.open();
             String emailVendedor = AppUtils.getInstance().getCredencial(this.context).getEmail();
             long[] arrQuantidadeRegistrosLocal = sincronizacaoDL.obterQuantidadeRegistros(emailVendedor);
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < ConstantsBL.SINCRONIZACAO_QUANTIDADE_ENTIDADES; i++) {
                 // The absolute value counts mismatches without direction: web 4 vs local 7 also
                 // gives 3.
                 arrQuantidadeRegistrosNovos[i] = Math.abs(arrQuantidadeRegistrosWeb.get(i).longValue() - arrQuantidadeRegistrosLocal[i]);
@@ -225,13 +226,13 @@ public class SincronizacaoBL {
             // The segment is the first two characters of the filial code, e.g. "0123" -> "01".
             // GrupoBL uses the full code instead.
             String idSegmentacao = FilialBL.obterIdSegmentacao(AppUtils.getInstance().getCredencial(this.context).getCodigoFilial());
-            long[] marrRegistros = new long[5];
-            marrRegistros[0] = clienteDL.quantidadeRegistrosEditados(emailVendedor, idSegmentacao);
-            marrRegistros[1] = produtoDL.quantidadeRegistrosEditados(emailVendedor, idSegmentacao);
-            marrRegistros[2] = pedidoDL.quantidadeRegistrosCompletos(emailVendedor, idSegmentacao);
-            marrRegistros[4] = pedidoDL.quantidadeRegistrosHistoricosPendente(emailVendedor, idSegmentacao);
+            long[] marrRegistros = new long[ConstantsBL.SINCRONIZACAO_QUANTIDADE_ENTIDADES];
+            marrRegistros[ConstantsBL.SINCRONIZACAO_POSICAO_CLIENTE] = clienteDL.quantidadeRegistrosEditados(emailVendedor, idSegmentacao);
+            marrRegistros[ConstantsBL.SINCRONIZACAO_POSICAO_PRODUTO] = produtoDL.quantidadeRegistrosEditados(emailVendedor, idSegmentacao);
+            marrRegistros[ConstantsBL.SINCRONIZACAO_POSICAO_PEDIDO] = pedidoDL.quantidadeRegistrosCompletos(emailVendedor, idSegmentacao);
+            marrRegistros[ConstantsBL.SINCRONIZACAO_POSICAO_HISTORICO_PEDIDO] = pedidoDL.quantidadeRegistrosHistoricosPendente(emailVendedor, idSegmentacao);
             int total = 0;
-            for (i = 0; i < 5; i++) {
+            for (i = 0; i < ConstantsBL.SINCRONIZACAO_QUANTIDADE_ENTIDADES; i++) {
                 total = (int) (total + marrRegistros[i]);
             }
             resultado = total;
