@@ -45,7 +45,7 @@ public class CenarioBL {
                 throw new AplicacaoException(this.context.getString(R.string.erro_webservice_retorno_vazio));
             }
             Pacote pacote = parser.tratarBuscarCenarios(inputStream);
-            if (pacote.getCodigoRetorno() == 1) {
+            if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
                 try {
                     // Unchecked raw cast: content that is not a List becomes the malformed-data
                     // error, but element types are not checked here.
@@ -53,11 +53,11 @@ public class CenarioBL {
                 } catch (Exception e) {
                     throw new AplicacaoException(this.context.getString(R.string.dados_malformatados));
                 }
-            } else if (pacote.getCodigoRetorno() == 0) {
+            } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
                 // String.valueOf makes a null error become the text "null" rather than a null
                 // message.
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
-            } else if (pacote.getCodigoRetorno() == -1) {
+            } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
             } else {
                 throw new AplicacaoException(this.context.getString(R.string.erro_desconhecido_discreto));

@@ -114,7 +114,7 @@ public class ClienteBL {
 			Pacote pacote = parser.tratarIncluirClientes(in);
 			// Return code 1 is success. 0 and -1 carry the server's own message, and any other
 			// code gets a generic one.
-			if (pacote.getCodigoRetorno() == 1) {
+			if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
 
                 HashMap<String, String> hashIdAntigoNovo;
 				try {
@@ -168,9 +168,9 @@ public class ClienteBL {
 
                     clienteDL.inserir(cliente, emailVendedor);
 				}
-			} else if (pacote.getCodigoRetorno() == 0) {
+			} else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
 				throw new AplicacaoException(pacote.getErro());
-			} else if (pacote.getCodigoRetorno() == -1) {
+			} else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
 				throw new AplicacaoException(pacote.getErro());
 			} else {
 				throw new AplicacaoException(context.getString(R.string.erro_desconhecido_discreto));
@@ -221,7 +221,7 @@ public class ClienteBL {
 			if (in == null) throw new AplicacaoException(context.getString(R.string.erro_webservice_retorno_vazio));
 
 			Pacote pacote = parser.tratarAtualizarClientes(in);
-			if (pacote.getCodigoRetorno() == 1) {
+			if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
 				try {
 					clienteDL = new ClienteDL(context);
                     pedidoDL = new PedidoDL(context);
@@ -247,9 +247,9 @@ public class ClienteBL {
 					if (clienteDL != null) clienteDL.close();
                     if (pedidoDL != null) pedidoDL.close();
 				}
-			} else if (pacote.getCodigoRetorno() == 0) {
+			} else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
 				throw new AplicacaoException(pacote.getErro());
-			} else if (pacote.getCodigoRetorno() == -1) {
+			} else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
 				throw new AplicacaoException(pacote.getErro());
 			} else {
 				throw new AplicacaoException(context.getString(R.string.erro_desconhecido_discreto));
@@ -326,7 +326,7 @@ public class ClienteBL {
             }
 
             Pacote pacote = parser.tratarBuscaClientes(in);
-            if (pacote.getCodigoRetorno() == 1) {
+            if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
                 dl = new ClienteDL(context);
                 dl.open();
 
@@ -360,9 +360,9 @@ public class ClienteBL {
                 return buscarClientesOFFLINE(filtro, null);
 
 
-            } else if (pacote.getCodigoRetorno() == 0) {
+            } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
-            } else if (pacote.getCodigoRetorno() == -1) {
+            } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
             } else {
                 throw new AplicacaoException(context.getString(R.string.erro_desconhecido_discreto));
@@ -408,7 +408,7 @@ public class ClienteBL {
                 }
 
                 Pacote pacote = parser.tratarBuscaClientes(in);
-                if (pacote.getCodigoRetorno() == 1) {
+                if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
 
                     List<Cliente> arrCliente;
                     try {
@@ -429,9 +429,9 @@ public class ClienteBL {
 
                     // Every received client is stored, but only the first one is returned.
                     return (arrCliente != null && arrCliente.size() > 0) ? arrCliente.get(0) : null;
-                } else if (pacote.getCodigoRetorno() == 0) {
+                } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
                     throw new AplicacaoException(pacote.getErro());
-                } else if (pacote.getCodigoRetorno() == -1) {
+                } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
                     throw new AplicacaoException(pacote.getErro());
                 } else {
                     throw new AplicacaoException(context.getString(R.string.erro_desconhecido_discreto));
@@ -589,7 +589,7 @@ public class ClienteBL {
 
             Pacote pacote = parser.tratarSincronizarClientes(in);
 
-            if (pacote.getCodigoRetorno() == 1) {
+            if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
                 try {
                     arrCliente = (List<Cliente>) pacote.getMensagem();
                 } catch (Exception ex) {
@@ -604,9 +604,9 @@ public class ClienteBL {
 
                 clienteDL.sincronizar(arrCliente, emailVendedor, idSegmentacao);
 
-            } else if (pacote.getCodigoRetorno() == 0) {
+            } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
-            } else if (pacote.getCodigoRetorno() == -1) {
+            } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
             } else {
                 throw new AplicacaoException(context.getString(R.string.erro_desconhecido_discreto));

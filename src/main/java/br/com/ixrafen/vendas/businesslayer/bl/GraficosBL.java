@@ -43,7 +43,7 @@ public class GraficosBL {
                 throw new AplicacaoException(this.context.getString(R.string.erro_webservice_retorno_vazio));
             }
             Pacote pacote = parser.tratarGraficos(stream);
-            if (pacote.getCodigoRetorno() == 1) {
+            if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
                 try {
                     // Raw cast: content that is not a HashMap becomes the malformed-data error.
                     // Keys and values are not checked to be strings.
@@ -51,10 +51,10 @@ public class GraficosBL {
                 } catch (Exception e) {
                     throw new AplicacaoException(this.context.getString(R.string.dados_malformatados));
                 }
-            } else if (pacote.getCodigoRetorno() == 0) {
+            } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
                 // String.valueOf turns a null error into the text "null".
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
-            } else if (pacote.getCodigoRetorno() == -1) {
+            } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
             } else {
                 throw new AplicacaoException(this.context.getString(R.string.erro_desconhecido_discreto));

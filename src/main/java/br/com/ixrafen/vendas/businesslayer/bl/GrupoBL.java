@@ -52,7 +52,7 @@ public class GrupoBL {
                 throw new AplicacaoException(this.context.getString(R.string.erro_webservice_retorno_vazio));
             }
             Pacote pacote = parser.tratarListaGrupos(inputStream);
-            if (pacote.getCodigoRetorno() == 1) {
+            if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
                 try {
                     // Unlike the other fetches, the list is read from getMensagem, not
                     // getConteudo.
@@ -60,15 +60,15 @@ public class GrupoBL {
                 } catch (Exception e) {
                     throw new AplicacaoException(this.context.getString(R.string.dados_malformatados));
                 }
-            } else if (pacote.getCodigoRetorno() == 0) {
+            } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
                 // On code 0 the message must be a Credencial, and its token becomes the exception
                 // text. Any other type throws ClassCastException, which is not caught here.
                 throw new AplicacaoException(((Credencial) pacote.getMensagem()).getToken());
-            } else if (pacote.getCodigoRetorno() == -1) {
+            } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
                 // Code -1 maps to CredencialException and -2 to DataHoraSyncException, so callers
                 // can tell them apart from AplicacaoException.
                 throw new CredencialException(pacote.getErro());
-            } else if (pacote.getCodigoRetorno() == -2) {
+            } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_SINCRONIZAR_DATA_HORA) {
                 throw new DataHoraSyncException(pacote.getErro());
             } else {
                 throw new AplicacaoException(this.context.getString(R.string.erro_desconhecido));

@@ -88,7 +88,7 @@ public class PedidoBL {
             
             // Return code 1 is success, -1 and 0 carry the server's error text, and any other
             // value gets a generic message.
-            if(pacote.getCodigoRetorno() == 1) {
+            if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
             	try	{
             		// The generic cast is unchecked, so this catch fires only when the message is
             		// not a List at all. The element types are not checked here.
@@ -98,10 +98,10 @@ public class PedidoBL {
             		throw new AplicacaoException(context.getString(R.string.dados_malformatados));
             	}
             }
-            else if(pacote.getCodigoRetorno() == -1) {
+            else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
             }
-            else if(pacote.getCodigoRetorno() == 0) {
+            else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
             }
             else {
@@ -360,7 +360,7 @@ public class PedidoBL {
 	        
 	        pacote = parser.tratarDetalhesPedido(in);
 			
-			if(pacote.getCodigoRetorno() == 1) {
+			if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
 				pedido = new Pedido();	     
 				List<Pedido> arrPedido = null;
 				
@@ -397,10 +397,10 @@ public class PedidoBL {
 				// locally stored products and status.
 				pedido = obterPedidoOFFLINE(pedido.getId());
 			}
-			else if(pacote.getCodigoRetorno() == -1) {
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
 				throw new AplicacaoException(pacote.getErro());
 			}
-			else if(pacote.getCodigoRetorno() == 0) {
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
 				throw new AplicacaoException(pacote.getErro());
 			}
 			else {
@@ -481,7 +481,7 @@ public class PedidoBL {
 			pacote = parser.tratarIncluirPedido(in);
 
 	        String arrayString = null;
-			if(pacote.getCodigoRetorno() == 1) {
+			if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
 				try {
 					arrayString = (String) pacote.getMensagem();
 				}
@@ -581,10 +581,10 @@ public class PedidoBL {
 					//--------------------------------------------------
 				}
 			}
-			else if(pacote.getCodigoRetorno() == -1) {
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
 				throw new AplicacaoException(pacote.getErro());
 			}
-			else if(pacote.getCodigoRetorno() == 0) {
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
                 throw new AplicacaoException(pacote.getErro());
 			}
 			else {
@@ -671,7 +671,7 @@ public class PedidoBL {
 
 			pacote = parser.tratarAtualizarHistoricosPedido(in);
 			
-			if(pacote.getCodigoRetorno() == 1) {
+			if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
 				List<HistoricoPedido> arrTempHistoricoPedido = null;
 				
 				try {
@@ -709,10 +709,10 @@ public class PedidoBL {
 																							idSegmentacao);
 				valido = true;
 			}
-			else if(pacote.getCodigoRetorno() == -1) {
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
 				throw new AplicacaoException(pacote.getErro());
 			}
-			else if(pacote.getCodigoRetorno() == 0) {
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
                 throw new AplicacaoException(pacote.getErro());
 			}
 			else {
@@ -1163,7 +1163,7 @@ public class PedidoBL {
 			
 			pacote = parser.tratarSincronizarPedidos(in);
 			
-            if(pacote.getCodigoRetorno() == 1) {
+            if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
             	try	{
             		arrPedido = (List<Pedido>) pacote.getMensagem();
             	}
@@ -1171,10 +1171,10 @@ public class PedidoBL {
             		throw new AplicacaoException(context.getString(R.string.dados_malformatados));
             	}
             }
-            else if(pacote.getCodigoRetorno() == -1) {
+            else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
             }
-            else if(pacote.getCodigoRetorno() == 0) {
+            else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
             }
             else {
@@ -1236,7 +1236,7 @@ public class PedidoBL {
 			
 			pacote = parser.tratarSincronizarItensPedidos(in);
 			
-            if(pacote.getCodigoRetorno() == 1) {
+            if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
             	try	{
             		arrItemPedido = (List<ItemPedido>) pacote.getMensagem();
             	}
@@ -1244,10 +1244,10 @@ public class PedidoBL {
             		throw new AplicacaoException(context.getString(R.string.dados_malformatados));
             	}
             }
-            else if(pacote.getCodigoRetorno() == -1) {
+            else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
             }
-            else if(pacote.getCodigoRetorno() == 0) {
+            else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
             }
             else {
@@ -1307,7 +1307,7 @@ public class PedidoBL {
 			
 			pacote = parser.tratarSincronizarHistoricosPedidos(in);
 			
-            if(pacote.getCodigoRetorno() == 1) {
+            if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
             	try	{
             		arrHistoricoPedido = (List<HistoricoPedido>) pacote.getMensagem();
             	}
@@ -1315,10 +1315,10 @@ public class PedidoBL {
             		throw new AplicacaoException(context.getString(R.string.dados_malformatados));
             	}
             }
-            else if(pacote.getCodigoRetorno() == -1) {
+            else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
             }
-            else if(pacote.getCodigoRetorno() == 0) {
+            else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
             }
             else {

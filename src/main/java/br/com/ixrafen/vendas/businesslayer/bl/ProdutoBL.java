@@ -83,13 +83,13 @@ public class ProdutoBL
 	
 			// OBTER OBJETO PACOTE DO PARSER
 			Pacote pacote = parser.tratarListaProdutos(in);
-			if(pacote.getCodigoRetorno() != 1)
+			if(pacote.getCodigoRetorno() != Pacote.CODIGO_RETORNO_NORMAL)
 			{
-				if(pacote.getCodigoRetorno() == 0)
+				if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO)
 					throw new AplicacaoException(((Credencial) pacote.getMensagem()).getToken());
-				else if(pacote.getCodigoRetorno() == -1)
+				else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO)
 					throw new CredencialException(pacote.getErro());
-				else if(pacote.getCodigoRetorno() == -2)
+				else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_SINCRONIZAR_DATA_HORA)
 					throw new DataHoraSyncException(pacote.getErro());	
 				else
 					throw new AplicacaoException(context.getString(R.string.erro_desconhecido));
@@ -198,7 +198,7 @@ public class ProdutoBL
 			Pacote pacote = parser.tratarBuscaProdutos(in);
 			// Return codes: 1 means success, 0 and -1 carry a server error message, and any other
 			// value becomes a generic message.
-			if(pacote.getCodigoRetorno() == 1)
+			if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL)
 			{
 				try
 				{
@@ -245,11 +245,11 @@ public class ProdutoBL
 				
 				return arrProduto;	
 			}
-			else if(pacote.getCodigoRetorno() == 0)
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO)
 			{
 				throw new AplicacaoException(String.valueOf(pacote.getErro()));
 			}
-			else if(pacote.getCodigoRetorno() == -1)
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO)
 			{
 				throw new AplicacaoException(String.valueOf(pacote.getErro()));
 			}
@@ -428,7 +428,7 @@ public class ProdutoBL
 					
 			// OBTER OBJETO PACOTE DO PARSER
 			Pacote pacote = parser.tratarBuscaProdutos(in);
-			if(pacote.getCodigoRetorno() == 1)
+			if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL)
 			{
 				try
 				{
@@ -459,11 +459,11 @@ public class ProdutoBL
 				
 				return produto;	
 			}
-			else if(pacote.getCodigoRetorno() == 0)
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO)
 			{
 				throw new AplicacaoException(pacote.getErro());
 			}
-			else if(pacote.getCodigoRetorno() == -1)
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO)
 			{
 				throw new AplicacaoException(pacote.getErro());
 			}
@@ -670,7 +670,7 @@ public class ProdutoBL
 					
 			// OBTER OBJETO PACOTE DO PARSER
 			Pacote pacote = parser.tratarAtualizarProdutos(in);
-			if(pacote.getCodigoRetorno() == 1)
+			if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL)
 			{
 				produtoDL = new ProdutoDL(context);
 				produtoDL.open();
@@ -685,11 +685,11 @@ public class ProdutoBL
 				
 				return true;
 			}
-			else if(pacote.getCodigoRetorno() == 0)
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO)
 			{
 				throw new AplicacaoException(String.valueOf(pacote.getErro()));
 			}
-			else if(pacote.getCodigoRetorno() == -1)
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO)
 			{
 				throw new AplicacaoException(String.valueOf(pacote.getErro()));
 			}
@@ -865,7 +865,7 @@ public class ProdutoBL
 
 			// OBTER OBJETO PACOTE DO PARSER
 			Pacote pacote = parser.tratarIncluirProduto(in);
-			if(pacote.getCodigoRetorno() == 1)
+			if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL)
 			{
 				String novoId = null;
 				try
@@ -913,11 +913,11 @@ public class ProdutoBL
 				
 				return produto;
 			}
-			else if(pacote.getCodigoRetorno() == 0)
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO)
 			{
 				throw new AplicacaoException(pacote.getErro());
 			}
-			else if(pacote.getCodigoRetorno() == -1)
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO)
 			{
 				throw new AplicacaoException(pacote.getErro());
 			}
@@ -995,7 +995,7 @@ public class ProdutoBL
 					
 			// OBTER OBJETO PACOTE DO PARSER
 			Pacote pacote = parser.tratarSincronizarProdutos(in);
-			if(pacote.getCodigoRetorno() == 1)
+			if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL)
 			{
 				// RETORNAR A LISTA DE PRODUTOS
 				List<Produto> arrProduto = null;
@@ -1021,11 +1021,11 @@ public class ProdutoBL
 				
 				return arrProduto;
 			}
-			else if(pacote.getCodigoRetorno() == 0)
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO)
 			{
 				throw new AplicacaoException(String.valueOf(pacote.getErro()));
 			}
-			else if(pacote.getCodigoRetorno() == -1)
+			else if(pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO)
 			{
 				throw new AplicacaoException(String.valueOf(pacote.getErro()));
 			}

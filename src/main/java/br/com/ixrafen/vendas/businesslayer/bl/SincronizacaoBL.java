@@ -57,7 +57,7 @@ public class SincronizacaoBL {
                 throw new AplicacaoException(this.context.getString(R.string.erro_webservice_retorno_vazio));
             }
             Pacote pacote = parser.tratarQuantidadeRegistrosWeb(inputStream);
-            if (pacote.getCodigoRetorno() == 1) {
+            if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
                 try {
                     // Raw cast: elements are not checked to be Long until
                     // obterQuantidadeRegistrosNovos reads them.
@@ -65,9 +65,9 @@ public class SincronizacaoBL {
                 } catch (Exception e) {
                     throw new AplicacaoException(this.context.getString(R.string.dados_malformatados));
                 }
-            } else if (pacote.getCodigoRetorno() == 0) {
+            } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
                 throw new AplicacaoException(pacote.getErro());
-            } else if (pacote.getCodigoRetorno() == -1) {
+            } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
                 throw new AplicacaoException(pacote.getErro());
             } else {
                 throw new AplicacaoException(this.context.getString(R.string.erro_desconhecido_discreto));
@@ -108,16 +108,16 @@ public class SincronizacaoBL {
                 throw new AplicacaoException(this.context.getString(R.string.erro_webservice_retorno_vazio));
             }
             Pacote pacote = parser.tratarObterDataHora(inputStream);
-            if (pacote.getCodigoRetorno() == 1) {
+            if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
                 try {
                     // A message that is not a String becomes the malformed-data error.
                     dataHora = (String) pacote.getMensagem();
                 } catch (Exception e) {
                     throw new AplicacaoException(this.context.getString(R.string.dados_malformatados));
                 }
-            } else if (pacote.getCodigoRetorno() == 0) {
+            } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
-            } else if (pacote.getCodigoRetorno() == -1) {
+            } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
                 throw new AplicacaoException(String.valueOf(pacote.getErro()));
             } else {
                 throw new AplicacaoException(this.context.getString(R.string.erro_desconhecido_discreto));

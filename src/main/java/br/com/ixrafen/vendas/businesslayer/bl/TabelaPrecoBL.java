@@ -98,17 +98,17 @@ public class TabelaPrecoBL {
             Pacote pacote = jsonParser.tratarListaTabelasPreco(conStream);
 
             //Trata o pacote de objetos de retorno
-            if (pacote.getCodigoRetorno() != 1) { // retorno não igual a obrigatoriamente 1 significa algum outro tipo
+            if (pacote.getCodigoRetorno() != Pacote.CODIGO_RETORNO_NORMAL) { // retorno não igual a obrigatoriamente 1 significa algum outro tipo
 
-                if (pacote.getCodigoRetorno() == 0) { // Operação não executada no webservice
+                if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) { // Operação não executada no webservice
 
                     throw new AplicacaoException(((Credencial) pacote.getMensagem()).getToken());
 
-                } else if (pacote.getCodigoRetorno() == -1) { // Credenciais inválidas
+                } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) { // Credenciais inválidas
 
                     throw new CredencialException(pacote.getErro());
 
-                } else if (pacote.getCodigoRetorno() == -2) { // Data/hora da solicitação difere da atual
+                } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_SINCRONIZAR_DATA_HORA) { // Data/hora da solicitação difere da atual
 
                     throw new DataHoraSyncException(pacote.getErro());
 

@@ -159,7 +159,7 @@ public class UsuarioBL {
 
 			// Return codes are 1 for success and 0 for a refusal carrying the server message. -1
 			// is an error whose text gets ",-1" appended; anything else gives a generic message.
-			if (pacoteObj.getCodigoRetorno() == 1) {
+			if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
 
 				// Setar o horario de sincronizacao
 				try {
@@ -187,7 +187,7 @@ public class UsuarioBL {
 					}
 
 					pacoteObj = parser.tratarDetalhesUsuario(in);
-					if (pacoteObj.getCodigoRetorno() == 1) {
+					if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
 						usuario = (Usuario) pacoteObj.getMensagem();
 
 						usuario.setEmail(tratarEmailVendedor(usuario.getEmail()));
@@ -208,9 +208,9 @@ public class UsuarioBL {
 					throw new AplicacaoException(context.getString(R.string.erro_webservice_ao_pegar_usuario_recem_logado));
 				} // End try-catch
 
-			} else if (pacoteObj.getCodigoRetorno() == 0) {
+			} else if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
 				throw new AplicacaoException(pacoteObj.getErro());
-			} else if (pacoteObj.getCodigoRetorno() == -1) {
+			} else if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
 				// For example, erro "Token invalido" becomes "Token invalido,-1".
 				throw new AplicacaoException(pacoteObj.getErro() + "," + pacoteObj.getCodigoRetorno());
 			} else {				
@@ -255,9 +255,9 @@ public class UsuarioBL {
 			// Parcear o retorno
 			Pacote pacoteObj = parser.tratarCadastro(in);
 			// Code 1 needs no action; success is signalled by returning normally.
-			if (pacoteObj.getCodigoRetorno() == 1) {
+			if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
 
-			} else if (pacoteObj.getCodigoRetorno() == 0) {
+			} else if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
 				throw new AplicacaoException(pacoteObj.getErro());
 			} else {				
 				throw new AplicacaoException(context.getString(R.string.erro_desconhecido));
@@ -297,22 +297,22 @@ public class UsuarioBL {
 
 			// Parcear o retorno
 			Pacote pacoteObj = parser.tratarSincronizarRelogio(in);
-			if (pacoteObj.getCodigoRetorno() == 1) {
+			if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
 
-			} else if (pacoteObj.getCodigoRetorno() == 0) {
+			} else if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
 
 				// On code 0 the message object is a Credencial, and its token text becomes the
 				// exception message.
 				Credencial cre = (Credencial) pacoteObj.getMensagem();
 				throw new AplicacaoException(cre.getToken());
 
-			} else if (pacoteObj.getCodigoRetorno() == -1) {
+			} else if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
 
 				// Code -1 means a credential problem and code -2 a clock mismatch. These are the
 				// only places this class throws these two exception types.
 				throw new CredencialException(pacoteObj.getErro());
 
-			} else if (pacoteObj.getCodigoRetorno() == -2) {
+			} else if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_SINCRONIZAR_DATA_HORA) {
 
 				throw new DataHoraSyncException(pacoteObj.getErro());
 
@@ -352,14 +352,14 @@ public class UsuarioBL {
 
 			// Parcear o retorno
 			Pacote pacoteObj = parser.tratarAlteracaoSenha(in);
-			if (pacoteObj.getCodigoRetorno() == 1) {
+			if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
 
-			} else if (pacoteObj.getCodigoRetorno() == 0) {
+			} else if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
 
 				// Code 0 always shows the fixed wrong-password text and ignores the server's erro.
 				throw new AplicacaoException(context.getString(R.string.erro_senha_incorreta_alteracao));
 
-			} else if (pacoteObj.getCodigoRetorno() == -1) {
+			} else if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) {
 
 				// String.valueOf turns a null erro into the text "null" instead of failing.
 				throw new AplicacaoException(String.valueOf(pacoteObj.getErro()));
@@ -400,9 +400,9 @@ public class UsuarioBL {
 
 			// Parcear o retorno
 			Pacote pacoteObj = parser.tratarEsqueciSenha(in);
-			if (pacoteObj.getCodigoRetorno() == 1) {
+			if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
 
-			} else if (pacoteObj.getCodigoRetorno() == 0) {
+			} else if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
 
 				throw new AplicacaoException(pacoteObj.getErro());
 
@@ -442,9 +442,9 @@ public class UsuarioBL {
 
 			// Parcear o retorno
 			Pacote pacoteObj = parser.tratarReenviarVerificacao(in);
-			if (pacoteObj.getCodigoRetorno() == 1) {
+			if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_NORMAL) {
 
-			} else if (pacoteObj.getCodigoRetorno() == 0) {
+			} else if (pacoteObj.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) {
 
 				throw new AplicacaoException(pacoteObj.getErro());
 
