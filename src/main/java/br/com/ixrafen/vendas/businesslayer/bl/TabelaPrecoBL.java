@@ -87,7 +87,7 @@ public class TabelaPrecoBL {
             InternetUtils.getInstance();
 
             //Executa o parser para tratar o retorno e o JSON
-            ParserJSON bsonParser = new ParserJSON();
+            ParserJSON jsonParser = new ParserJSON();
 
             // Sem fluxo de dados aberto não há retorno a tratar
             if (!conStreamAberto) {
@@ -95,20 +95,20 @@ public class TabelaPrecoBL {
             }
 
             // Array de tabelas de preço do webservice
-            Pacote pacote = bsonParser.tratarListaTabelasPreco(conStream);
+            Pacote pacote = jsonParser.tratarListaTabelasPreco(conStream);
 
             //Trata o pacote de objetos de retorno
-            if (pacote.getCodigoRetorno() != 1) { // retorno não igual a obrigatoriamente 1 significa algum outro tipo
+            if (pacote.getCodigoRetorno() != Pacote.CODIGO_RETORNO_NORMAL) { // retorno não igual a obrigatoriamente 1 significa algum outro tipo
 
-                if (pacote.getCodigoRetorno() == 0) { // Operação não executada no webservice
+                if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO) { // Operação não executada no webservice
 
                     throw new AplicacaoException(((Credencial) pacote.getMensagem()).getToken());
 
-                } else if (pacote.getCodigoRetorno() == -1) { // Credenciais inválidas
+                } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_ERRO_GENERICO) { // Credenciais inválidas
 
                     throw new CredencialException(pacote.getErro());
 
-                } else if (pacote.getCodigoRetorno() == -2) { // Data/hora da solicitação difere da atual
+                } else if (pacote.getCodigoRetorno() == Pacote.CODIGO_RETORNO_SINCRONIZAR_DATA_HORA) { // Data/hora da solicitação difere da atual
 
                     throw new DataHoraSyncException(pacote.getErro());
 
