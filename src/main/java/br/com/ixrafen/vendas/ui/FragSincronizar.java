@@ -682,7 +682,7 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 		public void finishAsync(Boolean result) {
 
 			if (activity != null
-					&& ((ActivityMain) ((ActivityMain) activity))
+					&& ((ActivityMain) activity)
 							.getFragmentAtual() instanceof FragSincronizar) {
 				((FragSincronizar) ((ActivityMain) activity)
 						.getFragmentAtual()).notificarTerminoTarefaInicial(
@@ -913,7 +913,7 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 		public void finishAsync(Boolean result) {
 
 			if (activity != null
-					&& ((ActivityMain) ((ActivityMain) activity))
+					&& ((ActivityMain) activity)
 							.getFragmentAtual() instanceof FragSincronizar) {
 				((FragSincronizar) ((ActivityMain) activity)
 						.getFragmentAtual()).notificarTerminoTarefaEnviar(
@@ -1189,7 +1189,7 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 		public void finishAsync(Boolean result) {
 
 			if (activity != null
-					&& ((ActivityMain) ((ActivityMain) activity))
+					&& ((ActivityMain) activity)
 							.getFragmentAtual() instanceof FragSincronizar) {
 				((FragSincronizar) ((ActivityMain) activity)
 						.getFragmentAtual()).notificarTerminoTarefaReceber(
