@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -177,7 +176,7 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 // The Cliente is passed as a Parcelable under the same extra keys read by the
                 // target activities.
-                bundle.putParcelable("extra_obj_cliente", (Parcelable) arrCliente.get(position));
+                bundle.putParcelable("extra_obj_cliente", arrCliente.get(position));
                 Intent intent;
                 if (isIncluirPedido) {
                     intent = new Intent(activity, ActivityPedidoIncluir.class);

@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -177,7 +176,7 @@ public class FragPedidoListagem extends Fragment implements View.OnClickListener
 					intent = new Intent(activity, ActivityPedidoDetalhes.class);
 				}
 				prepararAtualizarLista = true;
-				intent.putExtra("extra_ui_pedido",(Parcelable) arrPedido.get(position));
+				intent.putExtra("extra_ui_pedido", arrPedido.get(position));
 				startActivity(intent);
 			}
 		});

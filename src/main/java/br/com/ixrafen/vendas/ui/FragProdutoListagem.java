@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -199,7 +198,7 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 				Bundle bundle = new Bundle();
 				// The position indexes arrProduto directly, which matches the adapter because the
 				// list is sorted in place before the adapter is built from it.
-				bundle.putParcelable("extra_produto", (Parcelable) arrProduto.get(position));
+				bundle.putParcelable("extra_produto", arrProduto.get(position));
 				intent.putExtras(bundle);
 	            prepararAtualizarLista = true;
 				startActivity(intent);
