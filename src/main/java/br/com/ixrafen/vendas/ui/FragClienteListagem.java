@@ -49,8 +49,8 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
     private ActivityMain activity;
     private Cliente cliente;
     private ProgressBar progress;
-    private LinearLayout viewBuscarPedido;
-    private LinearLayout viewNenhumPedido;
+    private LinearLayout viewBuscarCliente;
+    private LinearLayout viewNenhumCliente;
     private FloatingActionButton fabBuscar;
     private boolean tarefaPendente;
     private List<Cliente> arrCliente;
@@ -156,8 +156,8 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
     private void encontrarViews() {
         progress = (ProgressBar) activity.findViewById(R.id.frag_cliente_listagem_progress);
         fabBuscar = (FloatingActionButton) activity.findViewById(R.id.fab_buscar_clientes);
-        viewBuscarPedido = (LinearLayout) activity.findViewById(R.id.frag_cliente_listagem_view_buscar_cliente);
-        viewNenhumPedido = (LinearLayout) activity.findViewById(R.id.frag_cliente_listagem_view_nenhum_cliente);
+        viewBuscarCliente = (LinearLayout) activity.findViewById(R.id.frag_cliente_listagem_view_buscar_cliente);
+        viewNenhumCliente = (LinearLayout) activity.findViewById(R.id.frag_cliente_listagem_view_nenhum_cliente);
         viewSelecioneCliente = (LinearLayout) activity.findViewById(R.id.frag_cliente_listagem_view_selecione_pedido);
         tvSelecioneCliente = (TextView) activity.findViewById(R.id.frag_cliente_listagem_txt_selecione_pedido);
         tvBuscarCliente = (TextView) activity.findViewById(R.id.frag_cliente_listagem_txt_buscar_cliente);
@@ -168,8 +168,8 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
 
     private void setListeners() {
         fabBuscar.setOnClickListener(this);
-        viewBuscarPedido.setOnClickListener(this);
-        viewNenhumPedido.setOnClickListener(this);
+        viewBuscarCliente.setOnClickListener(this);
+        viewNenhumCliente.setOnClickListener(this);
         ItemClickSupport.addTo(rvClientes).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
@@ -205,7 +205,7 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
         }
 
         if (arrCliente.size() == 0) {
-            mostrarViewNenhumPedido();
+            mostrarViewNenhumCliente();
 
         } else {
             finalizarListagem();
@@ -294,8 +294,8 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
 
     private void prepararListagem() {
         progress.setVisibility(View.VISIBLE);
-        viewBuscarPedido.setVisibility(View.GONE);
-        viewNenhumPedido.setVisibility(View.GONE);
+        viewBuscarCliente.setVisibility(View.GONE);
+        viewNenhumCliente.setVisibility(View.GONE);
         rvClientes.setVisibility(View.GONE);
         fastScrollerAlterarVisibilidade(true);
     }
@@ -304,13 +304,13 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
         rvClientes.setVisibility(View.VISIBLE);
         fastScrollerAlterarVisibilidade(false);
         progress.setVisibility(View.GONE);
-        viewBuscarPedido.setVisibility(View.GONE);
-        viewNenhumPedido.setVisibility(View.GONE);
+        viewBuscarCliente.setVisibility(View.GONE);
+        viewNenhumCliente.setVisibility(View.GONE);
     }
 
-    private void mostrarViewNenhumPedido() {
-        viewNenhumPedido.setVisibility(View.VISIBLE);
-        viewBuscarPedido.setVisibility(View.GONE);
+    private void mostrarViewNenhumCliente() {
+        viewNenhumCliente.setVisibility(View.VISIBLE);
+        viewBuscarCliente.setVisibility(View.GONE);
         rvClientes.setVisibility(View.GONE);
         fastScrollerAlterarVisibilidade(true);
     }
