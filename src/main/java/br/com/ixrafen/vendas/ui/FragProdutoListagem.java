@@ -550,9 +550,9 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 
 	}
 	
-	private void notificarTerminoTarefaListarProdutos(Boolean result, String erro, List<Produto> marrProduto, Activity a) {
+	private void notificarTerminoTarefaListarProdutos(Boolean result, String erro, List<Produto> marrProduto, Activity atividade) {
 		
-		this.activity = (ActivityMain) a;
+		this.activity = (ActivityMain) atividade;
 		
 		arrProduto = marrProduto;
 		
@@ -666,9 +666,9 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 
 	}
 	
-	private void notificarTerminoTarefaAtualizarProdutos(Boolean result, String erro, List<Produto> marrProduto, Activity a) {
+	private void notificarTerminoTarefaAtualizarProdutos(Boolean result, String erro, List<Produto> marrProduto, Activity atividade) {
 		
-		this.activity = (ActivityMain) a;
+		this.activity = (ActivityMain) atividade;
 				
 		// On failure the current list stays as it is and no error is shown; this task never sets
 		// an error message.
