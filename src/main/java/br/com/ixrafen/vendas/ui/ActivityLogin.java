@@ -21,6 +21,7 @@ import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.businesslayer.bl.UsuarioBL;
 import br.com.ixrafen.vendas.businesslayer.exception.AplicacaoException;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.businesslayer.utils.ConstantsBL;
 import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.internetlayer.webservice.InternetUtils;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
@@ -567,10 +568,10 @@ public class ActivityLogin extends BaseActivityUI implements View.OnClickListene
 				// While no activity is attached, the result is delivered again 5 seconds later, at
 				// most 3 more times (counter values 0, 1 and 2 pass the check). After that the
 				// result is discarded and the screen is never notified.
-				if (tentativasNotificacao++ < 3) {
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 					// Preenchendo o calendario de execução
 					Calendar c = Calendar.getInstance();
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 
 					// Tentando notificar, após 5 segundos, a activity finalizou
 					// a task
@@ -638,10 +639,10 @@ public class ActivityLogin extends BaseActivityUI implements View.OnClickListene
 			if (activity != null) {
 				((ActivityLogin) activity).terminoTaskEsqueciSenha(result, error);
 			} else {
-				if (tentativasNotificacao++ < 3) {
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 					// Preenchendo o calendario de execução
 					Calendar c = Calendar.getInstance();
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 
 					// Tentando notificar, após 5 segundos, a activity finalizou
 					// a task
@@ -707,10 +708,10 @@ public class ActivityLogin extends BaseActivityUI implements View.OnClickListene
 			if (activity != null) {
 				((ActivityLogin) activity).terminoTaskReenviarVerificacao(result, error);
 			} else {
-				if (tentativasNotificacao++ < 3) {
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 					// Preenchendo o calendario de execução
 					Calendar c = Calendar.getInstance();
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 
 					// Tentando notificar, após 5 segundos, a activity finalizou
 					// a task

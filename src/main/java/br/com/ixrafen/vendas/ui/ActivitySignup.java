@@ -24,6 +24,7 @@ import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.businesslayer.bl.UsuarioBL;
 import br.com.ixrafen.vendas.businesslayer.exception.AplicacaoException;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.businesslayer.utils.ConstantsBL;
 import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.model.Usuario;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
@@ -568,12 +569,12 @@ public class ActivitySignup extends BaseActivityUI implements View.OnClickListen
 		public void finishAsync( final Boolean result ) {
 			if ( activity != null ) {
 				( ( ActivitySignup ) activity ).notificarTerminoTarefa( result, erro );
-			} else if ( tentativasNotificacao ++ < 3 ) {
+			} else if ( tentativasNotificacao ++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK ) {
 				// tenta notificar novamente em 5 segundos, aguardando a activity ser recriada
 				Calendar c = Calendar.getInstance();
 				// Retry at an absolute time 5 seconds from now. For example, 3 retries cover
 				// roughly 15 seconds.
-				c.add( Calendar.SECOND, 5 );
+				c.add( Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO );
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {

@@ -20,6 +20,7 @@ import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.businesslayer.bl.UsuarioBL;
 import br.com.ixrafen.vendas.businesslayer.exception.AplicacaoException;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.businesslayer.utils.ConstantsBL;
 import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.model.Usuario;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
@@ -291,9 +292,9 @@ public class FragAlterarSenha extends Fragment {
                 // The post-increment lets the counts 0, 1 and 2 through, so the result is
                 // rescheduled at most three times, 5 seconds apart; if the fragment is still not
                 // current on the fourth check, the result is dropped without any notice.
-                if (tentativasNotificacao++ < 3) {
+                if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
                     Calendar calendario = Calendar.getInstance();
-                    calendario.add(Calendar.SECOND, 5);
+                    calendario.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
                         @Override

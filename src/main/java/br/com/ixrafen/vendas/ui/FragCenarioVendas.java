@@ -33,6 +33,7 @@ import br.com.ixrafen.vendas.adapter.CustomInfoWindowAdapter;
 import br.com.ixrafen.vendas.businesslayer.bl.CenarioBL;
 import br.com.ixrafen.vendas.businesslayer.exception.AplicacaoException;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.businesslayer.utils.ConstantsBL;
 import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.model.Cenario;
 import br.com.ixrafen.vendas.model.Cliente;
@@ -559,9 +560,9 @@ public class FragCenarioVendas extends Fragment implements OnMapReadyCallback,
 					fragment.terminoTaskBuscar(result, error, marrCenario);
 				} else {
 					// Tenta notificar novamente em 5 segundos, no máximo 3 vezes
-					if (tentativasNotificacao++ < 3) {
+					if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 						Calendar c = Calendar.getInstance();
-						c.add(Calendar.SECOND, 5);
+						c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 							@Override
 							public void run() {

@@ -486,9 +486,9 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
                 ((FragClienteListagem) ((ActivityMain) activity).getFragmentAtual()).notificarTerminoTarefaAtualizarClientes(result, error, marrCliente, activity);
             } else {
                 // Tenta notificar novamente em 5 segundos, no máximo 3 vezes
-                if (tentativasNotificacao++ < 3) {
+                if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
                     Calendar c = Calendar.getInstance();
-                    c.add(Calendar.SECOND, 5);
+                    c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -570,9 +570,9 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
                 ((FragClienteListagem) ((ActivityMain) activity).getFragmentAtual()).notificarTerminoTarefaListarClientes(result, error, marrCliente, activity);
             } else {
                 // Tenta notificar novamente em 5 segundos, no máximo 3 vezes
-                if (tentativasNotificacao++ < 3) {
+                if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
                     Calendar c = Calendar.getInstance();
-                    c.add(Calendar.SECOND, 5);
+                    c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -22,6 +22,7 @@ import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.businesslayer.bl.GraficosBL;
 import br.com.ixrafen.vendas.businesslayer.exception.AplicacaoException;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.businesslayer.utils.ConstantsBL;
 import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.model.Produto;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
@@ -804,12 +805,12 @@ public class FragGraficos extends Fragment implements OnChartValueSelectedListen
                 ((FragGraficos) activity.getFragmentAtual()).terminoTaskDados(result, error, hashGraficos);
             } else {
                 // fragment not visible yet: retry a few times after a short delay
-                if (tentativasNotificacao++ < 3) {
+                if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
                     // If no FragGraficos is current, delivery is retried every 5 seconds.
                     // tentativasNotificacao lets three retries through (values 0, 1, 2), so there
                     // are four attempts in all, and then the result is dropped.
                     Calendar c = Calendar.getInstance();
-                    c.add(Calendar.SECOND, 5);
+                    c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override

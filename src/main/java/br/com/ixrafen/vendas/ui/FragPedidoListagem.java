@@ -462,10 +462,10 @@ public class FragPedidoListagem extends Fragment implements View.OnClickListener
 			if (activity != null && ((ActivityMain) activity).getFragmentAtual() instanceof FragPedidoListagem)
 			{
 				((FragPedidoListagem) ((ActivityMain) activity).getFragmentAtual()).notificarTerminoTarefaListarPedidos(result, error, marrPedido, activity);
-			} else if (tentativasNotificacao++ < 3)
+			} else if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK)
 			{
 				Calendar c = Calendar.getInstance();
-				c.add(Calendar.SECOND, 5);
+				c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 				{
 					@Override
@@ -557,10 +557,10 @@ public class FragPedidoListagem extends Fragment implements View.OnClickListener
 			if (activity != null && ((ActivityMain) activity).getFragmentAtual() instanceof FragPedidoListagem)
 			{
 				((FragPedidoListagem) ((ActivityMain) activity).getFragmentAtual()).notificarTerminoTarefaAtualizarPedidos(result, error, marrPedido, activity);
-			} else if (tentativasNotificacao++ < 3)
+			} else if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK)
 			{
 				Calendar c = Calendar.getInstance();
-				c.add(Calendar.SECOND, 5);
+				c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 				{
 					@Override
@@ -640,10 +640,10 @@ public class FragPedidoListagem extends Fragment implements View.OnClickListener
 			if (activity != null && ((ActivityMain) activity).getFragmentAtual() instanceof FragPedidoListagem)
 			{
 				((FragPedidoListagem) ((ActivityMain) activity).getFragmentAtual()).notificarTerminoTarefaPendentes(result, error, marrPedido, activity);
-			} else if (tentativasNotificacao++ < 3)
+			} else if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK)
 			{
 				Calendar c = Calendar.getInstance();
-				c.add(Calendar.SECOND, 5);
+				c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 				{
 					@Override

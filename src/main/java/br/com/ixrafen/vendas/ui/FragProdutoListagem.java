@@ -530,10 +530,10 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 			}else{
 				
 				// Tentando novamente após 5 segundos caso activity tenha sido destruída
-				if (tentativasNotificacao++ < 3){
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK){
 				
 					Calendar c = Calendar.getInstance(); 
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 
 					// Each retry is posted to the main thread five seconds ahead of now.
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {		
@@ -647,10 +647,10 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 			}else{
 				
 				// Tentando novamente após 5 segundos caso activity tenha sido destruída
-				if (tentativasNotificacao++ < 3){
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK){
 				
 					Calendar c = Calendar.getInstance(); 
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {		
 						@Override

@@ -26,6 +26,7 @@ import br.com.ixrafen.vendas.businesslayer.bl.ProdutoBL;
 import br.com.ixrafen.vendas.businesslayer.bl.SincronizacaoBL;
 import br.com.ixrafen.vendas.businesslayer.exception.AplicacaoException;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.businesslayer.utils.ConstantsBL;
 import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.model.Cliente;
 import br.com.ixrafen.vendas.model.HistoricoPedido;
@@ -690,10 +691,10 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 			} else {
 				// Se não conseguiu notificar a activity por 3 vezes, não fazer
 				// mais nada
-				if (tentativasNotificacao++ < 3) {
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 					// Adiar por 5 segundos e tentar notificar novamente
 					Calendar c = Calendar.getInstance();
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 
 					// The retry is posted to the main thread, where onPostExecute ran.
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -921,10 +922,10 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 			} else {
 				// Se não conseguiu notificar a activity por 3 vezes, não fazer
 				// mais nada
-				if (tentativasNotificacao++ < 3) {
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 					// Adiar por 5 segundos e tentar notificar novamente
 					Calendar c = Calendar.getInstance();
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
@@ -1197,10 +1198,10 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 			} else {
 				// Se não conseguiu notificar a activity por 3 vezes, não fazer
 				// mais nada
-				if (tentativasNotificacao++ < 3) {
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 					// Adiar por 5 segundos e tentar notificar novamente
 					Calendar c = Calendar.getInstance();
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
