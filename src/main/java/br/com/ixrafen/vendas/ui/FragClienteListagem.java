@@ -32,6 +32,7 @@ import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.listener.ItemClickSupport;
 import br.com.ixrafen.vendas.model.Cliente;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
+import br.com.ixrafen.vendas.utils.Constants;
 import br.com.ixrafen.vendas.utils.L;
 import br.com.ixrafen.vendas.utils.RecyclerViewFastScroller;
 
@@ -141,7 +142,7 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 1003 triggers a full reload, using the online query first.
-        if (resultCode == 1003) {
+        if (resultCode == Constants.RESULT_CODE_RECARREGAR_DADOS) {
             obterClientes();
         }
     }

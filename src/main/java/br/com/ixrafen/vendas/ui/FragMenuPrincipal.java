@@ -25,6 +25,7 @@ import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
 import br.com.ixrafen.vendas.businesslayer.utils.ConstantsBL;
 import br.com.ixrafen.vendas.model.Pedido;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
+import br.com.ixrafen.vendas.utils.Constants;
 import br.com.ixrafen.vendas.utils.ConverterUtils;
 import br.com.ixrafen.vendas.utils.L;
 
@@ -529,7 +530,7 @@ public class FragMenuPrincipal extends Fragment implements View.OnClickListener,
     private void abrirCriarCliente() {
         Intent intent = new Intent(activity, ActivityClienteIncluir.class);
         // Request code 1001 identifies this activity's result when it comes back.
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constants.CODIGO_REQUISICAO_PARA_ACTIVITY_FILHA);
     }
 
     /**

@@ -32,6 +32,7 @@ import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.listener.ItemClickSupport;
 import br.com.ixrafen.vendas.model.Produto;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
+import br.com.ixrafen.vendas.utils.Constants;
 import br.com.ixrafen.vendas.utils.L;
 import br.com.ixrafen.vendas.utils.RecyclerViewFastScroller;
 
@@ -150,7 +151,7 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	
 	    // Only result code 1003 triggers a reload, using the current filter.
-	    if (resultCode == 1003){
+	    if (resultCode == Constants.RESULT_CODE_RECARREGAR_DADOS){
 	    	obterProdutos();
 	    }
 	    
