@@ -38,6 +38,7 @@ import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.model.Cenario;
 import br.com.ixrafen.vendas.model.Cliente;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
+import br.com.ixrafen.vendas.utils.Constants;
 import br.com.ixrafen.vendas.utils.GoogleMapsUtils;
 import br.com.ixrafen.vendas.utils.L;
 
@@ -288,15 +289,15 @@ public class FragCenarioVendas extends Fragment implements OnMapReadyCallback,
 				requestPermissions(new String[] {
 						Manifest.permission.ACCESS_COARSE_LOCATION,
 						Manifest.permission.ACCESS_FINE_LOCATION
-				}, 1);
+				}, Constants.REQUEST_CODE_PERMISSAO_MAPA);
 			} else {
 				map.setMyLocationEnabled(true);
 				map.getUiSettings().setMyLocationButtonEnabled(true);
 
 				// At most one update per 60000 ms (1000 * 60) and per 20 m moved. Both providers
 				// report to onLocationChanged, which picks the better fix.
-				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000 * 60, 20, this);
-				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000 * 60, 20, this);
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.MAPS_MIN_TIME, Constants.MAPS_MIN_DISTANCE, this);
+				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, Constants.MAPS_MIN_TIME, Constants.MAPS_MIN_DISTANCE, this);
 			}
 
 			// A retained or restored list is drawn without refetching; false suppresses the "Mapa
@@ -312,7 +313,7 @@ public class FragCenarioVendas extends Fragment implements OnMapReadyCallback,
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 1: {
+			case Constants.REQUEST_CODE_PERMISSAO_MAPA: {
 				// O pedido de permissão é cancelado se a matriz de resultados está vazia
 				// Somente o caso de PERMISSÃO CONCEDIDA é tratado
 				boolean deuPermissoes = grantResults.length > 0;
@@ -327,8 +328,8 @@ public class FragCenarioVendas extends Fragment implements OnMapReadyCallback,
 					map.setMyLocationEnabled(true);
 					map.getUiSettings().setMyLocationButtonEnabled(true);
 
-					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000 * 60, 20, this);
-					locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000 * 60, 20, this);
+					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.MAPS_MIN_TIME, Constants.MAPS_MIN_DISTANCE, this);
+					locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, Constants.MAPS_MIN_TIME, Constants.MAPS_MIN_DISTANCE, this);
 				}
 				break;
 			}
@@ -680,7 +681,7 @@ public class FragCenarioVendas extends Fragment implements OnMapReadyCallback,
 	private void centralizarMapa() {
 		if (melhorLocalizacaoAtual != null) {
 			LatLng latLng = new LatLng(melhorLocalizacaoAtual.getLatitude(), melhorLocalizacaoAtual.getLongitude());
-			CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(15).build();
+			CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(Constants.MAPS_DEFAULT_ZOOM).build();
 			map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		} else {
 			AppUtils.getInstance().logw(TAG_CLASS, "centerMap() with null location");
@@ -689,7 +690,7 @@ public class FragCenarioVendas extends Fragment implements OnMapReadyCallback,
 
 
 	private void centralizarMapa(LatLng latlng) {
-		CameraPosition cameraPosition = new CameraPosition.Builder().target(latlng).zoom(15).build();
+		CameraPosition cameraPosition = new CameraPosition.Builder().target(latlng).zoom(Constants.MAPS_DEFAULT_ZOOM).build();
 		map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 	}
 
