@@ -235,7 +235,7 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
                             fastScroller.setVisibility(mClienteFastScrollerAdapter.getItemCount() >
                                     visibleItemCount ? View.VISIBLE : View.GONE);
                             break;
-                        case -1:
+                        case RecyclerView.NO_POSITION:
                             fastScrollerAlterarVisibilidade(true);
                             break;
                     }

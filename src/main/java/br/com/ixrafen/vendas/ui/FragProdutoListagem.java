@@ -242,7 +242,7 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 			                fastScroller.setVisibility(mProdutoFastScrollerAdapter.getItemCount() > itemsShown ? View.VISIBLE : View.GONE);        
 			                break;
 			                // RecyclerView.NO_POSITION is -1
-			            case -1:
+			            case RecyclerView.NO_POSITION:
 			                fastScrollerAlterarVisibilidade(true);
 			                break;
 			        }    
