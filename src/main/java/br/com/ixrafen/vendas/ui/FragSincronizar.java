@@ -285,7 +285,7 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 		String strReceber = "Falha de Internet";
 		// Exactly five counts are expected; anything else, including null, shows the "Falha de
 		// Internet" text.
-		if (arrRegistrosWeb != null && arrRegistrosWeb.length == 5) {
+		if (arrRegistrosWeb != null && arrRegistrosWeb.length == ConstantsBL.SINCRONIZACAO_QUANTIDADE_ENTIDADES) {
 			long qtdFinal = getTotalRegistros(arrRegistrosWeb);
 			if (qtdFinal <= 0) {
 				strReceber = "Nenhum registro novo para baixar";
@@ -613,7 +613,7 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 
 		private long mQtdRegistrosNaoEnviados;
 		private List<Long> mArrQuantidadeRegistrosWeb;
-		private long[] mArrRegistrosWeb = new long[5];
+		private long[] mArrRegistrosWeb = new long[ConstantsBL.SINCRONIZACAO_QUANTIDADE_ENTIDADES];
 
 		// referência para a atividade atual
 		private BaseActivityUI activity;
@@ -967,7 +967,7 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			sucesso = false;
-			mArrSucesso = new boolean[5];
+			mArrSucesso = new boolean[ConstantsBL.SINCRONIZACAO_QUANTIDADE_ENTIDADES];
 
 			// Obter a referência para o handler da thread principal
 			handler = new Handler();
@@ -1017,12 +1017,12 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 							.sincronizarONLINE();
 					qtdCliente += arrCliente != null ? arrCliente.size() : 0;
 					Log.i("tagdebug", arrCliente != null ? "arrCliente : "	+ arrCliente.size() : "arrCliente == null");
-					mArrSucesso[0] = true;
+					mArrSucesso[ConstantsBL.SINCRONIZACAO_POSICAO_CLIENTE] = true;
 					qtdRegistrosTratados += qtdCliente;
 				} catch (AplicacaoException ex) {
 					erro = ex.getMessage();
 				} catch (Exception e) {
-					mArrSucesso[0] = false;
+					mArrSucesso[ConstantsBL.SINCRONIZACAO_POSICAO_CLIENTE] = false;
 				}
 				
 				// The Handler was created in onPreExecute on the main thread, so these posts
@@ -1039,7 +1039,7 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 					});
 				}
 
-				if (mArrSucesso[0]) {					
+				if (mArrSucesso[ConstantsBL.SINCRONIZACAO_POSICAO_CLIENTE]) {					
 					// Se o cliente está sendo sincronizado com sucesso
 					try {
 						qtdProduto = 0;
@@ -1047,12 +1047,12 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 								.sincronizarONLINE();
 						qtdProduto += arrProduto != null ? arrProduto.size() : 0;
 						Log.i("tagdebug", arrProduto != null ? "arrProduto : " + arrProduto.size() : "arrProduto == null");
-						mArrSucesso[1] = true;
+						mArrSucesso[ConstantsBL.SINCRONIZACAO_POSICAO_PRODUTO] = true;
 						qtdRegistrosTratados += qtdProduto;
 					} catch (AplicacaoException ex) {
 						erro = ex.getMessage();
 					} catch (Exception e) {
-						mArrSucesso[1] = false;
+						mArrSucesso[ConstantsBL.SINCRONIZACAO_POSICAO_PRODUTO] = false;
 					}
 					
 					if (pbSincronizar != null) {
@@ -1067,7 +1067,7 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 					}
 				}
 
-				if (mArrSucesso[1]) {
+				if (mArrSucesso[ConstantsBL.SINCRONIZACAO_POSICAO_PRODUTO]) {
 					// Se o produto está sendo sincronizado com sucesso
 					try {
 						qtdPedido = 0;
@@ -1075,12 +1075,12 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 								.sincronizarPedidosONLINE();
 						qtdPedido += arrPedido != null ? arrPedido.size() : 0;
 						Log.i("tagdebug", arrPedido != null ? "arrPedido : " + arrPedido.size() : "arrPedido == null");
-						mArrSucesso[2] = true;
+						mArrSucesso[ConstantsBL.SINCRONIZACAO_POSICAO_PEDIDO] = true;
 						qtdRegistrosTratados += qtdPedido;
 					} catch (AplicacaoException ex) {
 						erro = ex.getMessage();
 					} catch (Exception e) {
-						mArrSucesso[2] = false;
+						mArrSucesso[ConstantsBL.SINCRONIZACAO_POSICAO_PEDIDO] = false;
 					}					
 										
 					if (pbSincronizar != null) {
@@ -1095,7 +1095,7 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 					}
 				}
 
-				if (mArrSucesso[2]) {
+				if (mArrSucesso[ConstantsBL.SINCRONIZACAO_POSICAO_PEDIDO]) {
 					// Se o pedido está sendo sincronizado com sucesso
 					try {
 						qtdItemPedido = 0;
@@ -1104,12 +1104,12 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 						qtdItemPedido += arrItemPedido != null ? arrItemPedido
 								.size() : 0;
 						Log.i("tagdebug", arrItemPedido != null ? "arrItemPedido : " + arrItemPedido.size() : "arrItemPedido == null");
-						mArrSucesso[3] = true;
+						mArrSucesso[ConstantsBL.SINCRONIZACAO_POSICAO_ITEM_PEDIDO] = true;
 						qtdRegistrosTratados += qtdItemPedido;
 					} catch (AplicacaoException ex) {
 						erro = ex.getMessage();
 					} catch (Exception e) {
-						mArrSucesso[3] = false;
+						mArrSucesso[ConstantsBL.SINCRONIZACAO_POSICAO_ITEM_PEDIDO] = false;
 					}
 
 					if (pbSincronizar != null) {
@@ -1124,7 +1124,7 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 					}
 				}
 
-				if (mArrSucesso[3]) {
+				if (mArrSucesso[ConstantsBL.SINCRONIZACAO_POSICAO_ITEM_PEDIDO]) {
 					// Se os itens de pedido estão sendo sincronizados com sucesso
 					try {
 						qtdHistoricoPedido = 0;
@@ -1133,12 +1133,12 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 						qtdHistoricoPedido += arrHistoricoPedido != null ? arrHistoricoPedido
 								.size() : 0;
 						Log.i("tagdebug", arrHistoricoPedido != null ? "arrHistoricoPedido : " + arrHistoricoPedido.size() : "arrHistoricoPedido == null");
-						mArrSucesso[4] = true;
+						mArrSucesso[ConstantsBL.SINCRONIZACAO_POSICAO_HISTORICO_PEDIDO] = true;
 						qtdRegistrosTratados += qtdHistoricoPedido;
 					} catch (AplicacaoException ex) {
 						erro = ex.getMessage();
 					} catch (Exception e) {
-						mArrSucesso[4] = false;
+						mArrSucesso[ConstantsBL.SINCRONIZACAO_POSICAO_HISTORICO_PEDIDO] = false;
 					}
 
 					
@@ -1158,7 +1158,7 @@ public class FragSincronizar extends Fragment implements View.OnClickListener {
 				// then saves as the last server sync.
 				boolean sincronizouTodos = true;
 				// Verificar se todos os dados foram sincronizados com sucesso
-				for (int i = 0; i < 5; i++) {
+				for (int i = 0; i < ConstantsBL.SINCRONIZACAO_QUANTIDADE_ENTIDADES; i++) {
 					if (!mArrSucesso[i]) {
 						sincronizouTodos = false;
 						break;
