@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -33,6 +32,7 @@ import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.listener.ItemClickSupport;
 import br.com.ixrafen.vendas.model.Cliente;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
+import br.com.ixrafen.vendas.utils.Constants;
 import br.com.ixrafen.vendas.utils.L;
 import br.com.ixrafen.vendas.utils.RecyclerViewFastScroller;
 
@@ -50,8 +50,8 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
     private ActivityMain activity;
     private Cliente cliente;
     private ProgressBar progress;
-    private LinearLayout viewBuscarPedido;
-    private LinearLayout viewNenhumPedido;
+    private LinearLayout viewBuscarCliente;
+    private LinearLayout viewNenhumCliente;
     private FloatingActionButton fabBuscar;
     private boolean tarefaPendente;
     private List<Cliente> arrCliente;
@@ -142,7 +142,7 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 1003 triggers a full reload, using the online query first.
-        if (resultCode == 1003) {
+        if (resultCode == Constants.RESULT_CODE_RECARREGAR_DADOS) {
             obterClientes();
         }
     }
@@ -157,8 +157,8 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
     private void encontrarViews() {
         progress = (ProgressBar) activity.findViewById(R.id.frag_cliente_listagem_progress);
         fabBuscar = (FloatingActionButton) activity.findViewById(R.id.fab_buscar_clientes);
-        viewBuscarPedido = (LinearLayout) activity.findViewById(R.id.frag_cliente_listagem_view_buscar_cliente);
-        viewNenhumPedido = (LinearLayout) activity.findViewById(R.id.frag_cliente_listagem_view_nenhum_cliente);
+        viewBuscarCliente = (LinearLayout) activity.findViewById(R.id.frag_cliente_listagem_view_buscar_cliente);
+        viewNenhumCliente = (LinearLayout) activity.findViewById(R.id.frag_cliente_listagem_view_nenhum_cliente);
         viewSelecioneCliente = (LinearLayout) activity.findViewById(R.id.frag_cliente_listagem_view_selecione_pedido);
         tvSelecioneCliente = (TextView) activity.findViewById(R.id.frag_cliente_listagem_txt_selecione_pedido);
         tvBuscarCliente = (TextView) activity.findViewById(R.id.frag_cliente_listagem_txt_buscar_cliente);
@@ -169,15 +169,15 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
 
     private void setListeners() {
         fabBuscar.setOnClickListener(this);
-        viewBuscarPedido.setOnClickListener(this);
-        viewNenhumPedido.setOnClickListener(this);
+        viewBuscarCliente.setOnClickListener(this);
+        viewNenhumCliente.setOnClickListener(this);
         ItemClickSupport.addTo(rvClientes).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 Bundle bundle = new Bundle();
                 // The Cliente is passed as a Parcelable under the same extra keys read by the
                 // target activities.
-                bundle.putParcelable("extra_obj_cliente", (Parcelable) arrCliente.get(position));
+                bundle.putParcelable("extra_obj_cliente", arrCliente.get(position));
                 Intent intent;
                 if (isIncluirPedido) {
                     intent = new Intent(activity, ActivityPedidoIncluir.class);
@@ -206,7 +206,7 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
         }
 
         if (arrCliente.size() == 0) {
-            mostrarViewNenhumPedido();
+            mostrarViewNenhumCliente();
 
         } else {
             finalizarListagem();
@@ -235,7 +235,7 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
                             fastScroller.setVisibility(mClienteFastScrollerAdapter.getItemCount() >
                                     visibleItemCount ? View.VISIBLE : View.GONE);
                             break;
-                        case -1:
+                        case RecyclerView.NO_POSITION:
                             fastScrollerAlterarVisibilidade(true);
                             break;
                     }
@@ -295,8 +295,8 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
 
     private void prepararListagem() {
         progress.setVisibility(View.VISIBLE);
-        viewBuscarPedido.setVisibility(View.GONE);
-        viewNenhumPedido.setVisibility(View.GONE);
+        viewBuscarCliente.setVisibility(View.GONE);
+        viewNenhumCliente.setVisibility(View.GONE);
         rvClientes.setVisibility(View.GONE);
         fastScrollerAlterarVisibilidade(true);
     }
@@ -305,13 +305,13 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
         rvClientes.setVisibility(View.VISIBLE);
         fastScrollerAlterarVisibilidade(false);
         progress.setVisibility(View.GONE);
-        viewBuscarPedido.setVisibility(View.GONE);
-        viewNenhumPedido.setVisibility(View.GONE);
+        viewBuscarCliente.setVisibility(View.GONE);
+        viewNenhumCliente.setVisibility(View.GONE);
     }
 
-    private void mostrarViewNenhumPedido() {
-        viewNenhumPedido.setVisibility(View.VISIBLE);
-        viewBuscarPedido.setVisibility(View.GONE);
+    private void mostrarViewNenhumCliente() {
+        viewNenhumCliente.setVisibility(View.VISIBLE);
+        viewBuscarCliente.setVisibility(View.GONE);
         rvClientes.setVisibility(View.GONE);
         fastScrollerAlterarVisibilidade(true);
     }
@@ -487,9 +487,9 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
                 ((FragClienteListagem) ((ActivityMain) activity).getFragmentAtual()).notificarTerminoTarefaAtualizarClientes(result, error, marrCliente, activity);
             } else {
                 // Tenta notificar novamente em 5 segundos, no máximo 3 vezes
-                if (tentativasNotificacao++ < 3) {
+                if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
                     Calendar c = Calendar.getInstance();
-                    c.add(Calendar.SECOND, 5);
+                    c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -571,9 +571,9 @@ public class FragClienteListagem extends Fragment implements View.OnClickListene
                 ((FragClienteListagem) ((ActivityMain) activity).getFragmentAtual()).notificarTerminoTarefaListarClientes(result, error, marrCliente, activity);
             } else {
                 // Tenta notificar novamente em 5 segundos, no máximo 3 vezes
-                if (tentativasNotificacao++ < 3) {
+                if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
                     Calendar c = Calendar.getInstance();
-                    c.add(Calendar.SECOND, 5);
+                    c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {

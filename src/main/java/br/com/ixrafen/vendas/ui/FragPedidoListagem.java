@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -177,7 +176,7 @@ public class FragPedidoListagem extends Fragment implements View.OnClickListener
 					intent = new Intent(activity, ActivityPedidoDetalhes.class);
 				}
 				prepararAtualizarLista = true;
-				intent.putExtra("extra_ui_pedido",(Parcelable) arrPedido.get(position));
+				intent.putExtra("extra_ui_pedido", arrPedido.get(position));
 				startActivity(intent);
 			}
 		});
@@ -463,10 +462,10 @@ public class FragPedidoListagem extends Fragment implements View.OnClickListener
 			if (activity != null && ((ActivityMain) activity).getFragmentAtual() instanceof FragPedidoListagem)
 			{
 				((FragPedidoListagem) ((ActivityMain) activity).getFragmentAtual()).notificarTerminoTarefaListarPedidos(result, error, marrPedido, activity);
-			} else if (tentativasNotificacao++ < 3)
+			} else if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK)
 			{
 				Calendar c = Calendar.getInstance();
-				c.add(Calendar.SECOND, 5);
+				c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 				{
 					@Override
@@ -558,10 +557,10 @@ public class FragPedidoListagem extends Fragment implements View.OnClickListener
 			if (activity != null && ((ActivityMain) activity).getFragmentAtual() instanceof FragPedidoListagem)
 			{
 				((FragPedidoListagem) ((ActivityMain) activity).getFragmentAtual()).notificarTerminoTarefaAtualizarPedidos(result, error, marrPedido, activity);
-			} else if (tentativasNotificacao++ < 3)
+			} else if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK)
 			{
 				Calendar c = Calendar.getInstance();
-				c.add(Calendar.SECOND, 5);
+				c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 				{
 					@Override
@@ -641,10 +640,10 @@ public class FragPedidoListagem extends Fragment implements View.OnClickListener
 			if (activity != null && ((ActivityMain) activity).getFragmentAtual() instanceof FragPedidoListagem)
 			{
 				((FragPedidoListagem) ((ActivityMain) activity).getFragmentAtual()).notificarTerminoTarefaPendentes(result, error, marrPedido, activity);
-			} else if (tentativasNotificacao++ < 3)
+			} else if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK)
 			{
 				Calendar c = Calendar.getInstance();
-				c.add(Calendar.SECOND, 5);
+				c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 				{
 					@Override

@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -33,6 +32,7 @@ import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.listener.ItemClickSupport;
 import br.com.ixrafen.vendas.model.Produto;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
+import br.com.ixrafen.vendas.utils.Constants;
 import br.com.ixrafen.vendas.utils.L;
 import br.com.ixrafen.vendas.utils.RecyclerViewFastScroller;
 
@@ -151,7 +151,7 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	
 	    // Only result code 1003 triggers a reload, using the current filter.
-	    if (resultCode == 1003){
+	    if (resultCode == Constants.RESULT_CODE_RECARREGAR_DADOS){
 	    	obterProdutos();
 	    }
 	    
@@ -199,7 +199,7 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 				Bundle bundle = new Bundle();
 				// The position indexes arrProduto directly, which matches the adapter because the
 				// list is sorted in place before the adapter is built from it.
-				bundle.putParcelable("extra_produto", (Parcelable) arrProduto.get(position));
+				bundle.putParcelable("extra_produto", arrProduto.get(position));
 				intent.putExtras(bundle);
 	            prepararAtualizarLista = true;
 				startActivity(intent);
@@ -242,7 +242,7 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 			                fastScroller.setVisibility(mProdutoFastScrollerAdapter.getItemCount() > itemsShown ? View.VISIBLE : View.GONE);        
 			                break;
 			                // RecyclerView.NO_POSITION is -1
-			            case -1:
+			            case RecyclerView.NO_POSITION:
 			                fastScrollerAlterarVisibilidade(true);
 			                break;
 			        }    
@@ -531,10 +531,10 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 			}else{
 				
 				// Tentando novamente após 5 segundos caso activity tenha sido destruída
-				if (tentativasNotificacao++ < 3){
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK){
 				
 					Calendar c = Calendar.getInstance(); 
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 
 					// Each retry is posted to the main thread five seconds ahead of now.
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {		
@@ -551,9 +551,9 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 
 	}
 	
-	private void notificarTerminoTarefaListarProdutos(Boolean result, String erro, List<Produto> marrProduto, Activity a) {
+	private void notificarTerminoTarefaListarProdutos(Boolean result, String erro, List<Produto> marrProduto, Activity atividade) {
 		
-		this.activity = (ActivityMain) a;
+		this.activity = (ActivityMain) atividade;
 		
 		arrProduto = marrProduto;
 		
@@ -648,10 +648,10 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 			}else{
 				
 				// Tentando novamente após 5 segundos caso activity tenha sido destruída
-				if (tentativasNotificacao++ < 3){
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK){
 				
 					Calendar c = Calendar.getInstance(); 
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {		
 						@Override
@@ -667,9 +667,9 @@ public class FragProdutoListagem extends Fragment implements View.OnClickListene
 
 	}
 	
-	private void notificarTerminoTarefaAtualizarProdutos(Boolean result, String erro, List<Produto> marrProduto, Activity a) {
+	private void notificarTerminoTarefaAtualizarProdutos(Boolean result, String erro, List<Produto> marrProduto, Activity atividade) {
 		
-		this.activity = (ActivityMain) a;
+		this.activity = (ActivityMain) atividade;
 				
 		// On failure the current list stays as it is and no error is shown; this task never sets
 		// an error message.
