@@ -24,6 +24,7 @@ import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.businesslayer.bl.ClienteBL;
 import br.com.ixrafen.vendas.businesslayer.exception.AplicacaoException;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.businesslayer.utils.ConstantsBL;
 import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.model.Cliente;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
@@ -594,10 +595,10 @@ public class ActivityClienteDetalhes extends BaseActivityUI implements View.OnCl
             // dropped and no callback happens.
             if (this.activity != null) {
                 ((ActivityClienteDetalhes) this.activity).notificarTerminoTarefaObterCliente(result, this.mCliente, this.erro);
-            } else if (tentativasNotificacao++ < 3) {
+            } else if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
                 //Sem activity: tentar notificar de novo em 5 segundos
                 Calendar c = Calendar.getInstance();
-                c.add(Calendar.SECOND, 5);
+                c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
                 // Each retry is posted to the main thread.
                 Handler t = new Handler(Looper.getMainLooper());
                 t.postDelayed(new Runnable() {

@@ -490,7 +490,7 @@ public class ActivityClienteEditar extends BaseActivityUI implements View.OnClic
 				activity.cliente = mCliente;
 				activity.isCPF = isCPF;
 				activity.notificarTerminoTarefaVerificarCliente(retorno);
-			} else if (tentativasNotificacao++ < 3) {
+			} else if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					public void run() {
 						onPostExecute(retorno);
@@ -563,9 +563,9 @@ public class ActivityClienteEditar extends BaseActivityUI implements View.OnClic
 			// 15 seconds after completion, the result is dropped.
 			if (activity != null)
 				((ActivityClienteEditar) activity).notificarTerminoTarefaAtualizarCliente(result, erro);
-			else if (tentativasNotificacao++ < 3) {
+			else if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 				Calendar calendar = Calendar.getInstance();
-				calendar.add(Calendar.SECOND, 5);
+				calendar.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 				final Boolean fResult = result;
 				// The retry runs on the main thread, like onPostExecute.
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

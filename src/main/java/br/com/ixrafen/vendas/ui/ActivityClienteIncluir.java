@@ -579,7 +579,7 @@ public class ActivityClienteIncluir extends BaseActivityUI implements View.OnCli
                 activity.cliente = mCliente;
                 activity.isCPF = isCPF;
                 activity.notificarTerminoTarefaVerificarCliente(retorno);
-            } else if(tentativasNotificacao++ < 3){
+            } else if(tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK){
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
                         onPostExecute(retorno);
@@ -690,10 +690,10 @@ public class ActivityClienteIncluir extends BaseActivityUI implements View.OnCli
                 ((ActivityClienteIncluir)this.activity).notificarTerminoTarefaIncluirCliente(result, marrCliente != null && marrCliente.get(0) != null ? marrCliente.get(0) : null, erro);
             } else{
                 // no activity attached (e.g. during rotation): retry a few times after a delay
-                if(tentativasNotificacao++ < 3){
+                if(tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK){
                     final Boolean r = result;
                     Calendar c = Calendar.getInstance();
-                    c.add(Calendar.SECOND, 5);
+                    c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
                     Handler timer = new Handler(Looper.getMainLooper());
                     timer.postDelayed(new Runnable() {
                         public void run() {

@@ -602,10 +602,10 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
             } else {
                 // At most 3 retries, 5 seconds apart. If no Activity has reattached about 15
                 // seconds after completion, the result is dropped.
-                if (tentativasNotificacao++ < 3) {
+                if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
                     // Tenta de novo após alguns segundos caso a Activity não exista
                     java.util.Calendar c = java.util.Calendar.getInstance();
-                    c.add(java.util.Calendar.SECOND, 5);
+                    c.add(java.util.Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -676,10 +676,10 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
                 ((ActivityPedidoDetalhes) activity).terminoTaskAtualizarStatus(result, erro);
             } else {
                 // Same retry rule as ObterClienteTask: at most 3 attempts, 5 seconds apart.
-                if (tentativasNotificacao++ < 3) {
+                if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
                     // Tenta de novo após alguns segundos caso a Activity não exista
                     java.util.Calendar c = java.util.Calendar.getInstance();
-                    c.add(java.util.Calendar.SECOND, 5);
+                    c.add(java.util.Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -751,10 +751,10 @@ public class ActivityPedidoDetalhes extends BaseActivityUI {
                 ((ActivityPedidoDetalhes) activity).terminoTaskObterPedido(result, mPedido, erro);
             } else {
                 // Same retry rule: at most 3 attempts, 5 seconds apart.
-                if (tentativasNotificacao++ < 3) {
+                if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
                     // Tenta de novo após alguns segundos caso a Activity não exista
                     java.util.Calendar c = java.util.Calendar.getInstance();
-                    c.add(java.util.Calendar.SECOND, 5);
+                    c.add(java.util.Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -44,6 +44,7 @@ import br.com.ixrafen.vendas.businesslayer.bl.PedidoBL;
 import br.com.ixrafen.vendas.businesslayer.bl.ProdutoBL;
 import br.com.ixrafen.vendas.businesslayer.exception.AplicacaoException;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.businesslayer.utils.ConstantsBL;
 import br.com.ixrafen.vendas.interfaces.RecyclerViewOnClickListenerHackProduto;
 import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.model.Cliente;
@@ -1640,9 +1641,9 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 				// seconds. Counts 0, 1 and 2 reschedule, so there are at most three retries, the
 				// last about 15 seconds after onPostExecute; after that the result is dropped. The
 				// retry runs on the main thread.
-				if (tentativasNotificacao++ < 3) {
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 					Calendar c = Calendar.getInstance();
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 					Handler timer = new Handler(Looper.getMainLooper());
 					final Boolean resultVar = result;
 					timer.postDelayed(new Runnable() {
@@ -1699,9 +1700,9 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 			} else {
 				// Same redelivery rule as ListarProdutosTask: up to three retries, 5 seconds
 				// apart, while no activity is attached.
-				if (tentativasNotificacao++ < 3) {
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 					Calendar c = Calendar.getInstance();
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 					Handler timer = new Handler(Looper.getMainLooper());
 					final Boolean resultVar = result;
 					timer.postDelayed(new Runnable() {
@@ -1763,9 +1764,9 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 			} else {
 				// Same redelivery rule as ListarProdutosTask: up to three retries, 5 seconds
 				// apart, while no activity is attached.
-				if (tentativasNotificacao++ < 3) {
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 					Calendar c = Calendar.getInstance();
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 					Handler timer = new Handler(Looper.getMainLooper());
 					final Boolean resultVar = result;
 					timer.postDelayed(new Runnable() {
@@ -1822,9 +1823,9 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 			} else {
 				// Same redelivery rule as ListarProdutosTask: up to three retries, 5 seconds
 				// apart, while no activity is attached.
-				if (tentativasNotificacao++ < 3) {
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 					Calendar c = Calendar.getInstance();
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 					Handler timer = new Handler(Looper.getMainLooper());
 					final Boolean resultVar = result;
 					timer.postDelayed(new Runnable() {
@@ -1881,9 +1882,9 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 			} else {
 				// Same redelivery rule as ListarProdutosTask: up to three retries, 5 seconds
 				// apart, while no activity is attached.
-				if (tentativasNotificacao++ < 3) {
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 					Calendar c = Calendar.getInstance();
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 					Handler timer = new Handler(Looper.getMainLooper());
 					final Boolean resultVar = result;
 					timer.postDelayed(new Runnable() {
@@ -1940,9 +1941,9 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 			} else {
 				// Same redelivery rule as ListarProdutosTask: up to three retries, 5 seconds
 				// apart, while no activity is attached.
-				if (tentativasNotificacao++ < 3) {
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 					Calendar c = Calendar.getInstance();
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 					Handler timer = new Handler(Looper.getMainLooper());
 					final Boolean resultVar = result;
 					timer.postDelayed(new Runnable() {
@@ -2019,9 +2020,9 @@ public class ActivityPedidoIncluir extends BaseActivityUI implements
 			} else {
 				// Same redelivery rule as ListarProdutosTask: up to three retries, 5 seconds
 				// apart, while no activity is attached.
-				if (tentativasNotificacao++ < 3) {
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 					Calendar c = Calendar.getInstance();
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 					Handler timer = new Handler(Looper.getMainLooper());
 					final Boolean resultVar = result;
 					timer.postDelayed(new Runnable() {

@@ -20,6 +20,7 @@ import br.com.ixrafen.vendas.R;
 import br.com.ixrafen.vendas.businesslayer.bl.ProdutoBL;
 import br.com.ixrafen.vendas.businesslayer.exception.AplicacaoException;
 import br.com.ixrafen.vendas.businesslayer.utils.AppUtils;
+import br.com.ixrafen.vendas.businesslayer.utils.ConstantsBL;
 import br.com.ixrafen.vendas.interfaces.TarefaAssincrona;
 import br.com.ixrafen.vendas.model.Produto;
 import br.com.ixrafen.vendas.utils.AndroidUtils;
@@ -399,9 +400,9 @@ public class ActivityProdutoDetalhes extends BaseActivityUI {
 				((ActivityProdutoDetalhes)activity).notificarTerminoTarefaObterProduto(result, mProduto, erro);
 			} else {
 				// Activity detached (e.g. during rotation): retry delivery in 5 seconds, up to 3 times
-				if (tentativasNotificacao++ < 3){
+				if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK){
 					Calendar c = Calendar.getInstance();
-					c.add(Calendar.SECOND, 5);
+					c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {

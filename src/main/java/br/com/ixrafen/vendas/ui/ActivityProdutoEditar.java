@@ -548,10 +548,10 @@ public class ActivityProdutoEditar extends BaseActivityUI implements View.OnClic
                 ((ActivityProdutoEditar) activity).notificarTerminoTarefaAtualizarProduto(result, erro);
             } else {
                 // activity is being recreated: retry the notification up to 3 times, 5 seconds apart
-                if (tentativasNotificacao++ < 3) {
+                if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
                     // Retries are scheduled at an absolute time 5 seconds from now.
                     Calendar c = Calendar.getInstance();
-                    c.add(Calendar.SECOND, 5);
+                    c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -626,7 +626,7 @@ public class ActivityProdutoEditar extends BaseActivityUI implements View.OnClic
             if (activity != null) {
                 activity.produto = mProduto;
                 activity.notificarTerminoTarefaVerificarProduto(retorno);
-            } else if (tentativasNotificacao++ < 3) {
+            } else if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {

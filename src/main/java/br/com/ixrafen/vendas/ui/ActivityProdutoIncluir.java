@@ -551,7 +551,7 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 			if (activity != null) {
 				activity.produto = mProduto;
 				activity.notificarTerminoTarefaVerificarProduto(retorno);
-			} else if (tentativasNotificacao++ < 3) {
+			} else if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -676,9 +676,9 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 			if (activity != null) {
 				((ActivityProdutoIncluir) activity).notificarTerminoTarefaIncluirProduto(result, mProduto, erro);
 				
-            } else if (tentativasNotificacao++ < 3) {
+            } else if (tentativasNotificacao++ < ConstantsBL.QUANTIDADE_TENTATIVAS_NOTIFICACAO_ASYNCTASK) {
                 Calendar c = Calendar.getInstance();
-                c.add(Calendar.SECOND, 5);
+                c.add(Calendar.SECOND, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO);
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
                     @Override
