@@ -12,10 +12,10 @@ public class GoogleMapsUtils {
     public static final String COR_MARCADOR_VERDE = "HUE_GREEN";
     public static final String COR_MARCADOR_AMARELO = "HUE_YELLOW";
     /**
-     * 0x7530 is 30000 ms, or 30 seconds, compared against differences of Location.getTime() in
+     * 30000 ms, or 30 seconds, compared against differences of Location.getTime() in
      * milliseconds.
      */
-    private static final long TIME_TO_CHECK_NEWER_LOCATION = 0x7530L;
+    private static final long TIME_TO_CHECK_NEWER_LOCATION = 30000L;
 
     public GoogleMapsUtils() {
 
