@@ -668,7 +668,7 @@ public class FragCenarioVendas extends Fragment implements OnMapReadyCallback,
 				marcadorMinhaLocalizacao = map.addMarker(new MarkerOptions()
 						.position(new LatLng(melhorLocalizacaoAtual.getLatitude(), melhorLocalizacaoAtual.getLongitude()))
 						.title(getString(R.string.maps_minha_localizacao))
-						.icon(BitmapDescriptorFactory.defaultMarker(210.0f)));
+						.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 			} else {
 				marcadorMinhaLocalizacao.setPosition(new LatLng(melhorLocalizacaoAtual.getLatitude(), melhorLocalizacaoAtual.getLongitude()));
 			}
