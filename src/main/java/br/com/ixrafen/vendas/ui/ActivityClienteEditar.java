@@ -495,7 +495,7 @@ public class ActivityClienteEditar extends BaseActivityUI implements View.OnClic
 					public void run() {
 						onPostExecute(retorno);
 					}
-				}, 5000);
+				}, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO * 1000);
 			}
 		}
 

@@ -584,7 +584,7 @@ public class ActivityClienteIncluir extends BaseActivityUI implements View.OnCli
                     public void run() {
                         onPostExecute(retorno);
                     }
-                }, 5000);
+                }, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO * 1000);
             }
         }
     }

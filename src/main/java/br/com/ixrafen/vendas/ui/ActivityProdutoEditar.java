@@ -632,7 +632,7 @@ public class ActivityProdutoEditar extends BaseActivityUI implements View.OnClic
                     public void run() {
                         onPostExecute(retorno);
                     }
-                }, 5000);
+                }, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO * 1000);
             }
         }
     }

@@ -557,7 +557,7 @@ public class ActivityProdutoIncluir extends BaseActivityUI implements View.OnCli
 					public void run() {
 						onPostExecute(retorno);
 					}
-				}, 5000);
+				}, ConstantsBL.TEMPO_RETENTAR_NOTIFICACAO_TERMINO * 1000);
 			}
 		}
 	}
